@@ -1,0 +1,27 @@
+package com.minevel.Codescanner;
+
+final class TelResultParser extends ResultParser {
+
+  private TelResultParser() {
+  }
+
+  public static TelParsedResult parse(String rawText) {
+    String lowerText;    
+    String number;
+    TelParsedResult result = null;
+    if (rawText != null &&
+        (rawText.startsWith("tel:") || rawText.startsWith("TEL:"))) {
+      lowerText = rawText;
+      if (rawText.startsWith("TEL:")) {
+        // Normalize "TEL:" to "tel:"
+        lowerText = "tel:" + rawText.substring(4);
+      }
+      // Drop tel, query portion
+      int queryStart = rawText.indexOf('?', 4);
+      number = queryStart < 0 ? rawText.substring(4) : rawText.substring(4, queryStart);
+      result = new TelParsedResult(number, lowerText, null);
+    }
+    return result;
+  }
+
+}

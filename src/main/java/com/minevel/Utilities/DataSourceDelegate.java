@@ -1,0 +1,7 @@
+package com.minevel.Utilities;
+
+public interface DataSourceDelegate {
+
+	public void dataLoaded(String data);
+	public void failed();
+}

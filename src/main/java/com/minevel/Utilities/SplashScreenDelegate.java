@@ -1,0 +1,7 @@
+package com.minevel.Utilities;
+
+public interface SplashScreenDelegate {
+	
+	public void doneLoading();
+	
+}

@@ -1,0 +1,43 @@
+package com.minevel.Views;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.minevel.GenericViews.GenericViewController;
+
+public class HudManager {
+
+	static ProgressDialog progress=null;
+	
+	public static boolean isDisplayed() {
+		return progress!=null;
+	}
+
+	//show the hudManager from everywhere
+	public static void showHud(final Context currentView) {
+		try {
+			((Activity) currentView).runOnUiThread(new Runnable() {
+				public void run() {
+					progress = ProgressDialog.show(currentView,"",GenericViewController.localizedString("Loading")+"...",true,false);
+					
+				}
+			});
+		} catch (Exception e) {
+			progress = null;
+		}
+	}
+
+	//Hide the hud 
+	public static void hideHud() {	
+		try {
+			if (progress!=null) {				
+				progress.cancel();
+				progress = null;
+				
+			}
+		} catch (Exception e) {
+			progress = null;
+		}
+	}
+}
