@@ -12,7 +12,7 @@ import com.minevel.Utilities.ActionManager;
 import com.minevel.Utilities.MinevelSession;
 import com.minevel.Utilities.AudioManager;
 import com.minevel.Utilities.DataBaseHelper;
-import com.minevel.Utilities.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.minevel.Utilities.ImageManager;
 import com.minevel.Utilities.MusicService;
 import com.minevel.Utilities.xActionManager;

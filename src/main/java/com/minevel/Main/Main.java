@@ -30,7 +30,7 @@ import com.minevel.Utilities.MinevelSession;
 import com.minevel.Utilities.DataBaseHelper;
 import com.minevel.Utilities.DataSourceDelegate;
 import com.minevel.Utilities.DeviceUUID;
-import com.minevel.Utilities.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.minevel.Utilities.ImageManager;
 import com.minevel.Utilities.ImageUtilities;
 import com.minevel.Utilities.MusicService;
@@ -438,6 +438,7 @@ public class Main extends Activity implements DataSourceDelegate {
             public void onAnimationStart(Animation animation) {
             }
         });
+        setContentView(sv);
         sv.startAnimation(myFadeOutAnimation);
     }
 	@Override

@@ -12,6 +12,7 @@ public class Test extends GenericViewController {
 	
 	public Test(MainActivity activity, Intent intent) {
 		super(activity, intent);	
+		viewType = intent.getStringExtra("viewType");
 	}
 
 	@Override

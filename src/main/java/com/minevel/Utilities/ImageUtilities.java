@@ -13,7 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.minevel.GenericViews.GenericViewController;
 import com.minevel.Main.GlobalSettings;
-import com.minevel.Utilities.DiskLruCache.Snapshot;
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache.Snapshot;
 import com.minevel.Utilities.ImageManager.ImageRequest;
 
 import java.io.ByteArrayOutputStream;

@@ -52,11 +52,13 @@ public class XMLGetter {
 			if (!XMLContents.contains("<par></par>")){              
 				if (XMLContents.length() != 0 && XMLContents != null){
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 
 					XMLContentHandler xch = new XMLContentHandler(elements);
 					xr.setContentHandler(xch);
+					xr.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 
 					xr.parse(new InputSource(new StringReader(XMLContents)));
 					map = xch.getContents();

@@ -35,7 +35,6 @@ public class xActionManager implements DataSourceDelegate {
 	}
 
 	public void processPending(){
-		currentDelegate  = null;
 		if (pendingRequests.size() > 0){
 			DataSource.DataRequest newRequest = pendingRequests.get(pendingRequests.size()-1);
 			postXActionWithData(newRequest.data, newRequest.delegate, newRequest.showHud);
@@ -60,7 +59,7 @@ public class xActionManager implements DataSourceDelegate {
 					for(HashMap<String, Object> actionDict : actions){
 						if (currentDelegate != null){
 							actionManager = new ActionManager();
-							Action act = actionManager.actionFromDictionary(actionDict);
+							ActionManager.Action act = actionManager.actionFromDictionary(actionDict);
 							actionManager.performAction(act, currentDelegate);
 							actionManager = null;
 						}
