@@ -101,6 +101,8 @@ public class CodescanViewController extends GenericViewController {
 				    
 				    if (myUri.getQuery()!=null){
 				    	act.params=myUri.getQuery().replace("%20", " ");
+				    	if (!act.action.endsWith("_"))
+				    		act.action+="_";
 				    }
 							    
 					act.target=CodescanViewController.this;
@@ -319,6 +321,8 @@ public class CodescanViewController extends GenericViewController {
 						act.action=act.action.replace(".", "_");
 						act.params=posact.substring(posact.indexOf("?")+1);
 						act.params=act.params.replace("%20", " ");
+						if (!act.action.endsWith("_"))
+							act.action+="_";
 					}else{
 						act.action=posact.substring(posact.indexOf("://")+3,posact.length());
 					}

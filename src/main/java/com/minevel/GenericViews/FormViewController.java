@@ -510,7 +510,7 @@ public class FormViewController extends GenericViewController {
 	{
 		if(shouldStartNavigation())
 		{
-			plv_(args);
+			pl_(args);
 		}
 	}
 	

@@ -84,6 +84,7 @@ import android.os.Looper;
 import com.minevel.LocalContentSources.LCSNotifications.LocalNotification;
 import com.minevel.LocalPushNotifications.AlarmReceiver;
 import com.minevel.UserManager.SocialLoginDialog;
+import com.minevel.UserManager.SocialShareDialog;
 import com.minevel.UserManager.UserManagerAdapter;
 import com.minevel.Views.MenuDialog;
 import com.minevel.Views.SearchDialog;
@@ -1545,6 +1546,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                         // add the button to its layout
                         buttonLayout.addView(button);
                         buttonLayout.setTag(R.id.listItem, tempButton);
+                        buttonLayout.setTag(tempButton);
                         if (tempButton.get("groupedType") != null) {
                             String groupedType = getString(tempButton, "groupedType");
                             final String mom = (String) tempButton.get("mom");
@@ -1761,6 +1763,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                         button.setGravity(Gravity.CENTER);
                         buttonLayout.addView(button);
                         buttonLayout.setTag(R.id.listItem, tempButton);
+                        buttonLayout.setTag(tempButton);
                         if (tempButton.get("groupedType") != null) {
                             String groupedType = getString(tempButton, "groupedType");
                             final String mom = (String) tempButton.get("mom");
@@ -4073,7 +4076,7 @@ public void am_d_m_i_l_(ArrayList<String> args)
 		shareItem.put("url", args.get(2));
 		shareItem.put("itemimage", null);
 
-		GlobalSettings.userManager.loginAndExecuteShare(shareItem);
+		new SocialShareDialog(parentActivity, shareItem).show();
 	}
 
 	public void share_t_u_i_(ArrayList<String> args) {
@@ -4084,7 +4087,7 @@ public void am_d_m_i_l_(ArrayList<String> args)
 		shareItem.put("url", args.get(2));
 		shareItem.put("itemimage", args.get(3));
 
-		GlobalSettings.userManager.loginAndExecuteShare(shareItem);
+		new SocialShareDialog(parentActivity, shareItem).show();
 	}
 
 	// Search
@@ -4272,7 +4275,7 @@ public void am_d_m_i_l_(ArrayList<String> args)
 			TextView tabItem = (TextView) GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(Integer.parseInt(args.get(0))).findViewById(R.id.badgeText);
 			tabItem.setText(null);
 			tabItem.setVisibility(View.GONE);
-			GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1))).put("badgeText", null);
+			GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(0))).put("badgeText", null);
 			GlobalSettings.tabBarView.updateBadgeText();
 		}
 	}

@@ -66,8 +66,11 @@ public class LayerViewController extends GenericViewController {
 					Uri myUri = Uri.parse( url );
 					if(myUri.getHost() != null)
 						act.action = myUri.getHost().replace( ".", "_" );
-					if(myUri.getQuery() != null)
+					if(myUri.getQuery() != null) {
 						act.params = myUri.getQuery().replace("%20", " ");
+						if(!act.action.endsWith("_"))
+							act.action += "_";
+					}
 					act.target = LayerViewController.this;
 					if(myUri.getFragment() != null)
 						act.targetAvi = myUri.getFragment();

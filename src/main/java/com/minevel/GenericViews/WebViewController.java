@@ -900,8 +900,7 @@ public class WebViewController extends GenericViewController implements SimpleGe
 			if(!simg.equals(""))
 				newFav.put("i", simg);
 			
-			UtilitiesClass.DebugLog(parentElement.toString());
-			favs.add(parentElement);
+			favs.add(newFav);
 			
 			try 
 			{

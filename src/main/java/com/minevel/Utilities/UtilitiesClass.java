@@ -1081,10 +1081,10 @@ public class UtilitiesClass {
 
 			// Add the fire date
 			Calendar cal = Calendar.getInstance();
-			cal.add(Calendar.DAY_OF_YEAR, (cal.get(Calendar.DAY_OF_YEAR) + alarm_delay));
+			cal.add(Calendar.DAY_OF_YEAR, alarm_delay);
 
 			// Local PN id
-			int uid = R.id.localreminders;
+			int uid = R.id.localreminders + j;
 
 			i.putExtra("uid", uid + "");
 
@@ -1114,7 +1114,7 @@ public class UtilitiesClass {
 			elements.add(temp);
 
 			try {
-				GlobalSettings.sharedPreferences.edit().putString("appc_notifs", ObjectSerializer.serialize(elements))
+				GlobalSettings.sharedPreferences.edit().putString("appc_localreminders", ObjectSerializer.serialize(elements))
 						.commit();
 			} catch (IOException e) {
 			}

@@ -1,0 +1,10 @@
+package com.minevel.Codescanner;
+
+public enum ParsedResultType {
+	ADDRESSBOOK,
+	EMAIL_ADDRESS,
+	URI,
+	TEXT,
+	TEL,
+	SMS
+}
