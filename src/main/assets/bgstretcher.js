@@ -1,0 +1,1 @@
+/* bgstretcher.js placeholder: the original script is not in the repository. */
