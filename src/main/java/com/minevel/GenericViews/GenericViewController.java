@@ -2891,10 +2891,11 @@ public void url_(ArrayList<String> args) {
  */
 public void surl_(ArrayList<String> args) {
 	HashMap<String, Object> viewConfigs = new HashMap<String, Object>();
+	viewConfigs.putAll(configs);
+	viewConfigs.remove("avi");
 	viewConfigs.put("title", "Profile");
 	viewConfigs.put("rtitle", "yes");
 	viewConfigs.put("show", "url");
-	viewConfigs.putAll(configs);
 	viewConfigs.put("tlv", "yes");
 	ArrayList<HashMap<String,Object>> viewElements = new ArrayList<HashMap<String,Object>>();
 	HashMap<String,Object> temp = new HashMap<String, Object>();
@@ -2925,6 +2926,7 @@ public void surl_(ArrayList<String> args) {
 	profileView.configs = viewConfigs;
 	profileView.elements = viewElements;
 	profileView.buttons = viewButtons;
+	profileView.initialize();
 	
     parentActivity.push(profileView);
 }
