@@ -1,0 +1,110 @@
+package com.minevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.minevel.Dolphin.R;
+import com.minevel.Main.GlobalSettings;
+import com.minevel.Main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 14: favourites and cart, from a list to the favourites view and the backend. */
+public class FavouritesTest extends AppTestCase {
+	private static final String OPEN = "<e><n>Open</n><a>p:</a><pr>favs.xml</pr></e></par>";
+
+	/** The list row or bar button showing text, or null. */
+	private static View row(View root, String text) {
+		if (root.getTag(R.id.listItem) != null && texts(root).contains(text)) return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View r = row(((ViewGroup) root).getChildAt(i), text);
+				if (r != null) return r;
+			}
+		return null;
+	}
+
+	private static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	private static View touch(MainActivity a, String text, boolean up) {
+		View screen = ((View) GlobalSettings.currentView);
+		waitFor(() -> row(screen, text) != null);
+		View r = row(screen, text);
+		ShadowAlertDialog.reset();
+		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		if (up) r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		return r;
+	}
+
+	private static void longPress(MainActivity a, String text, int button) {
+		View r = touch(a, text, false);
+		waitFor(() -> alert() != null);
+		assertEquals("Delete entry?", alert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+	}
+
+	@Test
+	public void addsFromListListsThroughTemplateAndDeletesOnlyWhenConfirmed() {
+		backend.files.put("/shop.xml", "<par><cfg><title>Shop</title></cfg><s><sn>Items</sn></s>"
+				+ "<e><n>Apple</n><d>Red</d><itm>1</itm><a>favel</a></e><e><n>Pear</n><a>p:</a><pr>pear.xml</pr></e>" + OPEN);
+		backend.files.put("/pear.xml", "<par><cfg><vt>w</vt><title>Pear</title><show>html</show><jquery>no</jquery></cfg>"
+				+ "<e><d>Green</d><itm>2</itm><content>About pears</content></e><b><p>rn</p><t>Star</t><a>fav</a></b></par>");
+		backend.files.put("/favs.xml", "<par><cfg><vt>fv</vt><title>Saved</title><lcst>favs</lcst></cfg>"
+				+ "<et><n>[n] ([d])</n></et></par>");
+		MainActivity a = open("l", "shop.xml");
+		touch(a, "Apple", true);
+		assertEquals("Item added to favorites!", alert());
+		touch(a, "Pear", true);
+		touch(a, "Star", true);
+		assertEquals("Item added to favorites!", alert());
+		touch(a, "Star", true);
+		assertEquals("Item already in your favorites list!", alert());
+		a.onBackPressed();
+		touch(a, "Open", true);
+		View screen = a.getWindow().getDecorView();
+		waitFor(() -> texts(screen).contains("Pear (Green)"));
+		assertTrue(texts(screen).contains("Apple (Red)"));
+
+		longPress(a, "Apple (Red)", DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(texts(screen).contains("Apple (Red)"));
+		longPress(a, "Apple (Red)", DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !texts(screen).contains("Apple (Red)"));
+		assertTrue(texts(screen).contains("Pear (Green)"));
+	}
+
+	@Test
+	public void cartRaisesQuantityListsItAndIsSentToTheServer() {
+		backend.files.put("/shop.xml", "<par><cfg><title>Shop</title></cfg><s><sn>Items</sn></s>"
+				+ "<e><n>Apple</n><itm>1</itm><qt>1</qt><a>favel:c:k:t:a:t:i:</a><pr>0::cart::k::t::0::0::1</pr></e>"
+				+ "<e><n>Send</n><a>sendfav:</a><pr>order.xml::cart</pr></e>" + OPEN);
+		backend.files.put("/favs.xml", "<par><cfg><vt>fv</vt><title>Cart</title><lcst>favs</lcst><lcspr>cart</lcspr></cfg>"
+				+ "<et><n>[n] x[qt]</n></et></par>");
+		backend.files.put("/order.xml", "<par><la><a>alert:</a><pr>Order sent</pr></la></par>");
+		MainActivity a = open("l", "shop.xml");
+		touch(a, "Apple", true);
+		touch(a, "Apple", true);
+		touch(a, "Send", true);
+		waitFor(() -> "Order sent".equals(alert()));
+		int i = backend.requests.indexOf("POST /order.xml");
+		assertTrue(backend.requests.toString(), i >= 0);
+		String cart = backend.posts.get(i).get("cart");
+		assertTrue(cart, cart.contains("\"n\":\"Apple\"") && cart.contains("\"qt\":\"2\""));
+		touch(a, "Open", true);
+		View screen = a.getWindow().getDecorView();
+		waitFor(() -> texts(screen).contains("Apple x2"));
+	}
+}
