@@ -679,12 +679,12 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 					uri = Uri.parse(configs.get("bv").toString());
 					vv.setVideoURI(uri);
 				}else{
-					String videofile = "/data/data/" + GlobalSettings.packageName + "/files/" + configs.get("bv");
+					String videofile = GlobalSettings.dataDir + "/files/" + configs.get("bv");
 					if (!new File(videofile).exists()) {
 						try {
-							(new File("/data/data/" + GlobalSettings.packageName + "/files/")).mkdirs();
+							(new File(GlobalSettings.dataDir + "/files/")).mkdirs();
 							File video = new File(videofile);
-							String basePath = new File("/data/data/" + GlobalSettings.packageName + "/files/").getCanonicalPath() + File.separator;
+							String basePath = new File(GlobalSettings.dataDir + "/files/").getCanonicalPath() + File.separator;
 							if (!video.getCanonicalPath().startsWith(basePath)) {
 								throw new IOException("Invalid video path");
 							}

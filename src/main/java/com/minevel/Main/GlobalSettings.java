@@ -63,6 +63,7 @@ public class GlobalSettings extends Application{
 	public static String appDescription;
 	public static String appVersion;
 	public static String packageName;
+	public static String dataDir;
 	
 	public static String boundary = "0xKhTmLbOuNdArY";
 	public static String analytics;

@@ -96,6 +96,7 @@ public class Main extends Activity implements DataSourceDelegate {
         }
 		// Get the package name
 		GlobalSettings.packageName = this.getPackageName();
+		GlobalSettings.dataDir = this.getFilesDir().getParent();
 		// Create a DataBase
 		if (GlobalSettings.myDbHelper == null)
 			GlobalSettings.myDbHelper = new DataBaseHelper(this);

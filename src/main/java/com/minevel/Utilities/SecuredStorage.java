@@ -93,7 +93,7 @@ public class SecuredStorage {
 	//This is the main method that reads the content of the storage
 	private static HashMap<String, Object> getSecuredStorage(){
 		// The location of the folder where databases are stored
-		String securedStorage = "/data/data/" + GlobalSettings.packageName + "/databases/" + GlobalSettings.appName + ".sql";
+		String securedStorage = GlobalSettings.dataDir + "/databases/" + GlobalSettings.appName + ".sql";
 		try { 
 			//Check if the file exists
 			if (new File(securedStorage).exists()){
@@ -130,7 +130,7 @@ public class SecuredStorage {
 	//Without it, the others are useless
 	private static void putSecuredStorage(HashMap<String, Object> toStore){
 		
-		String securedStorage = "/data/data/" + GlobalSettings.packageName + "/databases/" + GlobalSettings.appName + ".sql";
+		String securedStorage = GlobalSettings.dataDir + "/databases/" + GlobalSettings.appName + ".sql";
 		
 		FileOutputStream myOutput;
 		try {
