@@ -174,7 +174,11 @@ public class FacebookUserManagerAdapter extends UserManagerAdapter {
 				if (!json.optString("gender").equals(""))
 					userData.put("gender", json.getString("gender"));
 				
-				loginFinished();
+				((GenericViewController)GlobalSettings.currentView).parentActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						loginFinished();
+					}
+				});
 			} catch (MalformedURLException e) {
 				loginFailedWithError(e.getMessage());
 			} catch (JSONException e) {

@@ -1,0 +1,141 @@
+package com.minevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.android.Facebook;
+import com.minevel.Dolphin.R;
+import com.minevel.Main.GlobalSettings;
+import com.minevel.Main.MainActivity;
+import com.minevel.UserManager.SocialLoginDialog;
+import com.minevel.UserManager.SocialShareDialog;
+import com.minevel.Utilities.ObjectSerializer;
+import com.twitter.android.Twitter;
+
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 19 and 20: Facebook/Twitter login through the sign-in stand-ins, login-gated actions, sharing. */
+public class SocialTest extends AppTestCase {
+	static final String VIEW = "<par><cfg><title>Social</title></cfg><s><sn>S</sn></s>"
+			+ "<e><n>Secret</n><a>alert:</a><pr>Members only</pr><l>yes</l></e>"
+			+ "<e><n>Logout</n><a>lo:</a><pr>fid</pr></e>"
+			+ "<e><n>Tweet</n><a>share:t:u:</a><pr>::Hello birds::</pr></e></par>";
+
+	@Before
+	public void socialParams() throws Exception {
+		Facebook.resetForTest();
+		Twitter.resetForTest();
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("fid", "555");
+		params.put("tk", "key");
+		params.put("ts", "secret");
+		RuntimeEnvironment.getApplication().getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE).edit()
+				.putString("appc_params", ObjectSerializer.serialize(params)).commit();
+		backend.files.put("/social.xml", VIEW);
+	}
+
+	@Test
+	public void gatedActionLogsInWithFacebookFirstThenRunsAndLogoutClearsTokens() {
+		MainActivity activity = openSocial();
+		touch(row(activity, "Secret"));
+		Dialog login = ShadowDialog.getLatestDialog();
+		assertTrue(login instanceof SocialLoginDialog);
+		assertTrue(texts(login.getWindow().getDecorView()).contains("Login with Twitter"));
+		assertNotEquals("Members only", shown());
+
+		Facebook.signInAs("42", "Ann", "Lee", "ann@x.y");
+		touch((View) find(login.getWindow().getDecorView(), "Login with Facebook").getParent());
+		waitFor(() -> "Members only".equals(shown()) && backend.xaction("userlogged") != null);
+		assertEquals("standin-token-42", GlobalSettings.sharedPreferences.getString("FBAccessTokenKey", null));
+		assertEquals("Ann Lee", GlobalSettings.userManager.getUserInfo("name"));
+		assertEquals("42", GlobalSettings.userManager.getUserInfo("fid"));
+
+		touch(row(activity, "Logout"));
+		idle();
+		assertNull(GlobalSettings.sharedPreferences.getString("FBAccessTokenKey", null));
+		assertNull(GlobalSettings.sharedPreferences.getString("FBExpirationDateKey", null));
+		assertFalse(GlobalSettings.userManager.isLogged());
+	}
+
+	@Test
+	public void closingTheLoginDialogLeavesTheActionUnrun() {
+		MainActivity activity = openSocial();
+		touch(row(activity, "Secret"));
+		Dialog login = ShadowDialog.getLatestDialog();
+		touch(login.findViewById(R.id.CloseButton));
+		idle();
+		assertFalse(login.isShowing());
+		assertNotEquals("Members only", shown());
+		assertFalse(GlobalSettings.userManager.isLogged());
+		assertNull(backend.xaction("userlogged"));
+	}
+
+	@Test
+	public void sharesTextOnTwitterAfterLoggingIn() {
+		MainActivity activity = openSocial();
+		touch(row(activity, "Tweet"));
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share instanceof SocialShareDialog);
+		ListView networks = share.findViewById(R.id.listView);
+		Twitter.signInAs("ann");
+		find(networks, "Twitter").performClick();
+		waitFor(() -> "Shared on Twitter".equals(ShadowToast.getTextOfLatestToast()) && backend.xaction("shareditem") != null);
+		assertEquals("[Hello birds]", Twitter.getStatusesForTest().toString());
+		assertNotNull(backend.xaction("userlogged"));
+	}
+
+	private MainActivity openSocial() {
+		MainActivity activity = open("l", "social.xml");
+		waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Tweet"));
+		return activity;
+	}
+
+	private static String shown() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? null : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	private static View find(View root, String text) {
+		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) return root;
+		if (root instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** The list row showing text. */
+	private static View row(MainActivity activity, String text) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
+		return v;
+	}
+
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+}
