@@ -247,13 +247,13 @@ public abstract class BaseActivity extends FragmentActivity {
 			isStopped = false;
 		}
 
-		
+		viewStack.get(viewStack.size()-1).onResume();
 	}
 	
 	@Override
 	protected void onPause(){
 		super.onPause();
-		
+		viewStack.get(viewStack.size()-1).onPause();
 		
 	}
 	
