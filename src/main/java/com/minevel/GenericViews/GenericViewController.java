@@ -1096,8 +1096,8 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 		if(vv != null) {
 			vv.stopPlayback();
 		}
-		if(GlobalSettings.currentView instanceof MapViewController) {
-			((MapViewController)GlobalSettings.currentView).stopRequestLocation();
+		if(this instanceof MapViewController) {
+			((MapViewController)this).stopRequestLocation();
 		}
 	}
 
