@@ -13,12 +13,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SecuredStorage {
@@ -170,14 +169,8 @@ public class SecuredStorage {
 		
 		String seed = GlobalSettings.audid + "SEED_PLACEHOLDER"; 
 		
-		KeyGenerator keygen = KeyGenerator.getInstance("AES");
-		
-		SecureRandom secrand = SecureRandom.getInstance("SHA1PRNG");
-		secrand.setSeed(seed.getBytes());
-		keygen.init(128, secrand);
-
-		SecretKey seckey = keygen.generateKey();
-		byte[] rawKey = seckey.getEncoded();
+		// The key is derived from the seed (a seeded SHA1PRNG gives a new key each time on current Android)
+		byte[] rawKey = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed.getBytes()), 16);
 
 		SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
 
