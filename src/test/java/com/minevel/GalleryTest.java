@@ -1,0 +1,138 @@
+package com.minevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.minevel.CoverFlow.CoverFlow;
+import com.minevel.Dolphin.R;
+import com.minevel.Main.MainActivity;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+public class GalleryTest extends AppTestCase {
+	static final String IMAGES = "<e><i>clock.png</i><n>A</n></e><e><i>star.png</i><n>B</n></e><e><i>facebook.png</i><n>C</n></e>";
+
+	/** The first view under root of that class, or null. */
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) return type.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Touches (DOWN, UP) the bar button showing text. */
+	static void touch(View root, String text) {
+		View v = textView(root, text);
+		while (shadowOf(v).getOnTouchListener() == null) v = (View) v.getParent();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	static TextView textView(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	MainActivity openPager() {
+		backend.files.put("/gallery.xml", "<par><cfg><title>Photos</title><r>0</r><c>3</c></cfg>"
+				+ "<ga><a>p:</a><pr>pager.xml</pr></ga>" + IMAGES + "</par>");
+		backend.files.put("/pager.xml", "<par><cfg><vt>p</vt><sld>yes</sld><ssd>1</ssd></cfg>" + IMAGES
+				+ "<b><p>rn</p><t>Play</t><t2>Stop</t2><a>slideshow</a></b>"
+				+ "<b><p>ln</p><t>Next</t><a>nextp</a></b><b><p>t</p><t>Save</t><a>savePic</a></b></par>");
+		MainActivity activity = open("p", "gallery.xml");
+		View screen = activity.getWindow().getDecorView();
+		waitFor(() -> find(screen, GridView.class) != null && find(screen, GridView.class).getChildCount() == 3);
+		GridView grid = find(screen, GridView.class);
+		for (int i = 0; i < 3; i++) {
+			ImageView image = grid.getChildAt(i).findViewById(R.id.image);
+			waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+		}
+		grid.getChildAt(1).performClick();
+		waitFor(() -> texts(screen).contains("2 of 3"));
+		return activity;
+	}
+
+	@Test
+	public void gridOpensPagerAtTappedImageAndTurnsPages() {
+		View screen = openPager().getWindow().getDecorView();
+		touch(screen, "Next");
+		advance(1000); // the pager animates to the page
+		waitFor(() -> texts(screen).contains("3 of 3"));
+		touch(screen, "Play");
+		assertTrue(textView(screen, "Stop") != null);
+		waitFor(() -> textView(screen, "1 of 3") != null); // the slideshow hides the bar and wraps round
+	}
+
+	@Test
+	public void savePicWritesThePhoto() {
+		View screen = openPager().getWindow().getDecorView();
+		File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		touch(screen, "Save");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Save to my photos?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Photo saved".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, pictures.listFiles().length);
+		assertTrue(pictures.listFiles()[0].length() > 0);
+	}
+
+	/** Taps the cover at position (DOWN, UP at its centre). */
+	static void tap(CoverFlow flow, int position) {
+		View cover = flow.getChildAt(position - flow.getFirstVisiblePosition());
+		float x = (cover.getLeft() + cover.getRight()) / 2f, y = (cover.getTop() + cover.getBottom()) / 2f;
+		long t = SystemClock.uptimeMillis();
+		flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1500)); // lets the scroll settle: the Gallery re-posts it until done
+		idle();
+	}
+
+	@Test
+	public void coverFlowRunsTheCentredCoversAction() {
+		backend.files.put("/covers.xml", "<par><cfg><title>Covers</title></cfg>"
+				+ "<e><i>clock.png</i><a>alert:</a><pr>Cover A</pr></e><e><i>star.png</i><a>alert:</a><pr>Cover B</pr></e>"
+				+ "<e><i>facebook.png</i><a>alert:</a><pr>Cover C</pr></e></par>");
+		View screen = open("c", "covers.xml").getWindow().getDecorView();
+		waitFor(() -> find(screen, CoverFlow.class) != null && find(screen, CoverFlow.class).getChildCount() > 1);
+		CoverFlow flow = find(screen, CoverFlow.class);
+		assertEquals(3, flow.getCount());
+		tap(flow, 0);
+		assertEquals("Cover A", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		tap(flow, 1); // brings cover 1 to the centre, runs nothing yet
+		assertEquals(1, flow.getSelectedItemPosition());
+		assertEquals("Cover A", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		tap(flow, 1);
+		assertEquals("Cover B", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}
