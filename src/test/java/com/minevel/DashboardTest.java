@@ -1,0 +1,140 @@
+package com.minevel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Transformation;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.minevel.GenericViews.ImagePrimitive;
+import com.minevel.GenericViews.LabelPrimitive;
+import com.minevel.GenericViews.ListViewController;
+import com.minevel.Main.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class DashboardTest extends AppTestCase {
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) return type.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	/** Whether the widget sits at frame x, y, w, h of the 320x480 base, scaled to the display. */
+	static void assertFrame(MainActivity activity, View v, int x, int y, int w, int h) {
+		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) v.getLayoutParams();
+		int dw = activity.display.getWidth(), dh = activity.display.getHeight();
+		assertArrayEquals(new int[] {x * dw / 320, y * dh / 480, w * dw / 320, h * dh / 480}, new int[] {p.leftMargin, p.topMargin, p.width, p.height});
+	}
+
+	/** The alpha the widget's fill-after animation leaves it at. */
+	static float alpha(View v) {
+		Transformation t = new Transformation();
+		v.getAnimation().getTransformation(SystemClock.uptimeMillis(), t);
+		return t.getAlpha();
+	}
+
+	@Test
+	public void dashboardPlacesWidgetsAndTheImageTogglesTheLabel() {
+		backend.files.put("/dash.xml", "<par><cfg><title>Dash</title></cfg>"
+				+ "<e><type>image</type><avi>pic</avi><i>clock.png</i><x>10</x><y>20</y><w>100</w><h>50</h>"
+				+ "<a>toggle:</a><pr>lbl::alpha::1::0</pr></e>"
+				+ "<e><type>label</type><avi>lbl</avi><n>Hello label</n><x>120</x><y>20</y><w>180</w><h>30</h><alpha>1</alpha></e>"
+				+ "<e><vt>l</vt><px>inner.xml</px><x>0</x><y>100</y><w>320</w><h>240</h></e></par>");
+		backend.files.put("/inner.xml", "<par><cfg><title>Inner</title></cfg><s><sn>Part</sn></s><e><n>Row one</n></e></par>");
+		MainActivity activity = open("wd", "dash.xml");
+		View screen = activity.getWindow().getDecorView();
+		waitFor(() -> texts(screen).contains("Row one") && texts(screen).contains("Hello label"));
+		ImagePrimitive image = find(screen, ImagePrimitive.class);
+		LabelPrimitive label = find(screen, LabelPrimitive.class);
+		ListViewController list = find(screen, ListViewController.class);
+		assertFrame(activity, image, 10, 20, 100, 50);
+		assertFrame(activity, label, 120, 20, 180, 30);
+		assertFrame(activity, list.getChildAt(0), 0, 100, 320, 240);
+		assertEquals(1f, alpha(label), 0f);
+		image.imageView.performClick();
+		idle();
+		assertEquals(0f, alpha(label), 0f);
+		image.imageView.performClick();
+		idle();
+		assertEquals(1f, alpha(label), 0f);
+	}
+
+	@Test
+	public void menuBarSwapsToTheTappedSegment() {
+		backend.files.put("/mb.xml", "<par><cfg><title>Menu</title></cfg><e><n>First</n><vt>l</vt><px>one.xml</px></e>"
+				+ "<e><n>Second</n><vt>l</vt><px>two.xml</px></e></par>");
+		backend.files.put("/one.xml", "<par><cfg><title>One</title></cfg><s><sn>A</sn></s><e><n>Row one</n></e></par>");
+		backend.files.put("/two.xml", "<par><cfg><title>Two</title></cfg><s><sn>B</sn></s><e><n>Row two</n></e></par>");
+		View screen = open("mb", "mb.xml").getWindow().getDecorView();
+		waitFor(() -> texts(screen).contains("Row one"));
+		View segment = (View) withText(screen, "Second").getParent();
+		long t = SystemClock.uptimeMillis();
+		segment.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		segment.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor(() -> texts(screen).contains("Row two"));
+		assertFalse(texts(screen).contains("Row one"));
+	}
+
+	MainActivity openLayer() {
+		backend.files.put("/layer.xml", "<par><cfg><title>AR</title><layer>mylayer</layer></cfg></par>");
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+		MainActivity activity = open("lr", "layer.xml");
+		WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("minevel-act://startListening"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "minevel-act://startListening");
+		idle();
+		return activity;
+	}
+
+	@Test
+	public void layerViewStartsLayar() {
+		Intent started = shadowOf(openLayer()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals("layar://mylayer", started.getDataString());
+	}
+
+	@Test
+	public void layerViewWithoutLayarAsksToInstallIt() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		openLayer();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Install the Layar application", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("You have to install the Layar application", ShadowToast.getTextOfLatestToast());
+	}
+}
