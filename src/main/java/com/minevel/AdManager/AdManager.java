@@ -29,10 +29,12 @@ public class AdManager {
 			params.addRule(RelativeLayout.BELOW, R.id.myTitleBarLayout);
 			params.alignWithParent = true;
 		} else {
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			params.addRule(RelativeLayout.ABOVE, R.id.toolbar_layout);
+			params.alignWithParent = true;
+			((RelativeLayout.LayoutParams) mainLayout.getLayoutParams()).addRule(RelativeLayout.ABOVE, R.id.adwhirl_layout);
 		}
 		strip.setLayoutParams(params);
-		mainLayout.addView(strip);
+		("top".equals(position) ? mainLayout : backgroundLayout).addView(strip);
 	}
 
 	public void pauseAds() {

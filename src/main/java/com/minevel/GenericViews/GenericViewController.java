@@ -1877,16 +1877,16 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                                                 if (((String) tempButton.get("enabled")).equals("true")) {
                                                     if (getVarValueString(tempButton, tempButton, "toggled", "false").equals("false")) {
                                                         if (tempButton.get("a") != null) {
-                                                            if (butLayTemp.findViewById(android.R.id.text1) != null && tempButton.get("t") != null) {
-                                                                ((TextView) butLayTemp.findViewById(android.R.id.text1)).setText(tempButton.get("t").toString());
+                                                            if (butLayTemp.findViewById(android.R.id.text1) != null && tempButton.get("at") != null) {
+                                                                ((TextView) butLayTemp.findViewById(android.R.id.text1)).setText(tempButton.get("at").toString());
                                                             }
                                                             tempButton.put("toggled", "true");
                                                         } else
                                                             tempButton.put("toggled", "false");
                                                     } else {
                                                         if (tempButton.get("aa") != null) {
-                                                            if (butLayTemp.findViewById(android.R.id.text1) != null && tempButton.get("at") != null) {
-                                                                ((TextView) butLayTemp.findViewById(android.R.id.text1)).setText(tempButton.get("at").toString());
+                                                            if (butLayTemp.findViewById(android.R.id.text1) != null && tempButton.get("t") != null) {
+                                                                ((TextView) butLayTemp.findViewById(android.R.id.text1)).setText(tempButton.get("t").toString());
                                                             }
                                                             tempButton.put("toggled", "false");
                                                         } else
@@ -1918,16 +1918,16 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                                                 if (((String) tempButton.get("enabled")).equals("true")) {
                                                     if (getVarValueString(tempButton, tempButton, "toggled", "false").equals("false")) {
                                                         if (tempButton.get("a") != null) {
-                                                            if (butLayTemp.findViewById(android.R.id.text1) != null && tempButton.get("t") != null) {
-                                                                ((TextView) butLayTemp.findViewById(android.R.id.text1)).setText(tempButton.get("t").toString());
+                                                            if (butLayTemp.findViewById(android.R.id.text1) != null && tempButton.get("at") != null) {
+                                                                ((TextView) butLayTemp.findViewById(android.R.id.text1)).setText(tempButton.get("at").toString());
                                                             }
                                                             tempButton.put("toggled", "true");
                                                         } else
                                                             tempButton.put("toggled", "false");
                                                     } else {
                                                         if (tempButton.get("aa") != null) {
-                                                            if (butLayTemp.findViewById(android.R.id.text1) != null && tempButton.get("at") != null) {
-                                                                ((TextView) butLayTemp.findViewById(android.R.id.text1)).setText(tempButton.get("at").toString());
+                                                            if (butLayTemp.findViewById(android.R.id.text1) != null && tempButton.get("t") != null) {
+                                                                ((TextView) butLayTemp.findViewById(android.R.id.text1)).setText(tempButton.get("t").toString());
                                                             }
                                                             tempButton.put("toggled", "false");
                                                         } else
