@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,8 +82,23 @@ public abstract class AppTestCase {
 		return activity;
 	}
 
+	/** Runs the main looper until idle and the app's AsyncTasks it queued have finished and delivered (at most 5 s). */
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 5000;
+		boolean ran = true;
+		while (ran && System.currentTimeMillis() < end) {
+			main.idle();
+			AtomicBoolean queuedDone = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> queuedDone.set(true));
+			ran = false;
+			while (!queuedDone.get() && System.currentTimeMillis() < end) {
+				if (!main.isIdle()) { ran = true; main.idle(); }
+				try { Thread.sleep(1); } catch (InterruptedException e) { throw new RuntimeException(e); }
+			}
+			ran |= !main.isIdle();
+		}
+		main.idle();
 	}
 
 	/** Lets background tasks finish and the main looper run until the condition holds (at most 5 s). */
