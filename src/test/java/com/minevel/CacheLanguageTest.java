@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.minevel.Dolphin.R;
 import com.minevel.Main.GlobalSettings;
@@ -24,7 +17,6 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 27 and 28: data and image caching, offline fallback, roa refresh; language. */
@@ -45,7 +37,7 @@ public class CacheLanguageTest extends AppTestCase {
 	@Test
 	public void roaViewIsRefetchedWhenResumedAfterCt() throws Exception {
 		backend.files.put("/roa.xml", "<par><cfg><title>Fresh</title><roa>yes</roa><ct>0</ct></cfg><s><sn>S</sn></s><e><n>Row</n></e></par>");
-		ActivityController<MainActivity> c = controller("roa.xml");
+		ActivityController<MainActivity> c = launch("l", "roa.xml");
 		shows(c.get(), "Row");
 		c.pause().stop();
 		Thread.sleep(5);
@@ -92,18 +84,8 @@ public class CacheLanguageTest extends AppTestCase {
 		assertFalse(texts(activity.getWindow().getDecorView()).contains("Settings"));
 	}
 
-	private ActivityController<MainActivity> controller(String px) {
-		Intent intent = startMain();
-		GlobalSettings.dispatchUrl = backend.url("/");
-		GlobalSettings.xUrl = backend.url("/x");
-		intent.putExtra("viewType", "l").putExtra("paramXml", px);
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		idle();
-		return c;
-	}
-
 	private MainActivity start(String px) {
-		return controller(px).get();
+		return open("l", px);
 	}
 
 	private static void shows(MainActivity activity, String text) {
@@ -115,26 +97,4 @@ public class CacheLanguageTest extends AppTestCase {
 		return logo.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) logo.getDrawable()).getBitmap() : null;
 	}
 
-	private static View row(MainActivity activity, String text) {
-		View v = find(activity.getWindow().getDecorView(), text);
-		while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
-		return v;
-	}
-
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
-	}
 }

@@ -61,7 +61,7 @@ public class CodescanTest extends AppTestCase {
 
 	/** Opens the auto-starting scan view from the list and hands the scanner's answer back as Android would. */
 	void scan(String text) {
-		WebViewTest.tap(WebViewTest.row(screen, "Scan"));
+		touch(WebViewTest.row(screen, "Scan"));
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		IntentForResult scanner = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals("com.google.zxing.client.android.SCAN", scanner.intent.getAction());
@@ -92,7 +92,7 @@ public class CodescanTest extends AppTestCase {
 
 	@Test
 	public void cancelledScanDoesNothingAndTheViewStays() {
-		WebViewTest.tap(WebViewTest.row(screen, "Look"));
+		touch(WebViewTest.row(screen, "Look"));
 		waitFor(() -> texts(screen).contains("Look") && !texts(screen).contains("Scan"));
 		assertNull(shadowOf(activity).peekNextStartedActivityForResult());
 		WebView page = WebViewTest.lastWebView(screen);

@@ -13,11 +13,9 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.minevel.GenericViews.ImagePrimitive;
 import com.minevel.GenericViews.LabelPrimitive;
@@ -30,25 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DashboardTest extends AppTestCase {
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) return type.cast(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
 
 	/** Whether the widget sits at frame x, y, w, h of the 320x480 base, scaled to the display. */
 	static void assertFrame(MainActivity activity, View v, int x, int y, int w, int h) {
@@ -98,7 +77,7 @@ public class DashboardTest extends AppTestCase {
 		backend.files.put("/two.xml", "<par><cfg><title>Two</title></cfg><s><sn>B</sn></s><e><n>Row two</n></e></par>");
 		View screen = open("mb", "mb.xml").getWindow().getDecorView();
 		waitFor(() -> texts(screen).contains("Row one"));
-		View segment = (View) withText(screen, "Second").getParent();
+		View segment = (View) find(screen, "Second").getParent();
 		long t = SystemClock.uptimeMillis();
 		segment.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		segment.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));

@@ -2,15 +2,11 @@ package com.minevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.minevel.Dolphin.R;
 import com.minevel.Main.GlobalSettings;
 import com.minevel.Main.MainActivity;
 
@@ -21,26 +17,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class FavouritesTest extends AppTestCase {
 	private static final String OPEN = "<e><n>Open</n><a>p:</a><pr>favs.xml</pr></e></par>";
 
-	/** The list row or bar button showing text, or null. */
-	private static View row(View root, String text) {
-		if (root.getTag(R.id.listItem) != null && texts(root).contains(text)) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View r = row(((ViewGroup) root).getChildAt(i), text);
-				if (r != null) return r;
-			}
-		return null;
-	}
-
-	private static String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : shadowOf(d).getMessage().toString();
-	}
-
 	private static View touch(MainActivity a, String text, boolean up) {
 		View screen = ((View) GlobalSettings.currentView);
-		waitFor(() -> row(screen, text) != null);
-		View r = row(screen, text);
+		waitFor(() -> listItem(screen, text) != null);
+		View r = listItem(screen, text);
 		ShadowAlertDialog.reset();
 		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		if (up) r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -50,8 +30,8 @@ public class FavouritesTest extends AppTestCase {
 
 	private static void longPress(MainActivity a, String text, int button) {
 		View r = touch(a, text, false);
-		waitFor(() -> alert() != null);
-		assertEquals("Delete entry?", alert());
+		waitFor(() -> alertMessage() != null);
+		assertEquals("Delete entry?", alertMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		idle();
@@ -67,12 +47,12 @@ public class FavouritesTest extends AppTestCase {
 				+ "<et><n>[n] ([d])</n></et></par>");
 		MainActivity a = open("l", "shop.xml");
 		touch(a, "Apple", true);
-		assertEquals("Item added to favorites!", alert());
+		assertEquals("Item added to favorites!", alertMessage());
 		touch(a, "Pear", true);
 		touch(a, "Star", true);
-		assertEquals("Item added to favorites!", alert());
+		assertEquals("Item added to favorites!", alertMessage());
 		touch(a, "Star", true);
-		assertEquals("Item already in your favorites list!", alert());
+		assertEquals("Item already in your favorites list!", alertMessage());
 		a.onBackPressed();
 		touch(a, "Open", true);
 		View screen = a.getWindow().getDecorView();
@@ -98,7 +78,7 @@ public class FavouritesTest extends AppTestCase {
 		touch(a, "Apple", true);
 		touch(a, "Apple", true);
 		touch(a, "Send", true);
-		waitFor(() -> "Order sent".equals(alert()));
+		waitFor(() -> "Order sent".equals(alertMessage()));
 		int i = backend.requests.indexOf("POST /order.xml");
 		assertTrue(backend.requests.toString(), i >= 0);
 		String cart = backend.posts.get(i).get("cart");

@@ -18,17 +18,14 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.minevel.Dolphin.R;
-import com.minevel.Main.GlobalSettings;
 import com.minevel.Main.MainActivity;
 import com.minevel.Utilities.UtilitiesClass;
 
@@ -38,7 +35,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import kankan.wheel.widget.WheelView;
 
@@ -138,23 +134,6 @@ public class FormTest extends AppTestCase {
 		MainActivity activity = open("fr", "form.xml");
 		waitFor(() -> find(activity.getWindow().getDecorView(), v -> v instanceof ListView && ((ListView) v).getChildCount() > 0) != null);
 		return activity;
-	}
-
-	/** The list row holding the text. */
-	static View row(Activity activity, String text) {
-		View v = find(activity.getWindow().getDecorView(), t -> t instanceof TextView && !(t instanceof EditText) && ((TextView) t).getText().toString().equals(text));
-		while (!(v.getParent() instanceof ListView)) v = (View) v.getParent();
-		return v;
-	}
-
-	static View find(View root, Predicate<View> p) {
-		if (p.test(root)) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), p);
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	static void tap(View v) {

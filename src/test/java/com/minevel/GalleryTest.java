@@ -11,10 +11,8 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.minevel.CoverFlow.CoverFlow;
 import com.minevel.Dolphin.R;
@@ -30,37 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GalleryTest extends AppTestCase {
 	static final String IMAGES = "<e><i>clock.png</i><n>A</n></e><e><i>star.png</i><n>B</n></e><e><i>facebook.png</i><n>C</n></e>";
-
-	/** The first view under root of that class, or null. */
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) return type.cast(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	/** Touches (DOWN, UP) the bar button showing text. */
-	static void touch(View root, String text) {
-		View v = textView(root, text);
-		while (shadowOf(v).getOnTouchListener() == null) v = (View) v.getParent();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
-	}
-
-	static TextView textView(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = textView(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
 
 	MainActivity openPager() {
 		backend.files.put("/gallery.xml", "<par><cfg><title>Photos</title><r>0</r><c>3</c></cfg>"
@@ -88,8 +55,8 @@ public class GalleryTest extends AppTestCase {
 		advance(1000); // the pager animates to the page
 		waitFor(() -> texts(screen).contains("3 of 3"));
 		touch(screen, "Play");
-		assertTrue(textView(screen, "Stop") != null);
-		waitFor(() -> textView(screen, "1 of 3") != null); // the slideshow hides the bar and wraps round
+		assertTrue(find(screen, "Stop") != null);
+		waitFor(() -> find(screen, "1 of 3") != null); // the slideshow hides the bar and wraps round
 	}
 
 	@Test

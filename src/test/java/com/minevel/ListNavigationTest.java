@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.minevel.Main.MainActivity;
 import com.minevel.Views.PullToRefreshListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -140,34 +136,4 @@ public class ListNavigationTest extends AppTestCase {
 		waitFor(() -> "Error parsing file for bad.xml".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	static View screen(MainActivity activity) {
-		return activity.getWindow().getDecorView();
-	}
-
-	/** The messages of the alert dialogs shown so far, in order. */
-	static List<String> alerts() {
-		List<String> out = new ArrayList<>();
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) out.add(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
-		return out;
-	}
-
-	static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) return v;
-			}
-		return null;
-	}
-
-	/** Touches down and up on the nearest view that listens, as a finger does on rows and bar buttons. */
-	static void touch(View v) {
-		while (shadowOf(v).getOnTouchListener() == null) v = (View) v.getParent();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
-	}
 }

@@ -1,7 +1,5 @@
 package com.minevel;
 
-import static com.minevel.FormTest.find;
-import static com.minevel.FormTest.row;
 import static com.minevel.FormTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -9,12 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
-import android.widget.TextView;
 
 import com.minevel.Dolphin.R;
 import com.minevel.Main.GlobalSettings;
@@ -27,7 +23,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,27 +46,6 @@ public class MusicVideoTest extends AppTestCase {
 		MainActivity activity = open("l", "songs.xml");
 		waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Queue"));
 		return activity;
-	}
-
-	private static void touch(View root, String text) {
-		touch((View) find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).getParent());
-	}
-
-	private static void touch(View target) {
-		long t = SystemClock.uptimeMillis();
-		target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-		waitFor(() -> true);
-	}
-
-	private static View find(View root, Predicate<View> p) {
-		if (p.test(root)) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), p);
-				if (v != null) return v;
-			}
-		return null;
 	}
 
 	private static Notification shown() {

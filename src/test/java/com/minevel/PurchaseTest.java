@@ -3,21 +3,15 @@ package com.minevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.minevel.Dolphin.R;
 import com.minevel.Main.MainActivity;
 import com.minevel.Views.StoreWindow;
 
+import java.util.Collections;
 import java.util.Map;
 
 import net.robotmedia.billing.BillingController;
@@ -35,28 +29,9 @@ public class PurchaseTest extends AppTestCase {
 		return activity;
 	}
 
-	private static void touch(View root, String text) {
-		View button = find(root, text);
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-			((View) button.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 0, 0, 0));
-		idle();
-	}
-
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) return v;
-			}
-		return null;
-	}
-
 	/** How often an alert (not the loading HUD) with that message has been shown. */
-	private static long alerts(String message) {
-		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)
-				&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count();
+	private static int alerts(String message) {
+		return Collections.frequency(alerts(), message);
 	}
 
 	private int count(String act) {

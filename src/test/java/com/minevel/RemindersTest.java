@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.minevel.Dolphin.R;
 import com.minevel.LocalPushNotifications.AlarmReceiver;
 import com.minevel.Main.GlobalSettings;
 import com.minevel.Main.MainActivity;
@@ -47,21 +45,11 @@ public class RemindersTest extends AppTestCase {
 	/** Touches (DOWN, UP) the list row of the top view showing text. */
 	private static void touch(String text) {
 		View screen = (View) GlobalSettings.currentView;
-		waitFor(() -> row(screen, text) != null);
-		View r = row(screen, text);
+		waitFor(() -> listItem(screen, text) != null);
+		View r = listItem(screen, text);
 		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		idle();
-	}
-
-	private static View row(View root, String text) {
-		if (root.getTag(R.id.listItem) != null && texts(root).contains(text)) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View r = row(((ViewGroup) root).getChildAt(i), text);
-				if (r != null) return r;
-			}
-		return null;
 	}
 
 	@Test

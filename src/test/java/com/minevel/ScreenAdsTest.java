@@ -2,15 +2,11 @@ package com.minevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.minevel.Dolphin.R;
@@ -21,7 +17,6 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 30 and 32: screen behaviour, toggle and swap buttons; ads. */
 public class ScreenAdsTest extends AppTestCase {
@@ -106,29 +101,7 @@ public class ScreenAdsTest extends AppTestCase {
 
 	private static String shownMessage() {
 		idle();
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		return alertMessage();
 	}
 
-	private static View row(MainActivity activity, String text) {
-		View v = find(activity.getWindow().getDecorView(), text);
-		while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
-		return v;
-	}
-
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
-	}
 }

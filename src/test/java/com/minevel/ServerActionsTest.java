@@ -3,17 +3,12 @@ package com.minevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.minevel.Dolphin.R;
@@ -43,26 +38,6 @@ public class ServerActionsTest extends AppTestCase {
 			for (Map<String, String> p : backend.posts) if (act.equals(p.get("act"))) n++;
 		}
 		return n;
-	}
-
-	/** Touches DOWN/UP the view that handles touches for the shown text. */
-	private static void touch(View root, String text) {
-		View v = find(root, text);
-		while (shadowOf(v).getOnTouchListener() == null) v = (View) v.getParent();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	/** Touches Search, types the query in the search dialog and sends it. */

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +27,6 @@ import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,11 +57,11 @@ public class SocialTest extends AppTestCase {
 		Dialog login = ShadowDialog.getLatestDialog();
 		assertTrue(login instanceof SocialLoginDialog);
 		assertTrue(texts(login.getWindow().getDecorView()).contains("Login with Twitter"));
-		assertNotEquals("Members only", shown());
+		assertNotEquals("Members only", alertMessage());
 
 		Facebook.signInAs("42", "Ann", "Lee", "ann@x.y");
 		touch((View) find(login.getWindow().getDecorView(), "Login with Facebook").getParent());
-		waitFor(() -> "Members only".equals(shown()) && backend.xaction("userlogged") != null);
+		waitFor(() -> "Members only".equals(alertMessage()) && backend.xaction("userlogged") != null);
 		assertEquals("standin-token-42", GlobalSettings.sharedPreferences.getString("FBAccessTokenKey", null));
 		assertEquals("Ann Lee", GlobalSettings.userManager.getUserInfo("name"));
 		assertEquals("42", GlobalSettings.userManager.getUserInfo("fid"));
@@ -86,7 +81,7 @@ public class SocialTest extends AppTestCase {
 		touch(login.findViewById(R.id.CloseButton));
 		idle();
 		assertFalse(login.isShowing());
-		assertNotEquals("Members only", shown());
+		assertNotEquals("Members only", alertMessage());
 		assertFalse(GlobalSettings.userManager.isLogged());
 		assertNull(backend.xaction("userlogged"));
 	}
@@ -111,31 +106,4 @@ public class SocialTest extends AppTestCase {
 		return activity;
 	}
 
-	private static String shown() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? null : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	private static View find(View root, String text) {
-		if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) return root;
-		if (root instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
-	/** The list row showing text. */
-	private static View row(MainActivity activity, String text) {
-		View v = find(activity.getWindow().getDecorView(), text);
-		while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
-		return v;
-	}
-
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
-	}
 }

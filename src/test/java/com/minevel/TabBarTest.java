@@ -35,21 +35,21 @@ public class TabBarTest extends AppTestCase {
 		MainActivity first = Robolectric.buildActivity(MainActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
 		waitFor(() -> texts(screen(first)).contains("In one"));
 		assertTrue(texts(screen(first)).containsAll(List.of("First", "Second")));
-		click(ListNavigationTest.find(screen(first), "Second"));
+		click(find(screen(first), "Second"));
 		MainActivity second = Robolectric.buildActivity(MainActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
 		View screen = screen(second);
 		waitFor(() -> texts(screen).contains("Raise"));
-		TextView badge = tab(ListNavigationTest.find(screen, "Second")).findViewById(R.id.badgeText);
-		ListNavigationTest.touch(ListNavigationTest.find(screen, "Raise"));
+		TextView badge = tab(find(screen, "Second")).findViewById(R.id.badgeText);
+		touch(find(screen, "Raise"));
 		assertEquals("2", badge.getText().toString());
-		ListNavigationTest.touch(ListNavigationTest.find(screen, "Lower"));
+		touch(find(screen, "Lower"));
 		assertEquals("1", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		ListNavigationTest.touch(ListNavigationTest.find(screen, "Clear"));
+		touch(find(screen, "Clear"));
 		assertEquals(View.GONE, badge.getVisibility());
-		ListNavigationTest.touch(ListNavigationTest.find(screen, "More"));
+		touch(find(screen, "More"));
 		waitFor(() -> texts(screen).contains("Deeper"));
-		click(ListNavigationTest.find(screen, "Second"));
+		click(find(screen, "Second"));
 		waitFor(() -> texts(screen).contains("Raise"));
 		assertEquals(1, second.viewStack.size());
 	}
@@ -67,10 +67,6 @@ public class TabBarTest extends AppTestCase {
 		GlobalSettings.dispatchUrl = backend.url("/");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabBarViewController.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("paramXml", px);
 		return Robolectric.buildActivity(TabBarViewController.class, intent).setup().get();
-	}
-
-	static View screen(Activity activity) {
-		return activity.getWindow().getDecorView();
 	}
 
 	/** The tab holding view v: the nearest view that answers clicks. */

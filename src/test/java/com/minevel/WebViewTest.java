@@ -39,7 +39,7 @@ public class WebViewTest extends AppTestCase {
 		MainActivity activity = open("l", "list.xml");
 		View screen = activity.getWindow().getDecorView();
 		waitFor(() -> texts(screen).contains("Second"));
-		tap(row(screen, "First"));
+		touch(row(screen, "First"));
 		waitFor(() -> lastWebView(screen) != null && texts(screen).contains("Article"));
 		WebView web = lastWebView(screen);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -83,7 +83,7 @@ public class WebViewTest extends AppTestCase {
 		waitFor(() -> texts(screen).contains("dirl:l:"));
 		List<Intent> started = new ArrayList<>();
 		for (String[] r : rows) {
-			tap(row(screen, r[0]));
+			touch(row(screen, r[0]));
 			waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 			started.add(shadowOf(activity).getNextStartedActivity());
 		}
@@ -103,7 +103,7 @@ public class WebViewTest extends AppTestCase {
 		assertIntent(started.get(7), Intent.ACTION_VIEW, "http://maps.google.com/maps?saddr=44.4,26.1&daddr=45.1,25.2");
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		tap(row(screen, "e:"));
+		touch(row(screen, "e:"));
 		idle();
 		assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
 	}
@@ -124,12 +124,6 @@ public class WebViewTest extends AppTestCase {
 				if (found != null) return found;
 			}
 		return null;
-	}
-
-	static void tap(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
 	}
 
 	static WebView lastWebView(View root) {
