@@ -1051,4 +1051,17 @@ public class WidgetViewController extends GenericViewController{
 		relayout();
 	}
 	
+	// keeps the outermost scroll widget from stealing a gesture that a child view handles
+	public void holdScroll(boolean hold) {
+		WidgetViewController root = this;
+		while (root.widgetParent != null)
+			root = root.widgetParent;
+		if (root.hScrollView != null) {
+			root.hScrollView.shouldDispatch = hold;
+			root.hScrollView.permanentDispatch = hold;
+		} else if (root.scrollView != null) {
+			root.scrollView.shouldDispatch = hold;
+			root.scrollView.permanentDispatch = hold;
+		}
+	}
 }

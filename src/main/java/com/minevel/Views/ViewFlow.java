@@ -277,18 +277,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	/** Keep the outermost scroll widget from stealing the gesture */
 	private void holdParent(boolean hold) {
-		if (widgetParent == null)
-			return;
-		WidgetViewController root = widgetParent;
-		while (root.widgetParent != null)
-			root = root.widgetParent;
-		if (root.hScrollView != null) {
-			root.hScrollView.shouldDispatch = hold;
-			root.hScrollView.permanentDispatch = hold;
-		} else if (root.scrollView != null) {
-			root.scrollView.shouldDispatch = hold;
-			root.scrollView.permanentDispatch = hold;
-		}
+		if (widgetParent != null)
+			widgetParent.holdScroll(hold);
 	}
 
 	private void track(MotionEvent ev) {
