@@ -1,1 +1,0 @@
-/* bgstretcher.js placeholder: the original script is not in the repository. */
