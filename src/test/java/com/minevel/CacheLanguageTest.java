@@ -46,7 +46,7 @@ public class CacheLanguageTest extends AppTestCase {
 	}
 
 	@Test
-	public void imageLoadedOnceComesFromDiskCacheTheSecondTime() throws Exception {
+	public void imageLoadedOnceComesFromDiskCacheTheSecondTimeUnlessNocache() throws Exception {
 		AtomicInteger hits = new AtomicInteger();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
@@ -66,6 +66,11 @@ public class CacheLanguageTest extends AppTestCase {
 		MainActivity second = start("pics.xml");
 		waitFor(() -> logo(second) != null);
 		assertEquals(fetched, hits.get());
+
+		backend.files.put("/fresh.xml", "<par><cfg><title>Pics</title></cfg><s><sn>S</sn></s><e><n>Pic</n><i>NOCACHE:" + backend.url("/pic.png") + "</i></e></par>");
+		MainActivity third = start("fresh.xml");
+		waitFor(() -> logo(third) != null);
+		assertTrue(hits.get() > fetched);
 	}
 
 	@Test

@@ -64,6 +64,7 @@ public class GalleryTest extends AppTestCase {
 		View screen = openPager().getWindow().getDecorView();
 		File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
+		assertTrue(find(screen, "Save").isShown());
 		touch(screen, "Save");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Save to my photos?", shadowOf(dialog).getMessage().toString());

@@ -81,6 +81,25 @@ public class ListNavigationTest extends AppTestCase {
 	}
 
 	@Test
+	public void poptrInsideModalShowsTheModalRootAndCancelStillClosesIt() {
+		backend.files.put("/nav.xml", "<par><cfg><title>Nav</title></cfg><s><sn>Go</sn></s><e><n>Modal</n><a>m:</a><pr>cabin.xml</pr></e></par>");
+		backend.files.put("/cabin.xml", "<par><cfg><vt>l</vt><title>Cabin</title></cfg><s><sn>C</sn></s><e><n>Deeper</n><a>p:</a><pr>deck.xml</pr></e></par>");
+		backend.files.put("/deck.xml", "<par><cfg><vt>l</vt><title>Deck</title></cfg><s><sn>D</sn></s><e><n>Root</n><a>poptr</a></e></par>");
+		MainActivity activity = open("l", "nav.xml");
+		waitFor(() -> texts(screen(activity)).contains("Modal"));
+		touch(find(screen(activity), "Modal"));
+		waitFor(() -> texts(screen(activity)).contains("Deeper"));
+		touch(find(screen(activity), "Deeper"));
+		waitFor(() -> texts(screen(activity)).contains("Root"));
+		touch(find(screen(activity), "Root"));
+		waitFor(() -> texts(screen(activity)).contains("Deeper"));
+		assertEquals(2, activity.viewStack.size());
+		touch(find(screen(activity), "Cancel"));
+		waitFor(() -> texts(screen(activity)).contains("Modal"));
+		assertEquals(1, activity.viewStack.size());
+	}
+
+	@Test
 	public void launchMenuGroupConfirmDelayAndDefaultActionsRun() {
 		backend.files.put("/acts.xml", "<par><cfg><title>Acts</title></cfg><la><a>alert:</a><pr>Welcome in</pr></la>"
 				+ "<m><me><t>One</t><a>alert:</a><pr>Picked one</pr></me><me><t>Two</t><a>alert:</a><pr>Picked two</pr></me></m>"

@@ -44,7 +44,7 @@ public class PurchaseTest extends AppTestCase {
 	public void lockedActionRunsOnlyAfterPurchaseIsActivated() {
 		BillingController.resetForTest();
 		BillingController.setTestAnswers(true, false, BillingRequest.ResponseCode.RESULT_OK);
-		MainActivity activity = view("<b><p>rn</p><t>Pro</t><a>alert:</a><pr>Pro content</pr><aprod>pro1</aprod></b>"
+		MainActivity activity = view("<b><p>rn</p><t>Pro</t><a>alert:</a><pr>Pro content</pr><aprod>pro1</aprod><proda>alert:</proda><prodpr>Locked</prodpr></b>"
 				+ "<b><p>rn</p><t>Lock</t><a>deactivateProduct:</a><pr>pro1</pr></b>");
 		View screen = activity.getWindow().getDecorView();
 		assertTrue(texts(screen).contains("Ads"));
@@ -57,6 +57,7 @@ public class PurchaseTest extends AppTestCase {
 		Dialog window = ShadowDialog.getLatestDialog();
 		assertTrue(texts(window.getWindow().getDecorView()).contains("Pro pack"));
 		assertEquals(0, alerts("Pro content"));
+		assertEquals(1, alerts("Locked"));
 
 		window.findViewById(R.id.BuyButton).performClick();
 		backend.files.put("/x", "<par><as><a>activateProduct:uses:until:receipt:</a><pr>pro1::2::2099-01-01::r</pr></as></par>");

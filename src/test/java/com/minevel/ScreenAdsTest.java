@@ -36,10 +36,11 @@ public class ScreenAdsTest extends AppTestCase {
 	public void togglebShowsTheToggledTextAndTheNextTapRunsTheAlternativeAction() {
 		backend.files.put("/toggle.xml", "<par><cfg><title>Toggle</title></cfg><s><sn>S</sn></s>"
 				+ "<e><n>Flip</n><a>toggleb:</a><pr>0</pr></e>"
-				+ "<b><p>rn</p><t>Play</t><at>Stop</at><ai>star.png</ai><a>alert:</a><pr>Playing</pr><aa>alert:</aa><apr>Stopped</apr></b></par>");
+				+ "<b><p>rn</p><t>Play</t><at>Stop</at><ai>star.png</ai><a>alert:</a><pr>Playing</pr><aa>alert:</aa><apr>Stopped</apr></b><b><p>ln</p><t>Other</t><at>Else</at></b></par>");
 		MainActivity activity = shown("toggle.xml", "Flip");
 		touch(row(activity, "Flip"));
 		assertEquals("Playing", shownMessage());
+		assertTrue(texts(activity.getWindow().getDecorView()).contains("Other")); // the other bar button is left alone
 		View button = find(activity.getWindow().getDecorView(), "Stop");
 		touch((View) button.getParent());
 		assertEquals("Stopped", shownMessage());

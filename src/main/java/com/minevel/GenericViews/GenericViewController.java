@@ -2265,7 +2265,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 
 
 					
-					butLayTemp = (RelativeLayout)navigationBarLayout.findViewById(getInteger(tempButton,"buttonID"));
+					butLayTemp = (RelativeLayout)navigationBarLayout.findViewWithTag(tempButton);
 					if(getVarValueString(tempButton, tempButton, "toggled", "false").equals("false")){
 						// Toggle it ON.
 						if(butLayTemp.findViewById(android.R.id.icon)!=null){

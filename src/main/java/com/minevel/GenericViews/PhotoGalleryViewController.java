@@ -117,6 +117,9 @@ public class PhotoGalleryViewController extends GenericViewController
 		{
 			rows = 1;
 			cols = 1;
+			configs.put("tbv", "no");
+			configs.put("tlv", "yes");
+			configs.put("nbtl", "yes");
 		}
 		else
 		{

@@ -210,7 +210,6 @@ public abstract class BaseActivity extends FragmentActivity {
 				}
 				viewStack.remove(index);
 			}
-			modalStack.remove(modalStack.size()-1);
 		}else if(viewStack != null && viewStack.size() > 1){
 			
 			for(int i = viewStack.size()-1; i > 0; i--){

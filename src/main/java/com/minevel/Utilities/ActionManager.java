@@ -218,6 +218,9 @@ public class ActionManager {
 				newAction.loginProvider = GenericViewController.getVarValueString(dictionary, dictionary, prefix + "lp", null);
 				newAction.product = GenericViewController.getVarValueString(dictionary, dictionary, prefix + "aprod", null);
 				newAction.auxProdAction = GenericViewController.getVarValueString(dictionary, dictionary, prefix + "proda", null);
+				if (newAction.auxProdAction != null) {
+					newAction.auxProdAction = newAction.auxProdAction.replace(":", "_");
+				}
 				newAction.auxProdParams = GenericViewController.getVarValueString(dictionary, dictionary, prefix + "prodpr", null);
 				newAction.auxProdTavi = GenericViewController.getVarValueString(dictionary, dictionary, prefix + "prodtavi", null);
 				newAction.storeKey = GenericViewController.getVarValueString(dictionary, dictionary, prefix + "rsk", null);

@@ -50,7 +50,7 @@ public class ImageUtilities {
 	{
 		boolean isLocal = true;
 		
-		if ( url.startsWith("http") || url.endsWith("_slice_tl") )
+		if ( url.replace("NOCACHE:", "").startsWith("http") || url.endsWith("_slice_tl") )
 			isLocal = checkIfImageIsInCache( url );	
 		
 		return isLocal;
