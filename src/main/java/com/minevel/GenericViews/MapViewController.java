@@ -80,6 +80,7 @@ public class MapViewController extends GenericViewController {
 				}
 			}
 		});
+		startRequestLocation();
 		return root;
 	}
 

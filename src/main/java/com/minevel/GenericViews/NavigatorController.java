@@ -191,8 +191,7 @@ public class NavigatorController implements DataSourceDelegate {
 			}
 
 
-			if(this.parentActivity.findParent() != null)
-				this.parentActivity.findParent().onPause();
+			((GenericViewController) delegate).onPause();
 
 			
 			newView.initialize();

@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -88,7 +89,7 @@ public class UtilitiesClass {
 	/**
 	 * ================== GPS Methods ==============================
 	 */
-	static Location foundLocation = null;
+	static volatile Location foundLocation = null;
 
 	/**
 	 * Public Method - getGPS is called to get the user location
@@ -226,7 +227,7 @@ public class UtilitiesClass {
 			if (bestProv != null) {
 
 				// Request a new update
-				manager.requestLocationUpdates(bestProv, 0, 0, listener);
+				manager.requestLocationUpdates(bestProv, 0, 0, listener, Looper.getMainLooper());
 
 				// Wait for a new signal for at most 5 seconds
 				Long timer = Calendar.getInstance().getTimeInMillis();
