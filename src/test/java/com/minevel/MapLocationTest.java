@@ -40,7 +40,7 @@ public class MapLocationTest extends AppTestCase {
 		assertTrue(margins(screen, "West")[0] < margins(screen, "North")[0] && margins(screen, "North")[0] < margins(screen, "East")[0]);
 		assertTrue(margins(screen, "North")[1] < margins(screen, "West")[1] && margins(screen, "West")[1] < margins(screen, "East")[1]);
 
-		ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE));
+		ShadowLocationManager locations = shadowOf(locationManager());
 		pin(screen, "North").performClick();
 		waitFor(() -> texts(screen).contains("Inside B"));
 		assertTrue(locations.getLocationUpdateListeners().isEmpty()); // the covered map is paused
@@ -62,7 +62,7 @@ public class MapLocationTest extends AppTestCase {
 		waitFor(() -> texts(screen(activity)).contains("Beach"));
 		touch(row(activity, "Beach"));
 		waitFor(() -> pin(screen(activity), "Kiosk") != null);
-		assertFalse(shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
