@@ -128,6 +128,24 @@ public class FormTest extends AppTestCase {
 		assertNotNull(shown);
 	}
 
+	@Test
+	public void galleryPickWhoseProviderFindsNoRowStoresNothing() {
+		MainActivity activity = openForm("<par><cfg><vt>fr</vt><gid>photo</gid></cfg><e><type>i</type><key>pic</key><title>Photo</title></e></par>");
+		tap(row(activity, "Photo"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.loadImage).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri uri = Uri.parse("content://gallery.test/images/8");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[0][]);
+		shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		idle();
+
+		assertFalse(new File(activity.getFilesDir(), "pic").exists());
+		assertEquals("", UtilitiesClass.getDataFromGID("photo", "pic", ""));
+	}
+
 	MainActivity openForm(String xml) {
 		backend.files.put("/form.xml", xml);
 		backend.files.put("/submit.xml", REPLY);

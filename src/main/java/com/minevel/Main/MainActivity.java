@@ -157,10 +157,17 @@ public class MainActivity extends BaseActivity implements Shaker.Callback {
 				if (photoUri != null) {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(photoUri,filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String filePath = cursor.getString(columnIndex);
-					cursor.close();
+					String filePath = null;
+					if (cursor != null) {
+						try {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (cursor.moveToFirst() && columnIndex != -1) {
+								filePath = cursor.getString(columnIndex);
+							}
+						} finally {
+							cursor.close();
+						}
+					}
 					if (filePath != null) {
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 						opt.inDither = false;
@@ -168,6 +175,10 @@ public class MainActivity extends BaseActivity implements Shaker.Callback {
 						opt.inInputShareable = true;
 						opt.inTempStorage = new byte[1024];
 						Bitmap bitmap = BitmapFactory.decodeFile(filePath.trim(), opt);
+						if (bitmap == null) {
+							GlobalSettings.imagePickerAdapter = null;
+							return;
+						}
 						HashMap<String, Object> settings = GlobalSettings.imagePickerAdapter.imagePickerSettings;
 						if ((GenericViewController.getVarValueInteger(settings, settings, "irw", -1) != -1) && (GenericViewController.getVarValueInteger(settings, settings, "irh", -1) != -1)) {
 							bitmap = Bitmap.createScaledBitmap(bitmap,GenericViewController.getInteger(settings, "irw"),GenericViewController.getInteger(settings, "irh"), true);
