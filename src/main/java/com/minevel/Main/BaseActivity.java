@@ -344,7 +344,9 @@ public abstract class BaseActivity extends FragmentActivity {
 			alertDialog.setButton("Yes", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					GlobalSettings.currentSession.doxActionOnExit();
+					if(GlobalSettings.currentSession != null){
+						GlobalSettings.currentSession.doxActionOnExit();
+					}
 					UtilitiesClass.stopAnalytics(BaseActivity.this);
 					GlobalSettings.currentView = null;
 					
