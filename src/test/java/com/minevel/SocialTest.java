@@ -35,7 +35,9 @@ public class SocialTest extends AppTestCase {
 	static final String VIEW = "<par><cfg><title>Social</title></cfg><s><sn>S</sn></s>"
 			+ "<e><n>Secret</n><a>alert:</a><pr>Members only</pr><l>yes</l></e>"
 			+ "<e><n>Logout</n><a>lo:</a><pr>fid</pr></e>"
-			+ "<e><n>Tweet</n><a>share:t:u:</a><pr>::Hello birds::</pr></e></par>";
+			+ "<e><n>Tweet</n><a>share:t:u:</a><pr>::Hello birds::</pr></e>"
+			+ "<e><n>Logo</n><a>share:t:u:i:s:</a><pr>Our logo::::::facebook.png::Facebook</pr></e>"
+			+ "<e><n>News</n><a>share:t:u:i:s:</a><pr>Big news::::::::</pr></e></par>";
 
 	@Before
 	public void socialParams() throws Exception {
@@ -98,6 +100,45 @@ public class SocialTest extends AppTestCase {
 		waitFor(() -> "Shared on Twitter".equals(ShadowToast.getTextOfLatestToast()) && backend.xaction("shareditem") != null);
 		assertEquals("[Hello birds]", Twitter.getStatusesForTest().toString());
 		assertNotNull(backend.xaction("userlogged"));
+	}
+
+	@Test
+	public void loginWorksWhenTheSavedUserDataCannotBeRead() throws Exception {
+		HashMap<String, Object> saved = new HashMap<>();
+		saved.put("name", "Old Name");
+		String data = ObjectSerializer.serialize(saved);
+		RuntimeEnvironment.getApplication().getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE).edit()
+				.putString("lastUserData", data.substring(0, data.length() - 20)).commit();
+		MainActivity activity = openSocial();
+		touch(row(activity, "Secret"));
+		Facebook.signInAs("42", "Ann", "Lee", "ann@x.y");
+		touch((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Login with Facebook").getParent());
+		waitFor(() -> "Members only".equals(alertMessage()) && backend.xaction("userlogged") != null);
+		assertEquals("Ann Lee", GlobalSettings.userManager.getUserInfo("name"));
+	}
+
+	@Test
+	public void sharesALocalImageOnFacebookAsAPhoto() {
+		MainActivity activity = openSocial();
+		Facebook.signInAs("42", "Ann", "Lee", "ann@x.y");
+		touch(row(activity, "Logo"));
+		waitFor(() -> "Shared on Facebook".equals(ShadowToast.getTextOfLatestToast()));
+		Facebook.Post post = Facebook.getPostsForTest().get(0);
+		assertEquals("me/photos", post.path);
+		assertEquals("Our logo", post.params.getString("name"));
+		assertTrue(post.params.getByteArray("source").length > 0);
+	}
+
+	@Test
+	public void shareWithNoNetworkNamedAsksForLoginThenShares() {
+		MainActivity activity = openSocial();
+		touch(row(activity, "News"));
+		Dialog login = ShadowDialog.getLatestDialog();
+		assertTrue(login instanceof SocialLoginDialog);
+		Facebook.signInAs("42", "Ann", "Lee", "ann@x.y");
+		touch((View) find(login.getWindow().getDecorView(), "Login with Facebook").getParent());
+		waitFor(() -> "Shared on Facebook".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Big news", Facebook.getPostsForTest().get(0).params.getString("name"));
 	}
 
 	private MainActivity openSocial() {

@@ -101,7 +101,7 @@ public class FacebookUserManagerAdapter extends UserManagerAdapter {
 		params.putString("api_key", GlobalSettings.shareParams.get("fid").toString());
 		if (item.get("title")!=null) {
 			params.putString("name", TextUtils.htmlEncode(item.get("title").toString()));
-		} else {
+		} else if (item.get("url")!=null) {
 			params.putString("name", item.get("url").toString());
 		}
 
@@ -200,7 +200,7 @@ public class FacebookUserManagerAdapter extends UserManagerAdapter {
 	    				// Local image: upload its bytes as a photo
 	    				try {
 	    					ImageUtilities iu = new ImageUtilities();
-							byte[] image = ImageUtilities.convertBitmaptoBlob((Bitmap) ((SoftReference) iu.new imageNamed().execute(((GenericViewController)GlobalSettings.currentView).parentActivity, new ImageManager.ImageRequest((String) params[0])).get()).get());
+							byte[] image = ImageUtilities.convertBitmaptoBlob((Bitmap) ((SoftReference) iu.new imageNamed().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ((GenericViewController)GlobalSettings.currentView).parentActivity, new ImageManager.ImageRequest((String) params[0])).get()).get());
 							((Bundle) params[1]).putByteArray("source",image);
 	    				} catch (InterruptedException e) {
 							e.printStackTrace();

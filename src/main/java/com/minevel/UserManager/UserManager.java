@@ -59,6 +59,8 @@ public class UserManager
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			userData = new HashMap<String,Object>();
+			userData.put("unlogged", "yes");
 		}
 		
 		requestedAction = null;
@@ -127,12 +129,17 @@ public class UserManager
         		}
         	}
         }
+        else
+        {
+        	SocialLoginDialog soc = new SocialLoginDialog(((GenericViewController) GlobalSettings.currentView).parentActivity);
+        	soc.show();
+        }
     }
     
     // shares through the item's provider, logging in first when needed
     public void loginAndExecuteShare(HashMap<String,Object> shareItem)
     {
-    	String provider = shareItem.get("provider").toString();
+    	String provider = shareItem.get("provider") != null ? shareItem.get("provider").toString() : null;
         if (provider != null) 
         {
     		Iterator<UserManagerAdapter> adpIter = adapters.iterator();
@@ -174,7 +181,7 @@ public class UserManager
     				while (adpIter.hasNext())
     				{
     					UserManagerAdapter adp = adpIter.next();
-    					if (adp.shareText().equals(provider))
+    					if (adp.isLogged)
     					{
     				        adp.share(shareItem);
     				        return;
@@ -265,12 +272,12 @@ public class UserManager
     	}
 		if (shareRequested)
 		{
-			String provider = requestedShare.get("provider").toString();
+			String provider = requestedShare.get("provider") != null ? requestedShare.get("provider").toString() : null;
 			Iterator<UserManagerAdapter> adpIter = adapters.iterator();
 			while (adpIter.hasNext())
 			{
 				UserManagerAdapter adp = adpIter.next();
-				if (adp.shareText().equals(provider))
+				if (provider != null ? adp.shareText().equals(provider) : adp.isLogged)
 				{
 					adp.share(requestedShare);
 					break;
