@@ -13,6 +13,7 @@ import com.minevel.Utilities.XMLGetter;
 import com.twitter.android.Twitter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import twitter4j.TwitterException;
@@ -48,10 +49,10 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter
 					{	
 						// Local asset images are uploaded first and linked by the returned URL
 						ImageUpload upload = new ImageUploadFactory(GlobalSettings.userManager.twitter.getConfiguration()).getInstance(MediaProvider.IMG_LY);
-						try 
+						try (InputStream image = ((GenericViewController) GlobalSettings.currentView).parentActivity.getAssets().open((String) args[2]))
 						{
 							trailer = trailer + " " + 
-								upload.upload((String) args[2], ((GenericViewController) GlobalSettings.currentView).parentActivity.getAssets().open((String) args[2]));
+								upload.upload((String) args[2], image);
 						} 
 						catch (TwitterException e)
 						{
@@ -167,7 +168,7 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter
 	{
 		String twitterPost;
 		
-		if ((shareItem.get("title") != null) && (shareItem.get("title") != ""))
+		if ((shareItem.get("title") != null) && (!shareItem.get("title").toString().equals("")))
 			twitterPost = TextUtils.htmlEncode((String) shareItem.get("title").toString());
 		else
 			twitterPost = (String) shareItem.get("text").toString();
