@@ -12,9 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.minevel.Dolphin.R;
 import com.minevel.Main.MainActivity;
+import com.minevel.UserManager.SocialShareDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 24: web page and HTML article; call, SMS, e-mail, browser, directions. */
@@ -62,6 +65,28 @@ public class WebViewTest extends AppTestCase {
 		shadowOf(next).getWebViewClient().shouldOverrideUrlLoading(next, "minevel-act://surl?" + page);
 		waitFor(() -> page.equals(shadowOf(lastWebView(screen)).getLastLoadedUrl()));
 		assertTrue(texts(screen).containsAll(List.of("Profile", "Back", "Forward", "Reload")));
+	}
+
+	@Test
+	public void actionLinksRunFromTheAppsServerButNotFromOtherSites() {
+		backend.files.put("/art.xml", "<par><cfg><title>Article</title><show>html</show><jquery>no</jquery></cfg><e><content>Hi</content></e></par>");
+		WebView web = find(screen(open("w", "art.xml")), WebView.class);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, backend.url("/page.html"));
+		client.shouldOverrideUrlLoading(web, "minevel-act://alert?From%20our%20server");
+		client.shouldOverrideUrlLoading(web, "http://example.com/page.html");
+		client.shouldOverrideUrlLoading(web, "minevel-act://alert?From%20elsewhere");
+		idle();
+		assertEquals(List.of("From our server"), alerts());
+	}
+
+	@Test
+	public void shareBeforeThePageLoadsOffersTheNetworks() {
+		backend.files.put("/page.xml", "<par><cfg><title>Web</title></cfg><e><n>Page</n><url><![CDATA[<p>Hi</p>]]></url></e>"
+				+ "<b><p>rn</p><t>Share</t><a>share</a></b></par>");
+		MainActivity activity = open("w", "page.xml");
+		touch(find(screen(activity), "Share"));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SocialShareDialog);
 	}
 
 	@Test

@@ -146,6 +146,8 @@ public class WebViewController extends GenericViewController implements SimpleGe
 	        {
 	        	if(url.startsWith("minevel-act"))
 	        	{
+	        		if(!ownContent(view.getUrl()))
+	        			return true;
 	        		ActionManager.Action act = new ActionManager.Action();
 	        		
 		            Uri myUri = Uri.parse(url);
@@ -302,6 +304,8 @@ public class WebViewController extends GenericViewController implements SimpleGe
 	        {
 	        	if(url.startsWith("minevel-act"))
 	        	{
+	        		if(!ownContent(view.getUrl()))
+	        			return true;
 	        		ActionManager.Action act = new ActionManager.Action();
 	        		
 		            Uri myUri = Uri.parse(url);
@@ -486,7 +490,7 @@ public class WebViewController extends GenericViewController implements SimpleGe
 			else
 				content = "";
 
-			boolean removeFontSize = true;
+			boolean removeFontSize = false;
 			
 			if(buttons != null)
 			{
@@ -624,7 +628,7 @@ public class WebViewController extends GenericViewController implements SimpleGe
 
 	    }
 	    
-	    webView.loadUrl("javascript:document.getElementsByTagName('body')[0].style.fontSize = '" + fontSize + "';");
+	    webView.loadUrl("javascript:document.getElementsByTagName('body')[0].style.fontSize = '" + fontSize + "px';");
 	}
 	
 	public void r(ArrayList<String> args)
@@ -689,6 +693,15 @@ public class WebViewController extends GenericViewController implements SimpleGe
 		requestMade = true;
 		
 		new DataSource(this, request);		
+	}
+
+	// minevel-act links run only from the view's own content: the HTML it wrote, local assets or the app's server (durl)
+	private static boolean ownContent(String page)
+	{
+		if(page == null || page.equals("about:blank") || page.startsWith("file:///android_asset/"))
+			return true;
+		Uri uri = Uri.parse(page);
+		return GlobalSettings.dispatchUrl != null && uri.getAuthority() != null && GlobalSettings.dispatchUrl.startsWith(uri.getScheme() + "://" + uri.getAuthority() + "/");
 	}
 
 	// Escapes a value so it can be placed inside a single-quoted JavaScript string
@@ -926,15 +939,15 @@ public class WebViewController extends GenericViewController implements SimpleGe
 		String stitle = null;
 		
 		String surl = webView.getUrl();
-		if((surl.equals("about:blank") || surl.contains("file:/")) && data.get("url") != null)
+		if((surl == null || surl.equals("about:blank") || surl.contains("file:/")) && data.get("url") != null)
 			surl = getString(data, "url");
 		else if (data.get("url") == null)
 			surl = GlobalSettings.appUrl;
 		
-		if(getString(configs, "show").equals("url"))
+		if(getVarValueString(configs, configs, "show", "url").equals("url"))
 		{
 			stitle = webView.getTitle();
-			if(getString(data, "title").length() > stitle.length())
+			if(data.get("title") != null && (stitle == null || getString(data, "title").length() > stitle.length()))
 				stitle = getString(data, "title");
 		}
 		else if(data.get("title") != null)
