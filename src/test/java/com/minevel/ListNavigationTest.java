@@ -149,6 +149,19 @@ public class ListNavigationTest extends AppTestCase {
 	}
 
 	@Test
+	public void pushedFileWithoutCfgOrLaunchActionsLeavesTheListOpen() {
+		backend.files.put("/nav.xml", "<par><cfg><title>Nav</title></cfg><s><sn>Go</sn></s><e><n>Nowhere</n><a>p:</a><pr>bare.xml</pr></e></par>");
+		backend.files.put("/bare.xml", "<par><e><n>Lost</n></e></par>");
+		MainActivity activity = open("l", "nav.xml");
+		waitFor(() -> texts(screen(activity)).contains("Nowhere"));
+		touch(find(screen(activity), "Nowhere"));
+		waitFor(() -> backend.requests.contains("GET /bare.xml"));
+		idle();
+		assertEquals(1, activity.viewStack.size());
+		assertTrue(texts(screen(activity)).contains("Nowhere"));
+	}
+
+	@Test
 	public void viewWithoutCfgShowsParseError() {
 		backend.files.put("/bad.xml", "<par><e><n>Lost</n></e></par>");
 		open("l", "bad.xml");

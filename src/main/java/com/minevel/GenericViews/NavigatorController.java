@@ -104,7 +104,7 @@ public class NavigatorController implements DataSourceDelegate {
 			if (UtilitiesClass.getWrapper(inTmp, "cfg") == null || UtilitiesClass.getWrapper(inTmp, "cfg").size() == 0) { // We should perform the actions then
 				UtilitiesClass.DebugLog("No view configuration found, attempting to execute launch actions...");
 				ArrayList<HashMap<String, Object>> launchActions = UtilitiesClass.getWrapper(inTmp, "la");
-				for (HashMap<String, Object> launchAction : launchActions) {
+				if (launchActions != null) for (HashMap<String, Object> launchAction : launchActions) {
 					ActionManager act = new ActionManager();
 					act.performAction(act.actionFromDictionary(launchAction), delegate);
 				}
