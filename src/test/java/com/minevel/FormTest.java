@@ -26,15 +26,18 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import com.minevel.Dolphin.R;
+import com.minevel.Main.GlobalSettings;
 import com.minevel.Main.MainActivity;
 import com.minevel.Utilities.UtilitiesClass;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import kankan.wheel.widget.WheelView;
 
@@ -104,7 +107,48 @@ public class FormTest extends AppTestCase {
 	@Test
 	public void galleryImageIsStoredAndShown() throws Exception {
 		MainActivity activity = openForm("<par><cfg><vt>fr</vt><gid>photo</gid></cfg><e><type>i</type><key>pic</key><title>Photo</title></e></par>");
-		tap(row(activity, "Photo"));
+		pickImage(activity, "Photo");
+
+		assertTrue(new File(activity.getFilesDir(), "pic").length() > 0);
+		assertEquals("&A-IMG&", UtilitiesClass.getDataFromGID("photo", "pic", ""));
+		ImageView shown = (ImageView) find(row(activity, "Photo"), v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable);
+		assertNotNull(shown);
+	}
+
+	@Test
+	public void fieldsAfterAnImageArePostedBeforeTheClosingBoundary() throws Exception {
+		AtomicReference<String> body = new AtomicReference<>();
+		backend.server.createContext("/send.xml", exchange -> {
+			body.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+			byte[] reply = REPLY.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		// the request iterates the img field before name
+		MainActivity activity = openForm("<par><cfg><vt>fr</vt><gid>photo</gid></cfg><e><type>i</type><key>img</key><title>Photo</title></e>"
+				+ "<e><type>tf</type><key>name</key><title>Name</title></e><e><type>b</type><title>Send</title><a>pv:</a><pr>send.xml</pr></e></par>");
+		pickImage(activity, "Photo");
+		((EditText) find(row(activity, "Name"), v -> v instanceof EditText)).setText("Ann");
+		tap(row(activity, "Send"));
+		waitFor(() -> texts(screen(activity)).contains("Saved 42"));
+		String read = body.get().substring(0, body.get().indexOf("--" + GlobalSettings.boundary + "--"));
+		assertTrue(read, read.contains("name=\"img\"; filename=\"img.jpg\"") && read.contains("name=\"name\"\r\n\r\nAnn\r\n"));
+	}
+
+	@Test
+	public void formWithoutFieldsOpensAndKeepsOneHeaderOnRefresh() {
+		backend.files.put("/later.xml", "<par><cfg><vt>fr</vt><title>Soon</title><tht>Fields come later</tht></cfg>"
+				+ "<b><p>rn</p><t>Reload</t><a>refresh</a></b></par>");
+		MainActivity activity = open("fr", "later.xml");
+		touch(find(screen(activity), "Reload"));
+		waitFor(() -> backend.requests.stream().filter("GET /later.xml"::equals).count() == 2);
+		assertEquals(1, texts(screen(activity)).stream().filter("Fields come later"::equals).count());
+	}
+
+	/** Picks an 8x8 image from the gallery for the image row titled title. */
+	static void pickImage(MainActivity activity, String title) throws Exception {
+		tap(row(activity, title));
 		Dialog picker = ShadowDialog.getLatestDialog();
 		picker.findViewById(R.id.loadImage).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -121,11 +165,6 @@ public class FormTest extends AppTestCase {
 		shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		idle();
-
-		assertTrue(new File(activity.getFilesDir(), "pic").length() > 0);
-		assertEquals("&A-IMG&", UtilitiesClass.getDataFromGID("photo", "pic", ""));
-		ImageView shown = (ImageView) find(row(activity, "Photo"), v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable);
-		assertNotNull(shown);
 	}
 
 	MainActivity openForm(String xml) {

@@ -275,9 +275,11 @@ public class DataSource {
         	UtilitiesClass.DebugLog("Connection error. Loading from cache.");
         	delegate.dataLoaded(xmlData);
         }
-        
-        UtilitiesClass.DebugLog("Connection error.");
-		delegate.failed();
+        else
+        {
+        	UtilitiesClass.DebugLog("Connection error.");
+        	delegate.failed();
+        }
 		
 		if (currentRequest.showHud)
 			HudManager.hideHud();
@@ -369,11 +371,13 @@ public class DataSource {
 						POSTparams.add(("Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + key + ".jpg\"" + "\r\n").getBytes("UTF-8"));
 						POSTparams.add(("Content-Transfer-Encoding: image/jpg\r\n\r\n").getBytes("UTF-8"));
 						POSTparams.add((byte[]) attachedData.get(key));
-						POSTparams.add((new String("\r\n--" + GlobalSettings.boundary + "--\r\n")).getBytes("UTF-8"));
+						POSTparams.add((new String("\r\n--" + GlobalSettings.boundary + "\r\n")).getBytes("UTF-8"));
 						
 						UtilitiesClass.DebugLog("Appended POST image of size " + ((byte[]) attachedData.get(key)).length);
 					}
 				}
+				// the last part's boundary closes the body
+				POSTparams.set(POSTparams.size() - 1, (new String("\r\n--" + GlobalSettings.boundary + "--\r\n")).getBytes("UTF-8"));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

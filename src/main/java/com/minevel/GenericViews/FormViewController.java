@@ -231,7 +231,8 @@ public class FormViewController extends GenericViewController {
 		}
 		
 		elementsSections = new ArrayList<HashMap<String,Object>>();
-		elementsSections.add(elements.get(0));
+		if(elements.size()>0)
+			elementsSections.add(elements.get(0));
 		
 		// mark each element with its position inside its group ("g" elements separate groups)
 		for(int i=1;i<elements.size();i++)
@@ -363,7 +364,6 @@ public class FormViewController extends GenericViewController {
 			headerContainer.addView(headImage);
 			
 			formView.addHeaderView(headerContainer);
-			headerContainer = null;
 		}	
 		else if(configs.get("tht")!=null)
 		{
@@ -413,7 +413,6 @@ public class FormViewController extends GenericViewController {
 			headerContainer.addView(header);
 			
 			formView.addHeaderView(headerContainer);
-			headerContainer = null;
 		}
 		else if(configs.get("thh")!=null)
 		{
@@ -438,7 +437,6 @@ public class FormViewController extends GenericViewController {
 			}
 			
 			formView.addHeaderView(headerContainer);
-			headerContainer = null;
 		}
 		
 		if(formViewCustomAdapter==null)
