@@ -76,8 +76,12 @@ public class WebViewTest extends AppTestCase {
 		client.shouldOverrideUrlLoading(web, "minevel-act://alert?From%20our%20server");
 		client.shouldOverrideUrlLoading(web, "http://example.com/page.html");
 		client.shouldOverrideUrlLoading(web, "minevel-act://alert?From%20elsewhere");
+		backend.files.put("/site.xml", "<par><cfg><title>Site</title></cfg><e><url>http://example.com/start.html</url></e></par>");
+		web = find(screen(open("w", "site.xml")), WebView.class);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/page.html");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "minevel-act://alert?From%20the%20named%20site");
 		idle();
-		assertEquals(List.of("From our server"), alerts());
+		assertEquals(List.of("From our server", "From the named site"), alerts());
 	}
 
 	@Test

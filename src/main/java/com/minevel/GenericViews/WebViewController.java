@@ -695,13 +695,15 @@ public class WebViewController extends GenericViewController implements SimpleGe
 		new DataSource(this, request);		
 	}
 
-	// minevel-act links run only from the view's own content: the HTML it wrote, local assets or the app's server (durl)
-	private static boolean ownContent(String page)
+	// minevel-act links run only from the view's own content: the HTML it wrote, local assets, the app's server (durl) or the site of the page its XML names
+	private boolean ownContent(String page)
 	{
 		if(page == null || page.equals("about:blank") || page.startsWith("file:///android_asset/"))
 			return true;
 		Uri uri = Uri.parse(page);
-		return GlobalSettings.dispatchUrl != null && uri.getAuthority() != null && GlobalSettings.dispatchUrl.startsWith(uri.getScheme() + "://" + uri.getAuthority() + "/");
+		String origin = uri.getScheme() + "://" + uri.getAuthority() + "/";
+		return uri.getAuthority() != null && ((GlobalSettings.dispatchUrl != null && GlobalSettings.dispatchUrl.startsWith(origin))
+				|| (getVarValueString(elements.get(0), elements.get(0), "url", "") + "/").startsWith(origin));
 	}
 
 	// Escapes a value so it can be placed inside a single-quoted JavaScript string
