@@ -89,6 +89,18 @@ public class CacheLanguageTest extends AppTestCase {
 		assertFalse(texts(activity.getWindow().getDecorView()).contains("Settings"));
 	}
 
+	@Test
+	public void viewCachedInOneLanguageIsFetchedAgainAfterSetl() {
+		backend.files.put("/c.xml", "<par><cfg><title>News</title></cfg><s><sn>S</sn></s><e><n>Row</n></e></par>");
+		backend.files.put("/lang.xml", "<par><cfg><title>Settings</title></cfg><s><sn>S</sn></s><e><n>French</n><a>setl:</a><pr>fr</pr></e></par>");
+		shows(start("c.xml"), "Row");
+		MainActivity settings = start("lang.xml");
+		shows(settings, "French");
+		touch(row(settings, "French"));
+		backend.files.put("/c.xml", "<par><cfg><title>News</title></cfg><s><sn>S</sn></s><e><n>Rangée</n></e></par>");
+		shows(start("c.xml"), "Rangée");
+	}
+
 	private MainActivity start(String px) {
 		return open("l", px);
 	}

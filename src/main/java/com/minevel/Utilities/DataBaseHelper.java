@@ -119,8 +119,28 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
  }
  
- public String getFromCache(String row, HashMap<String, Object> data)
+ public String getFromCache(String row, HashMap<String, Object> _data)
  {
+	 HashMap<String, Object> data;
+
+	 if (_data != null)
+		 data = new HashMap<String, Object>(_data);
+	 else
+		 data = new HashMap<String, Object>();
+
+	 data.put("locale", GlobalSettings.locale);
+
+	 if ((GlobalSettings.userManager != null) && (GlobalSettings.userManager.userData != null))
+	 {
+		 try {
+			 JSONObject newObj = new JSONObject();
+			 for (Map.Entry<String, Object> entry : GlobalSettings.userManager.userData.entrySet())
+				 newObj.put(entry.getKey(), entry.getValue());
+			 data.put("udata", newObj.toString());
+		 } catch (JSONException e)
+		 {
+		 }
+	 }
 	 
 	 String queryData;
 	 
@@ -196,7 +216,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 
 		try {
 			
-			queryData = ObjectSerializer.serialize(_data);
+			queryData = ObjectSerializer.serialize(data);
 			
 		} catch (IOException e) {
 
@@ -264,7 +284,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 
 		try {
 			
-			queryData = ObjectSerializer.serialize(_data);
+			queryData = ObjectSerializer.serialize(data);
 			
 		} catch (IOException e) {
 
