@@ -95,6 +95,14 @@ public class ServerActionsTest extends AppTestCase {
 	}
 
 	@Test
+	public void analyticsPostListsTheViewedPages() {
+		backend.files.put("/news.xml", "<par><cfg><title>News</title><avi>news</avi></cfg><s><sn>Today</sn></s><e><n>One</n></e></par>");
+		launch("l", "news.xml").pause().stop();
+		waitFor(() -> backend.xaction("analytics") != null);
+		assertEquals("[\"news\"]", backend.xaction("analytics").get("pages"));
+	}
+
+	@Test
 	public void flurryRecordsThePageViewOfAnOpenedViewAndMihaiActPostsCustomAct() throws Exception {
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("alfb", "no");

@@ -6,7 +6,6 @@ import com.minevel.Main.GlobalSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -29,7 +28,7 @@ public class MinevelSession {
 	}
 	
 	public String getJSONPages() {
-		JSONArray mJSONArray = new JSONArray(Arrays.asList(pages));
+		JSONArray mJSONArray = new JSONArray(pages);
 		UtilitiesClass.DebugLog("mJSONArray: "+mJSONArray.toString());
 		return mJSONArray.toString();
 	}
