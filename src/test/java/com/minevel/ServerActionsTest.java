@@ -17,6 +17,7 @@ import com.minevel.Main.MainActivity;
 import com.minevel.Utilities.ObjectSerializer;
 import com.minevel.Views.HudManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,6 +101,18 @@ public class ServerActionsTest extends AppTestCase {
 		launch("l", "news.xml").pause().stop();
 		waitFor(() -> backend.xaction("analytics") != null);
 		assertEquals("[\"news\"]", backend.xaction("analytics").get("pages"));
+	}
+
+	@Test
+	public void eachXActionReplyRunsOnTheViewThatPostedIt() {
+		backend.files.put("/x", "<par><as><a>refresh</a></as></par>");
+		backend.files.put("/dash.xml", "<par><cfg><title>Dash</title></cfg>"
+				+ "<e><vt>l</vt><px>a.xml</px><x>0</x><y>0</y><w>320</w><h>200</h></e>"
+				+ "<e><vt>l</vt><px>b.xml</px><x>0</x><y>200</y><w>320</w><h>200</h></e></par>");
+		backend.files.put("/a.xml", "<par><cfg><title>A</title></cfg><s><sn>S</sn></s><e><n>Row A</n></e></par>");
+		backend.files.put("/b.xml", "<par><cfg><title>B</title></cfg><s><sn>S</sn></s><e><n>Row B</n></e></par>");
+		open("wd", "dash.xml"); // both lists post installdone as they start; the reply to A's refreshes A
+		waitFor(() -> Collections.frequency(backend.requests, "GET /a.xml") > 1);
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class xActionManager implements DataSourceDelegate {
 		postXActionWithData(data, delegate, true);
 	}
 
-	public void postXActionWithData(HashMap<String,Object> data, Object delegate, boolean showHud){
+	public void postXActionWithData(HashMap<String,Object> data, final Object delegate, boolean showHud){
 		DataSource.DataRequest request = new DataSource.DataRequest();
 		request.resource = GlobalSettings.xUrl;
 		data.put("type", "xaction");
@@ -29,9 +29,17 @@ public class xActionManager implements DataSourceDelegate {
 		request.showHud = showHud;
 		request.delegate = delegate;
 
-		currentDelegate = delegate;
+		// each reply runs its actions on the delegate of the request it answers
+		new DataSource(new DataSourceDelegate() {
+			public void dataLoaded(String content) {
+				currentDelegate = delegate;
+				xActionManager.this.dataLoaded(content);
+			}
 
-		new DataSource(this, request);
+			public void failed() {
+				xActionManager.this.failed();
+			}
+		}, request);
 	}
 
 	public void processPending(){
