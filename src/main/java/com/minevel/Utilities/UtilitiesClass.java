@@ -233,9 +233,11 @@ public class UtilitiesClass {
 				Long timer = Calendar.getInstance().getTimeInMillis();
 				while (true) {
 
-					// If we have passed 5 seconds, break out
-					if (Calendar.getInstance().getTimeInMillis() - timer >= 5000)
+					// If we have passed 5 seconds, stop listening and break out
+					if (Calendar.getInstance().getTimeInMillis() - timer >= 5000) {
+						manager.removeUpdates(listener);
 						break;
+					}
 
 					// Check to see if we have found a location
 					if (foundLocation != null) {
