@@ -168,12 +168,12 @@ public class ActionManager {
 				}
 			}
 			try {
-				if (targetView == null && action.target.getClass().getMethod(action.action, ArrayList.class) != null) { // if action on current view was requested
+				if (targetView == null && method(action.target, action.action) != null) { // if action on current view was requested
 					targetView = action.target;
 					if (targetView != null) {
 						UtilitiesClass.DebugLog("Executing on current view");
 					}
-				} else if (targetView == null && fallback != null && fallback.getClass().getMethod(action.action, ArrayList.class) != null) {
+				} else if (targetView == null && fallback != null && method(fallback, action.action) != null) {
 					UtilitiesClass.DebugLog("Executing on current view's parent");
 					targetView = fallback;
 				}
@@ -201,6 +201,15 @@ public class ActionManager {
 		}
 	}
 	
+	// the view's public action method of that name, or null when it has none
+	private static Method method(Object view, String name) {
+		try {
+			return view.getClass().getMethod(name, ArrayList.class);
+		} catch (NoSuchMethodException e) {
+			return null;
+		}
+	}
+
 	public Action actionFromDictionary(HashMap<String, Object> dictionary) {
 		return alternativeActionFromDictionaryWithPrefix(dictionary,"");
 	}
