@@ -1,6 +1,7 @@
 package com.minevel.Utilities;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.minevel.Main.GlobalSettings;
@@ -391,7 +392,7 @@ public class XMLGetter {
 
 	public String GetData(String url){
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://tinyurl.com/api-create.php?url=" + url);
+		HttpPost httppost = new HttpPost("http://tinyurl.com/api-create.php?url=" + Uri.encode(url));
 		// Execute the request
 		HttpResponse response;
 		try {
