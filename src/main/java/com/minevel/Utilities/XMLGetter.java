@@ -111,7 +111,8 @@ public class XMLGetter {
 				try {
 					if (zis != null) {
 						zis.close();
-					} else if (bis != null) {
+					}
+					if (bis != null) {
 						bis.close();
 					}
 					if (con != null){
@@ -158,7 +159,8 @@ public class XMLGetter {
 				try {
 					if (zis != null) {
 						zis.close();
-					} else if (bis != null) {
+					}
+					if (bis != null) {
 						bis.close();
 					}
 
@@ -226,7 +228,8 @@ public class XMLGetter {
 					try {
 						if (zis != null) {
 							zis.close();
-						} else if (bis != null) {
+						}
+						if (bis != null) {
 							bis.close();
 						}
 						if (con != null){
@@ -273,7 +276,8 @@ public class XMLGetter {
 					try {
 						if (zis != null) {
 							zis.close();
-						} else if (bis != null) {
+						}
+						if (bis != null) {
 							bis.close();
 						}
 
