@@ -1,6 +1,7 @@
 package com.minevel.Utilities;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.minevel.Main.GlobalSettings;
@@ -110,7 +111,8 @@ public class XMLGetter {
 				try {
 					if (zis != null) {
 						zis.close();
-					} else if (bis != null) {
+					}
+					if (bis != null) {
 						bis.close();
 					}
 					if (con != null){
@@ -157,7 +159,8 @@ public class XMLGetter {
 				try {
 					if (zis != null) {
 						zis.close();
-					} else if (bis != null) {
+					}
+					if (bis != null) {
 						bis.close();
 					}
 
@@ -225,7 +228,8 @@ public class XMLGetter {
 					try {
 						if (zis != null) {
 							zis.close();
-						} else if (bis != null) {
+						}
+						if (bis != null) {
 							bis.close();
 						}
 						if (con != null){
@@ -272,7 +276,8 @@ public class XMLGetter {
 					try {
 						if (zis != null) {
 							zis.close();
-						} else if (bis != null) {
+						}
+						if (bis != null) {
 							bis.close();
 						}
 
@@ -391,7 +396,7 @@ public class XMLGetter {
 
 	public String GetData(String url){
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://tinyurl.com/api-create.php?url=" + url);
+		HttpPost httppost = new HttpPost("http://tinyurl.com/api-create.php?url=" + Uri.encode(url));
 		// Execute the request
 		HttpResponse response;
 		try {
