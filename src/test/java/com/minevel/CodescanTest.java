@@ -107,4 +107,15 @@ public class CodescanTest extends AppTestCase {
 		assertTrue(texts(screen).contains("Look"));
 		assertFalse(texts(screen).contains("Scan"));
 	}
+
+	@Test
+	public void actionLinksOnAnotherSitesPageRunNothing() {
+		touch(WebViewTest.row(screen, "Look"));
+		waitFor(() -> texts(screen).contains("Look") && !texts(screen).contains("Scan"));
+		WebView page = WebViewTest.lastWebView(screen);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/page.html");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "minevel-act://startListening");
+		idle();
+		assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+	}
 }

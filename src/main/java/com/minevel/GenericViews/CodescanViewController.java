@@ -92,6 +92,8 @@ public class CodescanViewController extends GenericViewController {
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
 				
 				if(url.startsWith("minevel-act")){
+					if(!WebViewController.ownContent(view.getUrl(), ""))
+						return true;
 					ActionManager.Action act=new ActionManager.Action();
 					Uri myUri=Uri.parse(url);
 				    

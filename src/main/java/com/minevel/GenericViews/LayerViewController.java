@@ -62,6 +62,8 @@ public class LayerViewController extends GenericViewController {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(url.startsWith("minevel-act")) {
+					if(!WebViewController.ownContent(view.getUrl(), ""))
+						return true;
 					ActionManager.Action act = new ActionManager.Action();
 					Uri myUri = Uri.parse( url );
 					if(myUri.getHost() != null)

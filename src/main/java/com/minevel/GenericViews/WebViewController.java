@@ -146,7 +146,7 @@ public class WebViewController extends GenericViewController implements SimpleGe
 	        {
 	        	if(url.startsWith("minevel-act"))
 	        	{
-	        		if(!ownContent(view.getUrl()))
+	        		if(!ownContent(view.getUrl(), getVarValueString(elements.get(0), elements.get(0), "url", "")))
 	        			return true;
 	        		ActionManager.Action act = new ActionManager.Action();
 	        		
@@ -304,7 +304,7 @@ public class WebViewController extends GenericViewController implements SimpleGe
 	        {
 	        	if(url.startsWith("minevel-act"))
 	        	{
-	        		if(!ownContent(view.getUrl()))
+	        		if(!ownContent(view.getUrl(), getVarValueString(elements.get(0), elements.get(0), "url", "")))
 	        			return true;
 	        		ActionManager.Action act = new ActionManager.Action();
 	        		
@@ -695,15 +695,15 @@ public class WebViewController extends GenericViewController implements SimpleGe
 		new DataSource(this, request);		
 	}
 
-	// minevel-act links run only from the view's own content: the HTML it wrote, local assets, the app's server (durl) or the site of the page its XML names
-	private boolean ownContent(String page)
+	// minevel-act links run only from a view's own content: the HTML it wrote, local assets, the app's server (durl) or the site of the page its XML names
+	static boolean ownContent(String page, String namedUrl)
 	{
 		if(page == null || page.equals("about:blank") || page.startsWith("file:///android_asset/"))
 			return true;
 		Uri uri = Uri.parse(page);
 		String origin = uri.getScheme() + "://" + uri.getAuthority() + "/";
 		return uri.getAuthority() != null && ((GlobalSettings.dispatchUrl != null && GlobalSettings.dispatchUrl.startsWith(origin))
-				|| (getVarValueString(elements.get(0), elements.get(0), "url", "") + "/").startsWith(origin));
+				|| (namedUrl + "/").startsWith(origin));
 	}
 
 	// Escapes a value so it can be placed inside a single-quoted JavaScript string
