@@ -10,17 +10,26 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
+import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
 import com.minevel.GenericViews.ImagePrimitive;
 import com.minevel.GenericViews.LabelPrimitive;
 import com.minevel.GenericViews.ListViewController;
 import com.minevel.Main.MainActivity;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +92,39 @@ public class DashboardTest extends AppTestCase {
 		segment.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 		waitFor(() -> texts(screen).contains("Row two"));
 		assertFalse(texts(screen).contains("Row one"));
+	}
+
+	@Test
+	public void menuBarShowsWhileItsBarImageLoads() throws Exception {
+		byte[] png = RuntimeEnvironment.getApplication().getAssets().open("clock.png").readAllBytes();
+		AtomicBoolean uiFree = new AtomicBoolean();
+		backend.server.createContext("/bar.png", exchange -> {
+			CountDownLatch ran = new CountDownLatch(1);
+			new Handler(Looper.getMainLooper()).post(ran::countDown); // runs only if the UI thread is not waiting for this image
+			try { uiFree.set(ran.await(2, TimeUnit.SECONDS)); } catch (InterruptedException e) { throw new RuntimeException(e); }
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		backend.files.put("/mb.xml", "<par><cfg><title>Menu</title><mbbi>" + backend.url("/bar.png") + "</mbbi></cfg>"
+				+ "<e><n>First</n><vt>l</vt><px>one.xml</px></e></par>");
+		backend.files.put("/one.xml", "<par><cfg><title>One</title></cfg><s><sn>A</sn></s><e><n>Row one</n></e></par>");
+		View screen = open("mb", "mb.xml").getWindow().getDecorView();
+		HorizontalScrollView bar = find(screen, HorizontalScrollView.class);
+		waitFor(() -> bar.getBackground() instanceof BitmapDrawable);
+		assertTrue("the UI thread waited for the bar image", uiFree.get());
+	}
+
+	@Test
+	public void menuBarRefreshShowsTheSegmentOnce() {
+		backend.files.put("/mb.xml", "<par><cfg><title>Menu</title></cfg><e><n>First</n><vt>l</vt><px>one.xml</px></e>"
+				+ "<b><p>rn</p><t>Reload</t><a>refresh</a></b></par>");
+		backend.files.put("/one.xml", "<par><cfg><title>One</title></cfg><s><sn>A</sn></s><e><n>Row one</n></e></par>");
+		View screen = open("mb", "mb.xml").getWindow().getDecorView();
+		waitFor(() -> texts(screen).contains("Row one"));
+		touch(screen, "Reload");
+		waitFor(() -> Collections.frequency(backend.requests, "GET /mb.xml") == 2 && texts(screen).contains("Row one"));
+		assertEquals(1, Collections.frequency(texts(screen), "Row one"));
 	}
 
 	MainActivity openLayer() {

@@ -28,7 +28,6 @@ import com.minevel.Utilities.UtilitiesClass;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 public class MenuBarController extends GenericViewController {
 
@@ -72,18 +71,15 @@ public class MenuBarController extends GenericViewController {
 		mainMenuBar.addView(hsv);
 		
 		if(configs.get("mbbi") != null) {
-			try {
-				imageNamed named = (new ImageUtilities()).new imageNamed();
-				SoftReference<Bitmap> img =
-					(SoftReference<Bitmap>) named.execute(parentActivity, new ImageRequest(configs.get("mbbi").toString())).get();
+			imageNamed named = (new ImageUtilities()).new imageNamed() {
+				@Override
+				protected void onPostExecute(SoftReference<Bitmap> img) {
 					if(img.get() != null) {
 						hsv.setBackgroundDrawable(new BitmapDrawable(img.get()));
 					}
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			} catch (ExecutionException e1) {
-				e1.printStackTrace();
-			}
+				}
+			};
+			named.execute(parentActivity, new ImageRequest(configs.get("mbbi").toString()));
 		}
 		
 		if(configs.get("lsi") != null) {
@@ -93,14 +89,13 @@ public class MenuBarController extends GenericViewController {
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			leftIndicator.setLayoutParams(params);
 			leftIndicator.setScaleType(ScaleType.FIT_CENTER);
-			try {
-				imageNamed named = (new ImageUtilities()).new imageNamed();
-				leftIndicator.setImageBitmap( ((SoftReference<Bitmap>) named.execute(parentActivity, new ImageRequest(configs.get("lsi").toString())).get()).get() );
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			} catch (ExecutionException e1) {
-				e1.printStackTrace();
-			}
+			imageNamed named = (new ImageUtilities()).new imageNamed() {
+				@Override
+				protected void onPostExecute(SoftReference<Bitmap> img) {
+					leftIndicator.setImageBitmap( img.get() );
+				}
+			};
+			named.execute(parentActivity, new ImageRequest(configs.get("lsi").toString()));
 			mainMenuBar.addView(leftIndicator);
 		}
 		
@@ -111,14 +106,13 @@ public class MenuBarController extends GenericViewController {
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			rightIndicator.setLayoutParams(params);
 			rightIndicator.setScaleType(ScaleType.FIT_CENTER);
-			try {
-				imageNamed named = (new ImageUtilities()).new imageNamed();
-				rightIndicator.setImageBitmap( ((SoftReference<Bitmap>) named.execute(parentActivity, new ImageRequest(configs.get("rsi").toString())).get()).get() );
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			} catch (ExecutionException e1) {
-				e1.printStackTrace();
-			}
+			imageNamed named = (new ImageUtilities()).new imageNamed() {
+				@Override
+				protected void onPostExecute(SoftReference<Bitmap> img) {
+					rightIndicator.setImageBitmap( img.get() );
+				}
+			};
+			named.execute(parentActivity, new ImageRequest(configs.get("rsi").toString()));
 			mainMenuBar.addView(rightIndicator);
 		}
 		
@@ -205,7 +199,7 @@ public class MenuBarController extends GenericViewController {
 				if(mbui != null || mbsi != null) {
 					final ImageView buttonImg = new ImageView( parentActivity );
 					buttonImg.setId(android.R.id.icon);
-					if(i == 0) {
+					if(i == selected) {
 						if(mbsi != null) {
 							ImageRequest imgreq = new ImageRequest();
 							imgreq.url = mbsi;
@@ -251,7 +245,7 @@ public class MenuBarController extends GenericViewController {
 				// fetch constant text settings
 				buttonTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, getVarValueInteger(configs, configs, "mbfs", 14));
 				
-				if(i == 0) {
+				if(i == selected) {
 					buttonTxt.setTextColor(UtilitiesClass.getColorFromString(getVarValueString(configs, configs, "mbsc", "ffffff")));
 					buttonTxt.setShadowLayer( 6, 6, 6, UtilitiesClass.getColorFromString(getVarValueString(configs, configs, "mbssc", "ffffff")) );
 				} else {
@@ -295,6 +289,10 @@ public class MenuBarController extends GenericViewController {
 			buttonsContainer.addView(separator);
 			
 			Intent intent = menuBarElements.get(selected);
+			if(mainFrame.getChildCount() > 0) {
+				GlobalSettings.activeViews.remove(((GenericViewController) mainFrame.getChildAt(0)).avi);
+				mainFrame.removeAllViews();
+			}
 			
 			GlobalSettings.currentView =
 				UtilitiesClass.getViewControllerOfType(parentActivity, intent.getStringExtra("viewType"), intent);
