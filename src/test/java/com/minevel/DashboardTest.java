@@ -95,6 +95,36 @@ public class DashboardTest extends AppTestCase {
 	}
 
 	@Test
+	public void widgetCommandsAndTapsReachALabel() {
+		String image = "<e><type>image</type><i>clock.png</i><w>20</w><h>20</h><y>400</y><a>";
+		backend.files.put("/dash.xml", "<par><cfg><title>Dash</title></cfg>"
+				+ "<e><type>label</type><avi>lbl</avi><n>Off</n><an>On</an><a>alert:</a><pr>Tapped</pr>"
+				+ "<x>120</x><y>20</y><w>180</w><h>30</h><alpha>1</alpha><padlalpha>1</padlalpha></e>"
+				+ image + "rps:</a><pr>lbl::Changed::an</pr><avi>i1</avi><x>0</x></e>"
+				+ image + "toggle:</a><pr>lbl::alpha::1::same::same::1::0::same::same::0</pr><avi>i2</avi><x>30</x></e>"
+				+ image + "ref:</a><pr>lbl::10::60::100::30</pr><avi>i3</avi><x>60</x></e></par>");
+		MainActivity activity = open("wd", "dash.xml");
+		View screen = activity.getWindow().getDecorView();
+		waitFor(() -> texts(screen).contains("Off"));
+		LabelPrimitive label = find(screen, LabelPrimitive.class);
+		label.imageView.performClick();
+		idle();
+		assertTrue(texts(screen).contains("On")); // the alternate text shows once tapped
+		tap(screen, "i1");
+		assertTrue(texts(screen).contains("Changed")); // rps: sets a label's key
+		tap(screen, "i2");
+		assertEquals(0f, alpha(label), 0f); // toggle: with ten arguments
+		tap(screen, "i3");
+		assertFrame(activity, label, 10, 60, 100, 30); // ref: with five arguments
+	}
+
+	/** Taps the image widget with that avi. */
+	static void tap(View screen, String avi) {
+		((ImagePrimitive) find(screen, v -> v instanceof ImagePrimitive && avi.equals(((ImagePrimitive) v).avi))).imageView.performClick();
+		idle();
+	}
+
+	@Test
 	public void menuBarShowsWhileItsBarImageLoads() throws Exception {
 		byte[] png = RuntimeEnvironment.getApplication().getAssets().open("clock.png").readAllBytes();
 		AtomicBoolean uiFree = new AtomicBoolean();

@@ -226,7 +226,7 @@ public class LabelPrimitive extends RelativeLayout
 	
 	public void toggle() {
 		toggled = !toggled;
-		if (element.get("i") != null && element.get("ai") != null)
+		if ((element.get("i") != null && element.get("ai") != null) || element.get("an") != null)
 			replaceImage();
 	}
 }

@@ -487,7 +487,7 @@ public class WidgetViewController extends GenericViewController{
 		
 		if (arguments.size() == 6) {
 			r = Float.parseFloat(arguments.get(5));
-		} else {
+		} else if (arguments.size() >= 9) {
 			if (!arguments.get(5).equals("same")) {
 				oneElement.put("lx", arguments.get(5));
 			}
@@ -506,7 +506,7 @@ public class WidgetViewController extends GenericViewController{
 			
 			if (arguments.size() == 10) {
 				r = Float.parseFloat(arguments.get(9));
-			} else {
+			} else if (arguments.size() >= 13) {
 				if (!arguments.get(9).equals("same")) {
 					oneElement.put("padx", arguments.get(9));
 				}
@@ -525,7 +525,7 @@ public class WidgetViewController extends GenericViewController{
 				
 				if (arguments.size() == 14) {
 					r = Float.parseFloat(arguments.get(13));
-				} else {
+				} else if (arguments.size() >= 17) {
 					if (!arguments.get(13).equals("same")) {
 						oneElement.put("padlx", arguments.get(13));
 					}
@@ -634,7 +634,7 @@ public class WidgetViewController extends GenericViewController{
 				(arguments.get(2).equals("same") || hash.get(prop).equals(arguments.get(2))) &&
 				(arguments.get(3).equals("same") || hash.get("l"+prop).equals(arguments.get(3))) &&
 				(arguments.get(4).equals("same") || hash.get("pad"+prop).equals(arguments.get(4))) &&
-				(arguments.get(5).equals("same") || hash.get("lpad"+prop).equals(arguments.get(5)))){
+				(arguments.get(5).equals("same") || hash.get("padl"+prop).equals(arguments.get(5)))){
 			shouldMove = true;
 		}
 
@@ -916,7 +916,11 @@ public class WidgetViewController extends GenericViewController{
 				hash.put(key, value);
 			}
 			
-			((ImagePrimitive)view).replaceImage();
+			if (view instanceof ImagePrimitive) {
+				((ImagePrimitive)view).replaceImage();
+			} else {
+				((LabelPrimitive)view).replaceImage();
+			}
 			
 		} else {
 			UtilitiesClass.DebugLog("Perform this action on image or label!");
