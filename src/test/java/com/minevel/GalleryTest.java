@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -17,9 +18,15 @@ import android.widget.ImageView;
 import com.minevel.CoverFlow.CoverFlow;
 import com.minevel.Dolphin.R;
 import com.minevel.Main.MainActivity;
+import com.minevel.Views.ViewFlow;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,6 +79,113 @@ public class GalleryTest extends AppTestCase {
 		waitFor(() -> "Photo saved".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, pictures.listFiles().length);
 		assertTrue(pictures.listFiles()[0].length() > 0);
+	}
+
+	/** Drags a finger slowly across v by dx, dy from x, y (relative to v), then lifts it; then idle(). */
+	static void drag(View v, int x, int y, int dx, int dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		idle();
+	}
+
+	/** The width of the image a grid cell shows, or 0. */
+	static int imageWidth(View cell) {
+		ImageView image = cell.findViewById(R.id.image);
+		return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null
+				? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : 0;
+	}
+
+	/** Waits until each cell of the grid shows the image of its element: element n's is n pixels wide. */
+	static void assertImages(GridView grid) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			int cell = i, width = grid.getFirstVisiblePosition() + i + 1;
+			waitFor(() -> imageWidth(grid.getChildAt(cell)) == width);
+		}
+	}
+
+	@Test
+	public void scrolledPageGridShowsItsOwnImages() {
+		new Instrumentation().setInTouchMode(true); // the screen is in touch mode once a finger has touched it
+		backend.server.createContext("/img/", exchange -> { // /img/N.png is N pixels wide
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			int n = Integer.parseInt(exchange.getRequestURI().getPath().replaceAll("\\D", ""));
+			ImageIO.write(new BufferedImage(n, n, BufferedImage.TYPE_INT_ARGB), "png", png);
+			exchange.sendResponseHeaders(200, png.size());
+			exchange.getResponseBody().write(png.toByteArray());
+			exchange.close();
+		});
+		StringBuilder xml = new StringBuilder("<par><cfg><title>Pages</title><r>6</r><c>1</c></cfg>");
+		for (int i = 1; i <= 12; i++) xml.append("<e><i>").append(backend.url("/img/" + i + ".png")).append("</i></e>");
+		backend.files.put("/pages.xml", xml + "</par>");
+		View screen = open("p", "pages.xml").getWindow().getDecorView();
+		waitFor(() -> find(screen, GridView.class) != null && find(screen, GridView.class).getChildCount() > 1);
+		GridView grid = find(screen, GridView.class);
+		advance(1000); // the page's first idle pass
+		assertImages(grid);
+		drag(grid, 100, 400, 0, -300);
+		assertTrue(grid.getFirstVisiblePosition() > 0);
+		assertImages(grid);
+	}
+
+	@Test
+	public void gridScrolledBackShowsItsFirstItem() {
+		new Instrumentation().setInTouchMode(true);
+		StringBuilder xml = new StringBuilder("<par><cfg><title>Photos</title><r>0</r><c>1</c><sl>yes</sl></cfg>");
+		for (int i = 1; i <= 12; i++) xml.append("<e><i>clock.png</i><n>Item " + i + "</n></e>");
+		backend.files.put("/grid.xml", xml + "</par>");
+		View screen = open("p", "grid.xml").getWindow().getDecorView();
+		waitFor(() -> texts(screen).contains("Item 1"));
+		GridView grid = find(screen, GridView.class);
+		drag(grid, 100, 400, 0, -350);
+		drag(grid, 100, 20, 0, 400);
+		assertEquals(0, grid.getFirstVisiblePosition());
+		assertEquals(List.of("Item 1"), texts(grid.getChildAt(0)));
+	}
+
+	@Test
+	public void pageGridShowsTheSecondImageWhenTheFirstItemHasNone() {
+		backend.files.put("/pages.xml", "<par><cfg><title>Pages</title><r>1</r><c>2</c></cfg><e><n>A</n></e><e><i>star.png</i><n>B</n></e></par>");
+		View screen = open("p", "pages.xml").getWindow().getDecorView();
+		waitFor(() -> find(screen, GridView.class) != null && find(screen, GridView.class).getChildCount() == 2);
+		ImageView image = find(screen, GridView.class).getChildAt(1).findViewById(R.id.image);
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+	}
+
+	/** Opens a grid of A, B, C, D whose file, refreshed by "Reload", turns it into pages, one item each, with cfg added. */
+	View openGridRefreshedIntoPages(String cfg) {
+		new Instrumentation().setInTouchMode(true);
+		String rest = "<b><p>rn</p><t>Reload</t><a>refresh</a></b><b><p>ln</p><t>Next</t><a>nextp</a></b>"
+				+ "<e><i>clock.png</i><n>A</n></e><e><i>star.png</i><n>B</n></e><e><i>facebook.png</i><n>C</n></e><e><i>twitter.png</i><n>D</n></e></par>";
+		backend.files.put("/photos.xml", "<par><cfg><title>Photos</title><r>0</r><sl>yes</sl></cfg>" + rest);
+		View screen = open("p", "photos.xml").getWindow().getDecorView();
+		waitFor(() -> texts(screen).contains("D"));
+		backend.files.put("/photos.xml", "<par><cfg><title>Photos</title><r>1</r><c>1</c><sl>yes</sl>" + cfg + "</cfg>" + rest);
+		touch(screen, "Reload");
+		waitFor(() -> find(screen, ViewFlow.class) != null);
+		return screen;
+	}
+
+	@Test
+	public void pagesMadeByARefreshTurnOnFromTheSwipedPage() {
+		View screen = openGridRefreshedIntoPages("");
+		ViewFlow flow = find(screen, ViewFlow.class);
+		drag(flow, 300, 100, -250, 0);
+		advance(1000);
+		waitFor(() -> texts(flow.getSelectedView()).contains("B"));
+		touch(screen, "Next");
+		advance(1000);
+		waitFor(() -> texts(flow.getSelectedView()).contains("C"));
+	}
+
+	@Test
+	public void slideshowMadeByARefreshTitlesItsPage() {
+		View screen = openGridRefreshedIntoPages("<sld>yes</sld>");
+		touch(screen, "Next");
+		advance(1000);
+		waitFor(() -> texts(screen).contains("2 of 4"));
 	}
 
 	/** Taps the cover at position (DOWN, UP at its centre). */

@@ -90,7 +90,7 @@ public class PhotoGalleryCustomAdapter extends BaseAdapter {
 						for (int i = FIRST; i < LAST; i++) {
 							
 							HashMap<String,Object> cellItemContents = elements.get(i);
-							View cell = gridView.getChildAt(i-FIRST);
+							View cell = gridView.getChildAt(i-FIRST-first);
 							if(cell!=null)
 							{
 

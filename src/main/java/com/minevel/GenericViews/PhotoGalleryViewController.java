@@ -265,8 +265,8 @@ public class PhotoGalleryViewController extends GenericViewController
 
 					GlobalSettings.imageManager.photosQueue.CleanOnIdle();
 
-					if(last > elements.size())
-					{last = elements.size();}
+					if(last >= elements.size())
+					{last = elements.size() - 1;}
 
 					if(first == -1 || last == -1)
 					{return;}
@@ -375,8 +375,21 @@ public class PhotoGalleryViewController extends GenericViewController
 								new ActionManager().performAction(act, PhotoGalleryViewController.this);
 							}
 						}
+						page = position;
 					}
 				});}
+				else
+				{
+					photoGalleryView.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
+						
+						@Override
+						public void onSwitched(View view, int position) 
+						{
+							page = position;
+							setNavigationBarTitle(new StringBuilder(String.valueOf(position + 1)).append(" of ").append(elements.size()).toString());
+						}
+					});
+				}
 				
 				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				param.addRule(RelativeLayout.BELOW, R.id.myTitleBarLayout);

@@ -99,7 +99,7 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
         }
         else if(lastPosition == position)
         {
-            if(rowView != null)
+            if(rowView != null && rowView.getTag(R.id.listItem) == itemGrid.get(position))
                 return rowView;
         }
         // reuse views
@@ -225,13 +225,13 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
                     GlobalSettings.imageManager.getImage(activity, imgreq, gridView.imageAsync);
                 }
                 
-                if(position == 1 && gridView.rows != 0 && gridView.slideshowMode == false)
+                if(position == 1 && gridView.rows != 0 && gridView.slideshowMode == false && itemGrid.get(0).get("i") != null)
                 {
                     View temp = (View)galleryView.getChildAt(0);
                     HashMap<String, Object> l = itemGrid.get(0);
                     ImageManager.ImageRequest imgreq = new ImageManager.ImageRequest();
-                    imgreq.height = GenericViewController.getVarValueIntegerRatio(li, configs, "ish", 100);
-                    imgreq.width = GenericViewController.getVarValueIntegerRatio(li, configs, "isw", 100);
+                    imgreq.height = GenericViewController.getVarValueIntegerRatio(l, configs, "ish", 100);
+                    imgreq.width = GenericViewController.getVarValueIntegerRatio(l, configs, "isw", 100);
                     imgreq.url = l.get("i").toString(); 
                     imgreq.activity = gridView.imageShowActivity;
                     imgreq.fadein = gridView.imageFadeIn;
