@@ -10,17 +10,26 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
+import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
 import com.minevel.GenericViews.ImagePrimitive;
 import com.minevel.GenericViews.LabelPrimitive;
 import com.minevel.GenericViews.ListViewController;
 import com.minevel.Main.MainActivity;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +92,69 @@ public class DashboardTest extends AppTestCase {
 		segment.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 		waitFor(() -> texts(screen).contains("Row two"));
 		assertFalse(texts(screen).contains("Row one"));
+	}
+
+	@Test
+	public void widgetCommandsAndTapsReachALabel() {
+		String image = "<e><type>image</type><i>clock.png</i><w>20</w><h>20</h><y>400</y><a>";
+		backend.files.put("/dash.xml", "<par><cfg><title>Dash</title></cfg>"
+				+ "<e><type>label</type><avi>lbl</avi><n>Off</n><an>On</an><a>alert:</a><pr>Tapped</pr>"
+				+ "<x>120</x><y>20</y><w>180</w><h>30</h><alpha>1</alpha><padlalpha>1</padlalpha></e>"
+				+ image + "rps:</a><pr>lbl::Changed::an</pr><avi>i1</avi><x>0</x></e>"
+				+ image + "toggle:</a><pr>lbl::alpha::1::same::same::1::0::same::same::0</pr><avi>i2</avi><x>30</x></e>"
+				+ image + "ref:</a><pr>lbl::10::60::100::30</pr><avi>i3</avi><x>60</x></e></par>");
+		MainActivity activity = open("wd", "dash.xml");
+		View screen = activity.getWindow().getDecorView();
+		waitFor(() -> texts(screen).contains("Off"));
+		LabelPrimitive label = find(screen, LabelPrimitive.class);
+		label.imageView.performClick();
+		idle();
+		assertTrue(texts(screen).contains("On")); // the alternate text shows once tapped
+		tap(screen, "i1");
+		assertTrue(texts(screen).contains("Changed")); // rps: sets a label's key
+		tap(screen, "i2");
+		assertEquals(0f, alpha(label), 0f); // toggle: with ten arguments
+		tap(screen, "i3");
+		assertFrame(activity, label, 10, 60, 100, 30); // ref: with five arguments
+	}
+
+	/** Taps the image widget with that avi. */
+	static void tap(View screen, String avi) {
+		((ImagePrimitive) find(screen, v -> v instanceof ImagePrimitive && avi.equals(((ImagePrimitive) v).avi))).imageView.performClick();
+		idle();
+	}
+
+	@Test
+	public void menuBarShowsWhileItsBarImageLoads() throws Exception {
+		byte[] png = RuntimeEnvironment.getApplication().getAssets().open("clock.png").readAllBytes();
+		AtomicBoolean uiFree = new AtomicBoolean();
+		backend.server.createContext("/bar.png", exchange -> {
+			CountDownLatch ran = new CountDownLatch(1);
+			new Handler(Looper.getMainLooper()).post(ran::countDown); // runs only if the UI thread is not waiting for this image
+			try { uiFree.set(ran.await(2, TimeUnit.SECONDS)); } catch (InterruptedException e) { throw new RuntimeException(e); }
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		backend.files.put("/mb.xml", "<par><cfg><title>Menu</title><mbbi>" + backend.url("/bar.png") + "</mbbi></cfg>"
+				+ "<e><n>First</n><vt>l</vt><px>one.xml</px></e></par>");
+		backend.files.put("/one.xml", "<par><cfg><title>One</title></cfg><s><sn>A</sn></s><e><n>Row one</n></e></par>");
+		View screen = open("mb", "mb.xml").getWindow().getDecorView();
+		HorizontalScrollView bar = find(screen, HorizontalScrollView.class);
+		waitFor(() -> bar.getBackground() instanceof BitmapDrawable);
+		assertTrue("the UI thread waited for the bar image", uiFree.get());
+	}
+
+	@Test
+	public void menuBarRefreshShowsTheSegmentOnce() {
+		backend.files.put("/mb.xml", "<par><cfg><title>Menu</title></cfg><e><n>First</n><vt>l</vt><px>one.xml</px></e>"
+				+ "<b><p>rn</p><t>Reload</t><a>refresh</a></b></par>");
+		backend.files.put("/one.xml", "<par><cfg><title>One</title></cfg><s><sn>A</sn></s><e><n>Row one</n></e></par>");
+		View screen = open("mb", "mb.xml").getWindow().getDecorView();
+		waitFor(() -> texts(screen).contains("Row one"));
+		touch(screen, "Reload");
+		waitFor(() -> Collections.frequency(backend.requests, "GET /mb.xml") == 2 && texts(screen).contains("Row one"));
+		assertEquals(1, Collections.frequency(texts(screen), "Row one"));
 	}
 
 	MainActivity openLayer() {
