@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -126,6 +127,13 @@ public class FormTest extends AppTestCase {
 		assertEquals("&A-IMG&", UtilitiesClass.getDataFromGID("photo", "pic", ""));
 		ImageView shown = (ImageView) find(row(activity, "Photo"), v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable);
 		assertNotNull(shown);
+	}
+
+	@Test
+	public void secureFieldWithoutAutocorrectStaysMasked() {
+		MainActivity activity = openForm("<par><cfg><vt>fr</vt><gid>login</gid></cfg><e><type>tf</type><key>pin</key><title>PIN</title><sec>1</sec><act>no</act></e></par>");
+		EditText pin = (EditText) find(row(activity, "PIN"), v -> v instanceof EditText);
+		assertTrue(pin.getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
 	MainActivity openForm(String xml) {

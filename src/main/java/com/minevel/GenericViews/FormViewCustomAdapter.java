@@ -390,7 +390,7 @@ public class FormViewCustomAdapter extends BaseAdapter
 
 				GradientDrawable background = new GradientDrawable();
 				background.setColor(UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(listItem, configs, "cc", "transparent")));
-				background.setCornerRadii(getGroupedCornerType(listItem.get("groupedType").toString()));
+				background.setCornerRadii(getGroupedCornerType(groupedType));
 				background.setStroke(1, getCellSeparatorColor());
 				holder.mainLayout.setBackgroundDrawable(background);
 			}
@@ -497,7 +497,7 @@ public class FormViewCustomAdapter extends BaseAdapter
 					{
 						if (act.equals("no"))
 						{
-							description.setInputType(description.getInputType() | 0X00080000 | 0x000000b0);
+							description.setInputType(description.getInputType() | 0X00080000 | ((description.getInputType() & EditorInfo.TYPE_MASK_VARIATION) == 0 ? 0x000000b0 : 0));
 						}
 						else if (act.equals("yes"))
 								{
@@ -744,7 +744,14 @@ public class FormViewCustomAdapter extends BaseAdapter
 	                } }); 
 	    	if (GenericViewController.getVarValueString(listItem,  listItem, "sel", "no").equals("yes"))
 	    	{
-	    		description.performClick();
+	    		// Simulate a tap on the field once it is laid out
+	    		new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						description.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+						description.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+					}
+				}, 200);
 	    	}
 	    	
 	    	relativeLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -975,7 +982,7 @@ public class FormViewCustomAdapter extends BaseAdapter
     			opt.inJustDecodeBounds = false;
     			
     			// downsample the stored image to about the cell height
-    		 	if (opt.outWidth > opt.outHeight && opt.outWidth > height)
+    		 	if (opt.outWidth >= opt.outHeight && opt.outWidth > height)
     	  	  		opt.inSampleSize = opt.outWidth/height;
     	    	else if (opt.outHeight > opt.outWidth && opt.outHeight > height)
     	    		opt.inSampleSize = opt.outHeight/height;
