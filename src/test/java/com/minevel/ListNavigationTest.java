@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.minevel.Dolphin.R;
 import com.minevel.Main.MainActivity;
 import com.minevel.Views.PullToRefreshListView;
 
@@ -146,6 +147,31 @@ public class ListNavigationTest extends AppTestCase {
 		assertEquals(List.of("Did A", "Did C", "Did A", "Did B", "Did C"), alerts());
 		touch(find(screen(activity), "B"));
 		assertEquals("Tapped B", alerts().get(5));
+	}
+
+	@Test
+	public void draggingPastTheSectionIndexJumpsToTheLastSection() {
+		StringBuilder xml = new StringBuilder("<par><cfg><title>Index</title><si>yes</si></cfg><s><sn>A</sn><ssc>A</ssc></s>");
+		for (int i = 0; i < 30; i++) xml.append("<e><sid>0</sid><n>Ant ").append(i).append("</n></e>");
+		backend.files.put("/index.xml", xml.append("<s><sn>Z</sn><ssc>Z</ssc></s><e><n>Zebra</n></e></par>").toString());
+		MainActivity activity = open("l", "index.xml");
+		waitFor(() -> activity.findViewById(R.id.sectionIndex) != null && activity.findViewById(R.id.sectionIndex).getHeight() > 0);
+		View index = activity.findViewById(R.id.sectionIndex);
+		long t = SystemClock.uptimeMillis();
+		index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, index.getHeight() + 40, 0));
+		index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, index.getHeight() + 40, 0));
+		idle();
+		assertTrue(texts(screen(activity)).toString(), texts(screen(activity)).contains("Zebra"));
+	}
+
+	@Test
+	public void indexFlagOtherThanYesShowsTheListWithoutIndex() {
+		backend.files.put("/flag.xml", "<par><cfg><title>Flag</title><si>true</si></cfg><s><sn>A</sn><ssc>A</ssc></s><e><n>Ant</n></e></par>");
+		MainActivity activity = open("l", "flag.xml");
+		waitFor(() -> texts(screen(activity)).contains("Ant"));
+		idle();
+		assertEquals(null, activity.findViewById(R.id.sectionIndex));
 	}
 
 	@Test

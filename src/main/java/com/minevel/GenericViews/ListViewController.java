@@ -355,7 +355,7 @@ public class ListViewController extends GenericViewController
 												}
 												else
 												{
-													ListViewController.this.getVarValueString( cellItemContents, ListViewController.this.configs, "cicm", "stf");
+													imgreq.contentMode = ListViewController.this.getVarValueString( cellItemContents, ListViewController.this.configs, "cicm", "stf");
 													if(((RelativeLayout)cell.findViewById(R.id.mainRelativeLayout)).getChildAt(0) instanceof TableLayout)
 													{
 														((RelativeLayout)cell.findViewById(R.id.mainRelativeLayout)).removeViewAt(0);
@@ -928,7 +928,7 @@ public class ListViewController extends GenericViewController
 		
 		
 		// Add sectionindex to main layout
-		if( !getVarValueString( configs, configs, "si", "no").equals( "no" ) )
+		if( getVarValueString( configs, configs, "si", "no").equals( "yes" ) )
 		{
 			listView.post(new Runnable()
 			{
@@ -944,11 +944,16 @@ public class ListViewController extends GenericViewController
 						@Override
 						public boolean onTouch(View v, MotionEvent event) 
 						{
-							BigDecimal bd = new BigDecimal(event.getY() / (sectionindex.getHeight() / sectionindex.getChildCount()));
+							if (sectionindex.getChildCount() == 0)
+							{
+								return true;
+							}
+							
+							BigDecimal bd = new BigDecimal(event.getY() / ((float) sectionindex.getHeight() / sectionindex.getChildCount()));
 						
 							bd = bd.setScale(0, BigDecimal.ROUND_DOWN);
 						
-							String selectedIndex = ((TextView) sectionindex.getChildAt(bd.intValue())).getText().toString();
+							String selectedIndex = ((TextView) sectionindex.getChildAt(Math.max(0, Math.min(bd.intValue(), sectionindex.getChildCount() - 1)))).getText().toString();
 						
 							HashMap<String, Object> sectionWanted = sections.get( indexSections.get( selectedIndex ).intValue() );
 						
