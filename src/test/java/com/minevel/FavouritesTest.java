@@ -67,6 +67,20 @@ public class FavouritesTest extends AppTestCase {
 	}
 
 	@Test
+	public void touchCancelledByScrollingAsksNoDelete() throws Exception {
+		backend.files.put("/shop.xml", "<par><cfg><title>Shop</title></cfg><s><sn>Items</sn></s><e><n>Apple</n><itm>1</itm><a>favel</a></e>" + OPEN);
+		backend.files.put("/favs.xml", "<par><cfg><vt>fv</vt><title>Saved</title><lcst>favs</lcst></cfg><et><n>[n]</n></et></par>");
+		MainActivity a = open("l", "shop.xml");
+		touch(a, "Apple", true);
+		touch(a, "Open", true);
+		View r = touch(a, "Apple", false);
+		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		Thread.sleep(700);
+		idle();
+		assertEquals(null, alertMessage());
+	}
+
+	@Test
 	public void cartRaisesQuantityListsItAndIsSentToTheServer() {
 		backend.files.put("/shop.xml", "<par><cfg><title>Shop</title></cfg><s><sn>Items</sn></s>"
 				+ "<e><n>Apple</n><itm>1</itm><qt>1</qt><a>favel:c:k:t:a:t:i:</a><pr>0::cart::k::t::0::0::1</pr></e>"

@@ -175,6 +175,16 @@ public class ListNavigationTest extends AppTestCase {
 	}
 
 	@Test
+	public void groupedListWithAlternateCellImageShowsAndTapsItsOddRows() {
+		backend.files.put("/alt.xml", "<par><cfg><title>Alt</title><ls>g</ls><aci>alt.png</aci></cfg>"
+				+ "<e><n>One</n></e><e><n>Two</n><a>alert:</a><pr>Two tapped</pr></e></par>");
+		MainActivity activity = open("l", "alt.xml");
+		waitFor(() -> texts(screen(activity)).contains("Two"));
+		touch(find(screen(activity), "Two"));
+		assertEquals("Two tapped", alertMessage());
+	}
+
+	@Test
 	public void viewWithoutCfgShowsParseError() {
 		backend.files.put("/bad.xml", "<par><e><n>Lost</n></e></par>");
 		open("l", "bad.xml");

@@ -118,8 +118,8 @@ public class ListViewCustomAdapter extends BaseAdapter
 	{
 		return 0;
 	}
-	private boolean longPress = false;
-	private boolean isPotentialLongPress;
+	private volatile boolean longPress = false;
+	private volatile boolean isPotentialLongPress;
 	
 
 	@Override
@@ -190,6 +190,7 @@ public class ListViewCustomAdapter extends BaseAdapter
 										}
 									}
 								});
+								isPotentialLongPress = true;
 								thread.start();
 							}
 		
@@ -213,6 +214,11 @@ public class ListViewCustomAdapter extends BaseAdapter
 							// Do the alternative action, we get it from a tag
 							capturedHolder.newAction.performAction(capturedHolder.newAction.alternativeActionFromDictionaryWithPrefix((HashMap<String, Object>)v.getTag(R.id.listItem), "a"), listView, listView.genericAction);	
 							break;							
+						// Touch taken away, e.g. the list starts scrolling
+						case MotionEvent.ACTION_CANCEL:
+							longPress = false;
+							isPotentialLongPress = false;
+							break;
 					}
 					
 					// clear color filter
@@ -235,7 +241,7 @@ public class ListViewCustomAdapter extends BaseAdapter
 						case MotionEvent.ACTION_DOWN:
 							if(v.getContentDescription().equals("separator") == false)
 							{
-								if(GenericViewController.getVarValueString(configs, configs, "ls", "p").equals("g"))
+								if(GenericViewController.getVarValueString(configs, configs, "ls", "p").equals("g") && v.getTag(R.id.groupedType) != null)
 								{
 									capturedHolder.background.setColor(UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(configs, configs, "scc", "0000fe88")));
 									capturedHolder.background.setCornerRadii(getGroupedCornerType(v.getTag(R.id.groupedType).toString()));
@@ -262,6 +268,7 @@ public class ListViewCustomAdapter extends BaseAdapter
 											}
 										}
 									});
+									isPotentialLongPress = true;
 									thread.start();
 								return(true);
 								}
@@ -272,7 +279,7 @@ public class ListViewCustomAdapter extends BaseAdapter
 							if(v.getContentDescription().equals("separator") == false)
 							{
 								
-								if(GenericViewController.getVarValueString(configs, configs, "ls", "p").equals("g"))
+								if(GenericViewController.getVarValueString(configs, configs, "ls", "p").equals("g") && v.getTag(R.id.groupedType) != null)
 								{								
 									capturedHolder.background.setColor(UtilitiesClass.getColorFromString(v.getContentDescription().toString()));
 									capturedHolder.background.setCornerRadii(getGroupedCornerType(v.getTag(R.id.groupedType).toString()));
@@ -328,6 +335,11 @@ public class ListViewCustomAdapter extends BaseAdapter
 							}
 
 							break;						
+						// Touch taken away, e.g. the list starts scrolling
+						case MotionEvent.ACTION_CANCEL:
+							longPress = false;
+							isPotentialLongPress = false;
+							break;
 						}
 					
 					if(v.getContentDescription().equals("separator") == false)
@@ -1348,7 +1360,7 @@ public class ListViewCustomAdapter extends BaseAdapter
 
 				convertView.setTag(R.id.listItem, listItem);
 				holder.accessoryLayout.setTag(R.id.listItem, listItem);
-				if(GenericViewController.getVarValueString(configs, configs, "ls", "p").equals("g"))
+				if(GenericViewController.getVarValueString(configs, configs, "ls", "p").equals("g") && listItem.get("groupedType") != null)
 				{
 					// Set border corner for cell from tag
 					GradientDrawable background = new GradientDrawable();
@@ -1550,8 +1562,6 @@ public class ListViewCustomAdapter extends BaseAdapter
 	 * @return boolean True if long press detected, false otherwise
 	 */
 	public boolean isLongPressDetected() {
-		isPotentialLongPress = true;
-
 		for (int i = 0; i < 50; i++) {
 			try {
 				Thread.sleep(10);
