@@ -101,4 +101,18 @@ public class FavouritesTest extends AppTestCase {
 		View screen = a.getWindow().getDecorView();
 		waitFor(() -> texts(screen).contains("Apple x2"));
 	}
+
+	@Test
+	public void deleteInTheCartRemovesTheCartEntry() {
+		backend.files.put("/shop.xml", "<par><cfg><title>Shop</title></cfg><s><sn>Items</sn></s>"
+				+ "<e><n>Apple</n><itm>1</itm><qt>1</qt><a>favel:c:k:t:a:t:i:</a><pr>0::cart::k::t::0::0::1</pr></e>" + OPEN);
+		backend.files.put("/favs.xml", "<par><cfg><vt>fv</vt><title>Cart</title><lcst>favs</lcst><lcspr>cart</lcspr></cfg><et><n>[n] x[qt]</n></et></par>");
+		MainActivity a = open("l", "shop.xml");
+		touch(a, "Apple", true);
+		touch(a, "Open", true);
+		View screen = a.getWindow().getDecorView();
+		waitFor(() -> texts(screen).contains("Apple x1"));
+		longPress(a, "Apple x1", DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !texts(screen).contains("Apple x1"));
+	}
 }

@@ -1534,12 +1534,13 @@ public class ListViewCustomAdapter extends BaseAdapter
 			
 			alertDialog.setButton("Yes", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					// remove the entry at its list position
+					// remove the entry at its list position, from the category the view shows
+					String categoryName = "appc_favs" + GenericViewController.getVarValueString(listView.configs, listView.configs, "lcspr", "");
 					try {
-						ArrayList<HashMap<String, Object>> parsedElements = (ArrayList<HashMap<String, Object>>) ObjectSerializer.deserialize(GlobalSettings.sharedPreferences.getString("appc_favs", null));
+						ArrayList<HashMap<String, Object>> parsedElements = (ArrayList<HashMap<String, Object>>) ObjectSerializer.deserialize(GlobalSettings.sharedPreferences.getString(categoryName, null));
 						parsedElements.remove(Integer.parseInt(content[1]));
 						// save the favourites list to preference
-						GlobalSettings.sharedPreferences.edit().putString("appc_favs", ObjectSerializer.serialize(parsedElements)).commit();
+						GlobalSettings.sharedPreferences.edit().putString(categoryName, ObjectSerializer.serialize(parsedElements)).commit();
 						((GenericViewController)GlobalSettings.currentView).refresh(true);
 					} catch (IOException e) {
 					}
