@@ -152,7 +152,7 @@ public class ListNavigationTest extends AppTestCase {
 	@Test
 	public void draggingPastTheSectionIndexJumpsToTheLastSection() {
 		StringBuilder xml = new StringBuilder("<par><cfg><title>Index</title><si>yes</si></cfg><s><sn>A</sn><ssc>A</ssc></s>");
-		for (int i = 0; i < 30; i++) xml.append("<e><sid>0</sid><n>Ant ").append(i).append("</n></e>");
+		for (int i = 0; i < 30; i++) xml.append("<e><n>Ant ").append(i).append("</n></e>");
 		backend.files.put("/index.xml", xml.append("<s><sn>Z</sn><ssc>Z</ssc></s><e><n>Zebra</n></e></par>").toString());
 		MainActivity activity = open("l", "index.xml");
 		waitFor(() -> activity.findViewById(R.id.sectionIndex) != null && activity.findViewById(R.id.sectionIndex).getHeight() > 0);
