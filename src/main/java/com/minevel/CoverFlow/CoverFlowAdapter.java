@@ -95,6 +95,7 @@ public class CoverFlowAdapter extends BaseAdapter {
 			GlobalSettings.imageManager.getImage(this.coverFlow.parentActivity, imgreq, coverFlow.imageAsync);
 		}
 		if (coverFlow.showLabels && coverFlowItem.get("n")!=null){
+			holder.text.setVisibility(View.VISIBLE);
 			holder.text.setText(coverFlowItem.get("n").toString());
 			holder.text.setMaxLines(GenericViewController.getVarValueInteger(configs, configs, "nl", 1));
 			holder.text.setTypeface(UtilitiesClass.fontNamed(this.coverFlow.parentActivity, GenericViewController.getVarValueString(coverFlowItem, configs, "nf", "default")));
