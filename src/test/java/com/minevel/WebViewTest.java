@@ -2,9 +2,12 @@ package com.minevel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,6 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 24: web page and HTML article; call, SMS, e-mail, browser, directions. */
@@ -62,6 +66,20 @@ public class WebViewTest extends AppTestCase {
 		shadowOf(next).getWebViewClient().shouldOverrideUrlLoading(next, "minevel-act://surl?" + page);
 		waitFor(() -> page.equals(shadowOf(lastWebView(screen)).getLastLoadedUrl()));
 		assertTrue(texts(screen).containsAll(List.of("Profile", "Back", "Forward", "Reload")));
+	}
+
+	@Test
+	public void pageAndDirectionsRunTogetherLeaveNoLoadingHudShown() {
+		backend.files.put("/place.xml", "<par><cfg><title>Place</title></cfg><ag><age><a>p:</a><pr>map.xml</pr></age><age><a>dirl:l:</a><pr>45.1::25.2</pr></age></ag>"
+				+ "<s><sn>S</sn></s><e><n>Visit</n><a>pag:</a><pr>0</pr></e></par>");
+		backend.files.put("/map.xml", "<par><cfg><vt>l</vt><title>Map</title></cfg><s><sn>S</sn></s><e><n>Here</n></e></par>");
+		shadowOf(MapLocationTest.locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, MapLocationTest.at(44.4, 26.1));
+		MainActivity activity = open("l", "place.xml");
+		waitFor(() -> texts(screen(activity)).contains("Visit"));
+		touch(row(activity, "Visit"));
+		waitFor(() -> texts(screen(activity)).contains("Here") && shadowOf(activity).peekNextStartedActivity() != null);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}
 
 	@Test

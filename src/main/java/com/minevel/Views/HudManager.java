@@ -3,6 +3,8 @@ package com.minevel.Views;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.minevel.GenericViews.GenericViewController;
 
@@ -19,6 +21,7 @@ public class HudManager {
 		try {
 			((Activity) currentView).runOnUiThread(new Runnable() {
 				public void run() {
+					hideHud();
 					progress = ProgressDialog.show(currentView,"",GenericViewController.localizedString("Loading")+"...",true,false);
 					
 				}
@@ -30,6 +33,14 @@ public class HudManager {
 
 	//Hide the hud 
 	public static void hideHud() {	
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					hideHud();
+				}
+			});
+			return;
+		}
 		try {
 			if (progress!=null) {				
 				progress.cancel();
