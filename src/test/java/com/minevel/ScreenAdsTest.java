@@ -1,12 +1,17 @@
 package com.minevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minevel.Dolphin.R;
@@ -14,6 +19,9 @@ import com.minevel.Main.MainActivity;
 import com.minevel.Utilities.ObjectSerializer;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +65,29 @@ public class ScreenAdsTest extends AppTestCase {
 		assertEquals("Halt", ((TextView) button).getText().toString());
 		touch((View) button.getParent());
 		assertEquals("Show", ((TextView) button).getText().toString());
+	}
+
+	@Test
+	public void toolbarIconIsFetchedWhileTheScreenKeepsRunning() throws Exception {
+		byte[] png = RuntimeEnvironment.getApplication().getAssets().open("star.png").readAllBytes();
+		AtomicBoolean screenWaited = new AtomicBoolean();
+		backend.server.createContext("/icon.png", exchange -> {
+			boolean icon = exchange.getRequestURI().getPath().equals("/icon.png");
+			if (icon) { // answers once the main thread has run a task posted to it
+				CountDownLatch ran = new CountDownLatch(1);
+				new Handler(Looper.getMainLooper()).post(ran::countDown);
+				try { screenWaited.set(!ran.await(3, TimeUnit.SECONDS)); } catch (InterruptedException e) { throw new RuntimeException(e); }
+			}
+			exchange.sendResponseHeaders(icon ? 200 : 404, icon ? png.length : -1);
+			if (icon) exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		backend.files.put("/tools.xml", "<par><cfg><title>Tools</title><tlv>yes</tlv></cfg><s><sn>S</sn></s><e><n>Row</n></e>"
+				+ "<b><p>t</p><t>Go</t><i>" + backend.url("/icon.png") + "</i></b></par>");
+		MainActivity activity = shown("tools.xml", "Row");
+		ImageView icon = (ImageView) find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.custom_menu_item_icon);
+		waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
+		assertFalse(screenWaited.get());
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import com.minevel.Utilities.UtilitiesClass;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 //this class performs the task for toolbar
 
@@ -69,6 +68,8 @@ public class CustomMenu{
 	 * */
 	public synchronized void addElements() {
 		final int itemCount = mMenuItems.size();
+		mMenuItemsViews.clear();
+		menuLayout.removeAllViews();
 		if ( itemCount >= 1 ) {	
 
 			for ( int i = 0; i < itemCount; i++ ) {
@@ -83,13 +84,16 @@ public class CustomMenu{
 					iv.setVisibility(View.GONE);
 				}
 				else {
-					try {
-						iv.setImageBitmap((((SoftReference<Bitmap>)new ImageUtilities().new imageNamed().execute(mContext,new ImageManager.ImageRequest(cmi.getImageLink())).get()).get()));
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					new ImageUtilities().new imageNamed() {
+						@Override
+						protected void onPostExecute(SoftReference<Bitmap> image) {
+							iv.setImageBitmap(image.get());
+							if (image.get() == null) {
+								tv.setText(cmi.getCaption());
+								tv.setVisibility(View.VISIBLE);
+							}
+						}
+					}.execute(mContext,new ImageManager.ImageRequest(cmi.getImageLink()));
 					tv.setVisibility(View.GONE);		
 				}
 
