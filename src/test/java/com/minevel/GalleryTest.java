@@ -74,6 +74,26 @@ public class GalleryTest extends AppTestCase {
 		assertTrue(pictures.listFiles()[0].length() > 0);
 	}
 
+	@Test
+	public void tapUnderAShortPhotoOfAPagedGridLeavesTheGridInPlace() {
+		StringBuilder xml = new StringBuilder("<par><cfg><title>Photos</title><r>0</r><c>3</c><pg>yes</pg></cfg><e><i>star.png</i><ish>40</ish></e>");
+		for (int i = 0; i < 14; i++) xml.append("<e><i>clock.png</i></e>");
+		backend.files.put("/paged.xml", xml + "</par>");
+		View screen = open("p", "paged.xml").getWindow().getDecorView();
+		waitFor(() -> find(screen, GridView.class) != null && find(screen, GridView.class).getChildCount() > 3);
+		GridView grid = find(screen, GridView.class);
+		View shortPhoto = grid.getChildAt(0);
+		assertTrue(shortPhoto.getBottom() + 10 < grid.getChildAt(1).getBottom());
+		float x = (shortPhoto.getLeft() + shortPhoto.getRight()) / 2f, y = shortPhoto.getBottom() + 10;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+		idle();
+		assertEquals(0, grid.getFirstVisiblePosition());
+		assertEquals(0, grid.getChildAt(0).getTop());
+	}
+
 	/** Taps the cover at position (DOWN, UP at its centre). */
 	static void tap(CoverFlow flow, int position) {
 		View cover = flow.getChildAt(position - flow.getFirstVisiblePosition());

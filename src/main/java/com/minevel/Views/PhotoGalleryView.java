@@ -56,7 +56,7 @@ public class PhotoGalleryView extends GridView implements AbsListView.OnScrollLi
 				{
 					currentY = event.getY();
 				}
-				else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+				else if((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && currentY != -1)
 				{
 					float diff = event.getY()-currentY;
 					if (Math.abs(diff) > featureHeight/2) 
