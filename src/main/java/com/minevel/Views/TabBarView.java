@@ -81,25 +81,27 @@ public class TabBarView {
 		tabBarlinearLayout = new LinearLayout(mContext);
 		tabBarlinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		tabBarlinearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		tabBarlinearLayout.setBackgroundColor(R.drawable.tab_bg_unselected);
+		tabBarlinearLayout.setBackgroundResource(R.drawable.tab_bg_unselected);
 
         tabBarhsv.addView(tabBarlinearLayout);
         
         for (int i = 0; i < tabBarElements.size(); i++) {
         	
         	HashMap<String, Object> currentTab = tabBarElements.get(i);
+        	SoftReference<Bitmap> image = new SoftReference<Bitmap>(null);
         	
         	try {
-        		setupTab(mContext, 
-        				(String)currentTab.get("tt"),//title
-        				(SoftReference<Bitmap>) new ImageUtilities().new imageNamed().execute(mContext, new ImageManager.ImageRequest(currentTab.get("i").toString())).get(), //image
-        				GenericViewController.getVarValueString(currentTab, currentTab, "selected", "false"),//selected 
-        				GenericViewController.getVarValueString(currentTab, currentTab, "badgeText", null)); //title badge
+        		image = (SoftReference<Bitmap>) new ImageUtilities().new imageNamed().execute(mContext, new ImageManager.ImageRequest(currentTab.get("i").toString())).get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
+        	setupTab(mContext, 
+        			(String)currentTab.get("tt"),//title
+        			image, //image
+        			GenericViewController.getVarValueString(currentTab, currentTab, "selected", "false"),//selected 
+        			GenericViewController.getVarValueString(currentTab, currentTab, "badgeText", null)); //title badge
 		}
 	}
 	
