@@ -2,9 +2,12 @@ package com.minevel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -91,6 +94,20 @@ public class WebViewTest extends AppTestCase {
 		MainActivity activity = open("w", "page.xml");
 		touch(find(screen(activity), "Share"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof SocialShareDialog);
+	}
+
+	@Test
+	public void pageAndDirectionsRunTogetherLeaveNoLoadingHudShown() {
+		backend.files.put("/place.xml", "<par><cfg><title>Place</title></cfg><ag><age><a>p:</a><pr>map.xml</pr></age><age><a>dirl:l:</a><pr>45.1::25.2</pr></age></ag>"
+				+ "<s><sn>S</sn></s><e><n>Visit</n><a>pag:</a><pr>0</pr></e></par>");
+		backend.files.put("/map.xml", "<par><cfg><vt>l</vt><title>Map</title></cfg><s><sn>S</sn></s><e><n>Here</n></e></par>");
+		shadowOf(MapLocationTest.locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, MapLocationTest.at(44.4, 26.1));
+		MainActivity activity = open("l", "place.xml");
+		waitFor(() -> texts(screen(activity)).contains("Visit"));
+		touch(row(activity, "Visit"));
+		waitFor(() -> texts(screen(activity)).contains("Here") && shadowOf(activity).peekNextStartedActivity() != null);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}
 
 	@Test
