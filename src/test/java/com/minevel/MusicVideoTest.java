@@ -82,6 +82,43 @@ public class MusicVideoTest extends AppTestCase {
 	}
 
 	@Test
+	public void httpsSongIsPlayedAsLinked() {
+		String secure = backend.url("/secure.mp3").replace("http:", "https:");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(secure)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		View screen = songs(secure, song("two")).getWindow().getDecorView();
+		touch(screen, "Queue");
+		touch(screen, "Play");
+		MusicService music = GlobalSettings.mediaController;
+		waitFor(() -> music.mState == MusicService.State.Playing);
+		assertEquals("One", music.song);
+	}
+
+	@Test
+	public void songThatCannotBeOpenedIsSkippedAndSkippedAgainLater() {
+		String bad = backend.url("/bad.mp3");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(bad)), new IOException("404"));
+		View screen = songs(bad, song("two")).getWindow().getDecorView();
+		MusicService music = GlobalSettings.mediaController;
+		shadowOf(music.getMediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player
+		touch(screen, "Queue");
+		touch(screen, "Play");
+		waitFor(() -> music.mState == MusicService.State.Playing && "Two".equals(music.song));
+		touch(screen, "Next"); // wraps round to the song marked as failing
+		waitFor(() -> music.mState == MusicService.State.Playing);
+		assertEquals("Two", music.song);
+	}
+
+	@Test
+	public void localSongThatCannotBeOpenedIsSkipped() {
+		View screen = songs("missing.mp3", song("two")).getWindow().getDecorView();
+		touch(screen, "Queue");
+		touch(screen, "Play");
+		MusicService music = GlobalSettings.mediaController;
+		waitFor(() -> music.mState == MusicService.State.Playing && "Two".equals(music.song));
+		assertEquals("Could not open media", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void playsDirectAndVimeoVideosAndLoopsBackgroundVideo() {
 		// bv copies a shipped asset into the app's files; the shadow VideoView doesn't decode, so any asset stands in for a clip
 		backend.files.put("/videos.xml", "<par><cfg><title>Videos</title><bv>star.png</bv></cfg>"

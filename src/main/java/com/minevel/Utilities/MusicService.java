@@ -142,6 +142,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     
     @Override
     public boolean onError(final MediaPlayer mp, final int what, final int extra) {
+        // stop() on a player that was reset reports an error: no song failed
+        if (mState.equals(State.Stopped))
+        	return true;
         Toast.makeText(this, "Could not open media", Toast.LENGTH_SHORT).show();
         mMediaPlayer.reset();
         
@@ -276,22 +279,22 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         		
         		if (musicLink.contains("http")){
         			
-        			if (musicLink.contains("https"))
-        					musicLink = musicLink.replace("https", "http");
-        			
         			 try {
         				 mMediaPlayer.setDataSource(this, Uri.parse(musicLink));
                        } catch (IllegalArgumentException e) {
-                    	   Toast.makeText(this, "Could not open media", Toast.LENGTH_SHORT).show();
+                    	   onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    	   return;
                        } catch (IllegalStateException e) {
                            mMediaPlayer.reset();
                            try {
 							mMediaPlayer.setDataSource(this, Uri.parse(musicLink));
 						} catch (IOException e1) {
-							Toast.makeText(this, "Could not open media", Toast.LENGTH_SHORT).show();
+							onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+							return;
 						}
                        } catch (IOException e) {
-                    	   Toast.makeText(this, "Could not open media", Toast.LENGTH_SHORT).show();
+                    	   onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    	   return;
                        }
         	         
 
@@ -302,7 +305,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                          try {
 								mMediaPlayer.setDataSource(this, Uri.parse(musicLink));
 							} catch (IOException e1) {
-								Toast.makeText(this, "Could not open media", Toast.LENGTH_SHORT).show();
+								onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+								return;
 							}
                     	
                       	mMediaPlayer.prepareAsync();
@@ -315,23 +319,27 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                     try {
                     	afd = getAssets().openFd(musicLink);
                     } catch (IOException e) {
-                    	Toast.makeText(this, "Could not open media", Toast.LENGTH_SHORT).show();
+                    	onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    	return;
                     }
               
         			
                try {
             	   mMediaPlayer.setDataSource(afd.getFileDescriptor(),  afd.getStartOffset(),  afd.getLength());
                     } catch (IllegalArgumentException e) {
-                    	Toast.makeText(this, "Could not open media", Toast.LENGTH_SHORT).show();
+                    	onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                    	return;
                     } catch (IllegalStateException e) {
                         mMediaPlayer.reset();
                         try {
             				mMediaPlayer.setDataSource(afd.getFileDescriptor(),  afd.getStartOffset(),  afd.getLength());
                         } catch (IOException e1) {
-                        	Toast.makeText(this, "Could not open media", Toast.LENGTH_SHORT).show();
+                        	onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                        	return;
 						}
                     } catch (IOException e) {
-                 	  Toast.makeText(this, "Could not open media", Toast.LENGTH_SHORT).show();
+                 	  onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                 	  return;
                    }
       	         
 
@@ -342,10 +350,15 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                  	 try {
                  		mMediaPlayer.setDataSource(afd.getFileDescriptor(),  afd.getStartOffset(),  afd.getLength());
 							} catch (IllegalArgumentException | IllegalStateException | IOException e1) {
-							Toast.makeText(this, "Could not open media", Toast.LENGTH_SHORT).show();
+							onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+							return;
 					}
                  	
                    	mMediaPlayer.prepareAsync();
+                 }
+                 try {
+                 	afd.close();
+                 } catch (IOException e) {
                  }
         		}
         		
@@ -353,6 +366,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
          			((GenericViewController) GlobalSettings.currentView).toggleEQWButton();
          		}
         	}
+    		} else if (index + 1 < playlist.size()) {
+    			playSong(index + 1);
+    		} else {
+    			stop();
     		}
 	}
 	
