@@ -14,6 +14,9 @@ import com.minevel.Main.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -74,6 +77,30 @@ public class CacheLanguageTest extends AppTestCase {
 	}
 
 	@Test
+	public void barIconTakesItsToggledImageWhileTheFirstIsStillLoadingOrQueued() throws Exception {
+		CountDownLatch slow = new CountDownLatch(1);
+		Map<String, byte[]> pngs = Map.of("/img/i0.png", png(4, 8), "/img/i1.png", png(4, 8), "/img/a0.png", png(8, 4), "/img/a1.png", png(8, 4));
+		backend.server.createContext("/img/", exchange -> {
+			byte[] png = pngs.get(exchange.getRequestURI().getPath());
+			if (exchange.getRequestURI().getPath().equals("/img/i0.png"))
+				try { slow.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new RuntimeException(e); }
+			exchange.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
+			if (png != null) exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		backend.files.put("/bar.xml", "<par><cfg><title>Bar</title></cfg><s><sn>S</sn></s>"
+				+ "<e><n>Flip left</n><a>toggleb:</a><pr>0</pr></e><e><n>Flip right</n><a>toggleb:</a><pr>1</pr></e>"
+				+ "<b><p>ln</p><i>" + backend.url("/img/i0.png") + "</i><ai>" + backend.url("/img/a0.png") + "</ai></b>"
+				+ "<b><p>rn</p><i>" + backend.url("/img/i1.png") + "</i><ai>" + backend.url("/img/a1.png") + "</ai></b></par>");
+		MainActivity activity = start("bar.xml");
+		shows(activity, "Flip right");
+		touch(row(activity, "Flip left")); // i0 is loading
+		touch(row(activity, "Flip right")); // i1 waits behind it
+		slow.countDown();
+		waitFor(() -> wide(activity, "i0") && wide(activity, "i1"));
+	}
+
+	@Test
 	public void setlSwitchesTheStringsOfNewlyOpenedViews() {
 		backend.files.put("/lang.xml", "<par><cfg><title>Settings</title></cfg><s><sn>S</sn></s>"
 				+ "<e><n>French</n><a>setl:</a><pr>fr</pr></e><e><n>Open</n><a>p:</a><pr>next.xml</pr></e></par>");
@@ -95,6 +122,20 @@ public class CacheLanguageTest extends AppTestCase {
 
 	private static void shows(MainActivity activity, String text) {
 		waitFor(() -> texts(activity.getWindow().getDecorView()).contains(text));
+	}
+
+	private static byte[] png(int w, int h) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		return png.toByteArray();
+	}
+
+	/** Whether the icon of the bar button whose first image is /img/name.png shows a wide (toggled) image. */
+	private static boolean wide(MainActivity activity, String name) {
+		ImageView icon = find(activity.getWindow().getDecorView(), v -> v.getTag(R.id.listItem) instanceof Map
+				&& String.valueOf(((Map<?, ?>) v.getTag(R.id.listItem)).get("i")).endsWith("/img/" + name + ".png")).findViewById(android.R.id.icon);
+		Bitmap shown = icon.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) icon.getDrawable()).getBitmap() : null;
+		return shown != null && shown.getWidth() > shown.getHeight();
 	}
 
 	private static Bitmap logo(MainActivity activity) {

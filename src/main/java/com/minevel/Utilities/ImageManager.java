@@ -88,7 +88,8 @@ public class ImageManager {
 	
 	public void getImage(Activity activity, ImageRequest currentRequest, boolean async) {
 
-		if (!imageViews.containsKey(currentRequest.imageView) || currentRequest.loadOnlyLocal) {
+		String pending = imageViews.get(currentRequest.imageView);
+		if (pending == null || !pending.equals(currentRequest.url) || currentRequest.loadOnlyLocal) {
 			
 			if (currentRequest != null && currentRequest.url != null) {
 
@@ -175,7 +176,7 @@ public class ImageManager {
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
-		if (currentRequest.radius != 0) bmp = new SoftReference<Bitmap>(getRoundedCornerBitmap(bmp.get(), currentRequest.radius));
+		if (currentRequest.radius != 0 && bmp.get() != null) bmp = new SoftReference<Bitmap>(getRoundedCornerBitmap(bmp.get(), currentRequest.radius));
 		currentRequest.imageView.setImageBitmap(bmp.get());
 		ImageUtilities.setContentMode(currentRequest);
 	}
@@ -183,6 +184,7 @@ public class ImageManager {
 	private void queuePhoto(Activity activity, ImageRequest currentRequest) {
 
 		photosQueue.Clean(currentRequest.imageView);
+		imageViews.put(currentRequest.imageView, currentRequest.url); // Clean dropped the view's tag with an older queued request
 
 		PhotoToLoad p = new PhotoToLoad(activity, currentRequest);
 		synchronized (photosQueue.photosToLoad) {
@@ -209,14 +211,15 @@ public class ImageManager {
 			try {
 				while (!Thread.interrupted()) {
 
-					if (photosQueue.photosToLoad.size() == 0)
-						synchronized (photosQueue.photosToLoad) {
+					synchronized (photosQueue.photosToLoad) {
+						if (photosQueue.photosToLoad.size() == 0)
 							photosQueue.photosToLoad.wait();
-						}
+					}
 					if (photosQueue.photosToLoad.size() >= 1) {
 
 						PhotoToLoad photoToLoad;
 						synchronized (photosQueue.photosToLoad) {
+							if (photosQueue.photosToLoad.size() == 0) continue;
 							photoToLoad = photosQueue.photosToLoad.remove(0);
 						}
 
@@ -271,8 +274,9 @@ public class ImageManager {
 							String tag = imageViews.get(photoToLoad.currentRequest.imageView);
 							if (tag != null && tag.equals(photoToLoad.currentRequest.url)) {
 								BitmapDisplayer bd = new BitmapDisplayer(photoToLoad.currentRequest, photoToLoad.activity, null);
-								if (photoToLoad.currentRequest.imageView.getContext() instanceof Activity) {
-									Activity a = (Activity) photoToLoad.currentRequest.imageView.getContext();
+								View shown = photoToLoad.currentRequest.imageView != null ? photoToLoad.currentRequest.imageView : photoToLoad.currentRequest.backgroundLayout;
+								if (shown.getContext() instanceof Activity) {
+									Activity a = (Activity) shown.getContext();
 									a.runOnUiThread(bd);
 								} else ((GenericViewController) GlobalSettings.currentView).parentActivity.runOnUiThread(bd);
 							} else {
@@ -316,7 +320,9 @@ public class ImageManager {
 			img = _img;
 		}
 		public void run() {
-			processImageRequest(currentRequest, activity, img);
+			String tag = imageViews.get(currentRequest.imageView);
+			if (tag == null || tag.equals(currentRequest.url))
+				processImageRequest(currentRequest, activity, img);
 		}
 	}
 		
@@ -557,7 +563,7 @@ public class ImageManager {
 	}
 	
 	public void addProgressBar(ImageRequest currentRequest, Activity activity) {
-		if (currentRequest.activity && currentRequest.backgroundLayout.findViewById(android.R.id.progress) == null) {
+		if (currentRequest.activity && currentRequest.backgroundLayout != null && currentRequest.backgroundLayout.findViewById(android.R.id.progress) == null) {
 			ProgressBar progressBar = new ProgressBar(activity);
 			LightingColorFilter lcf = new LightingColorFilter(UtilitiesClass.ContrastColor(currentRequest.backgroundColor), 0xCCCCCCCC);  
 			Drawable d = activity.getResources().getDrawable(R.drawable.my_progress_indeterminate);  
