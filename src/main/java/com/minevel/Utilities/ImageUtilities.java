@@ -89,6 +89,7 @@ public class ImageUtilities {
 				istr = activity.getAssets().open( image + "@2x" );
 				if ( istr != null )
 					checkImg = true;
+				istr.close();
 			}
 			catch ( Exception e ) {}
 		}
@@ -97,6 +98,7 @@ public class ImageUtilities {
 				istr = activity.getAssets().open( image + "@ipad" );
 				if ( istr != null )
 					checkImg = true;
+				istr.close();
 			}
 			catch ( Exception e ) {
 			}
@@ -108,6 +110,7 @@ public class ImageUtilities {
 				istr = activity.getAssets().open( image );
 				if ( istr != null )
 					checkImg = true;
+				istr.close();
 			}
 			catch ( Exception e ) {}
 		}
@@ -287,7 +290,7 @@ public class ImageUtilities {
 		if( img == null )
 			return;
 		
-		DiskLruCache.Editor editor;
+		DiskLruCache.Editor editor = null;
 		OutputStream os = null;
 
 		try {
@@ -296,12 +299,15 @@ public class ImageUtilities {
 				editor = GlobalSettings.memoryCache.edit( convertToSHA(name) );
 				os = editor.newOutputStream( 0 );
 				img.compress( CompressFormat.PNG, 100, os );
+				os.close();
 				editor.commit();
 			}
 		}
 		catch( Exception e  )
 		{
 			UtilitiesClass.DebugLog( "InsertImage Error: " + e.toString() ); 
+			if ( editor != null )
+				editor.abortUnlessCommitted();
 		}
 		
 	}
@@ -426,6 +432,8 @@ public class ImageUtilities {
 			{
 				bfOptions.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(bis, null, bfOptions);
+				bis.close();
+				bis = activity.getAssets().open( imgreq.url );
 			
 		        bfOptions.inSampleSize = calculateInSampleRatio( bfOptions, imgreq.imageView );
 		        bfOptions.inJustDecodeBounds = false;
@@ -434,6 +442,8 @@ public class ImageUtilities {
 			{
 				bfOptions.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(bis, null, bfOptions);
+				bis.close();
+				bis = activity.getAssets().open( imgreq.url );
 			
 		        bfOptions.inSampleSize = calculateInSampleSize( bfOptions, imgreq.width, imgreq.height );
 		        bfOptions.inJustDecodeBounds = false;
