@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 112, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notification.setLatestEventInfo(context, context.getSharedPreferences("GlobalSettings", 0).getString("appName", ""), message, contentIntent);
+			notification.setLatestEventInfo(context, context.getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE).getString("appName", ""), message, contentIntent);
 			notificationManager.notify(112, notification);
 
 			AlertDialog alertDialog = new AlertDialog.Builder(((GenericViewController) GlobalSettings.currentView).parentActivity).create();
@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 112, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notification.setLatestEventInfo(context, context.getSharedPreferences("GlobalSettings", 0).getString("appName", ""), message, contentIntent);
+			notification.setLatestEventInfo(context, context.getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE).getString("appName", ""), message, contentIntent);
 			notificationManager.notify(112, notification);
 
 			Intent startAlert = new Intent(context, AlarmManagerAlert.class);
@@ -87,7 +87,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 
 		try {
-			SharedPreferences sharedPreferences = context.getSharedPreferences("GlobalSettings", 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);
 			ArrayList<LCSNotifications.LocalNotification> elements = (ArrayList<LCSNotifications.LocalNotification>) ObjectSerializer
 					.deserialize(sharedPreferences.getString(kindOf, null));
 			if (elements != null) {

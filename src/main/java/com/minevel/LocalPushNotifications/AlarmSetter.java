@@ -18,7 +18,7 @@ public class AlarmSetter extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			ArrayList<LCSNotifications.LocalNotification> elements = (ArrayList<LCSNotifications.LocalNotification>) ObjectSerializer.deserialize(context.getSharedPreferences("GlobalSettings", 0).getString("appc_notifs", null));
+			ArrayList<LCSNotifications.LocalNotification> elements = (ArrayList<LCSNotifications.LocalNotification>) ObjectSerializer.deserialize(context.getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE).getString("appc_notifs", null));
 			if (elements != null) {
 				for (LCSNotifications.LocalNotification aNotif : elements) {
 					Intent newIntent = new Intent(context, AlarmReceiver.class);
