@@ -6,20 +6,20 @@ final class TelResultParser extends ResultParser {
   }
 
   public static TelParsedResult parse(String rawText) {
-    String lowerText;    
+    String telURI;    
     String number;
     TelParsedResult result = null;
     if (rawText != null &&
         (rawText.startsWith("tel:") || rawText.startsWith("TEL:"))) {
-      lowerText = rawText;
+      telURI = rawText;
       if (rawText.startsWith("TEL:")) {
         // Normalize "TEL:" to "tel:"
-        lowerText = "tel:" + rawText.substring(4);
+        telURI = "tel:" + rawText.substring(4);
       }
       // Drop tel, query portion
       int queryStart = rawText.indexOf('?', 4);
       number = queryStart < 0 ? rawText.substring(4) : rawText.substring(4, queryStart);
-      result = new TelParsedResult(number, lowerText, null);
+      result = new TelParsedResult(number, telURI, null);
     }
     return result;
   }
