@@ -24,7 +24,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Switch;
 
 import com.minevel.Dolphin.R;
 import com.minevel.Main.GlobalSettings;
@@ -41,6 +40,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kankan.wheel.widget.WheelView;
+import org.jraf.android.backport.switchwidget.Switch;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboCursor;

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.android.backport.switchwidget.Switch;
+import org.jraf.android.backport.switchwidget.Switch;
 import com.minevel.Dolphin.R;
 import com.minevel.Main.GlobalSettings;
 import com.minevel.Utilities.ActionManager;

@@ -1,4 +1,4 @@
-package org.norriza.app;
+package org.jraf.android.backport.switchwidget;
 
 public final class R {
 
