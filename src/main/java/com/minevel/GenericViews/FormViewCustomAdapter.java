@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils.TruncateAt;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -454,21 +455,21 @@ public class FormViewCustomAdapter extends BaseAdapter
 					if (kt.equals("alph") || kt.equals("nap"))
 					{
 					    if (GenericViewController.getVarValueInteger(listItem,  listItem, "sec",0) == 1)
-					    	description.setInputType(0x81);
+					    	description.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 					else
 					{
 						if (kt.equals("nbp"))
 						{
-							description.setInputType(0x02);
+							description.setInputType(InputType.TYPE_CLASS_NUMBER);
 						}
 						else if (kt.equals("decp"))
 						{
-							description.setInputType(0x2002);
+							description.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						}
 					    
 					    if (GenericViewController.getVarValueInteger(listItem,  listItem, "sec",0) == 1)
-					    	description.setInputType(description.getInputType() | 0x00000010);
+					    	description.setInputType(description.getInputType() | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 					}
 				    
 
@@ -478,15 +479,15 @@ public class FormViewCustomAdapter extends BaseAdapter
 						{
 							if (at.equals("s"))
 								{
-									description.setInputType(description.getInputType() | 0x00004000); //TYPE_TEXT_FLAG_CAP_SENTENCES
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 								}
 							else if (at.equals("w"))
 								{
-									description.setInputType(description.getInputType() | 0x00002000); //TYPE_TEXT_FLAG_CAP_WORDS
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 								}
 							else if (at.equals("ac"))
 								{
-									description.setInputType(description.getInputType() | 0x00001000); //TYPE_TEXT_FLAG_CAP_CHARACTERS
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 								}
 						}
 					
@@ -497,11 +498,11 @@ public class FormViewCustomAdapter extends BaseAdapter
 					{
 						if (act.equals("no"))
 						{
-							description.setInputType(description.getInputType() | 0X00080000 | ((description.getInputType() & EditorInfo.TYPE_MASK_VARIATION) == 0 ? 0x000000b0 : 0));
+							description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | ((description.getInputType() & InputType.TYPE_MASK_VARIATION) == 0 ? InputType.TYPE_TEXT_VARIATION_FILTER : 0));
 						}
 						else if (act.equals("yes"))
 								{
-									description.setInputType(description.getInputType() | 0x00008000); //TYPE_TEXT_FLAG_AUTO_CORRECT
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
 								}						
 					}
 					
@@ -638,24 +639,24 @@ public class FormViewCustomAdapter extends BaseAdapter
 					{
 
 					    if (GenericViewController.getVarValueInteger(listItem,  listItem, "sec",0) == 1)
-					    	description.setInputType(0x81);
+					    	description.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 					    // multi-line text
-					    description.setInputType(description.getInputType() | 0x00020000);
+					    description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 					}
 					else
 					{
 						if (kt.equals("nbp"))
 						{
-							description.setInputType(0x02);
+							description.setInputType(InputType.TYPE_CLASS_NUMBER);
 						}
 						else if (kt.equals("decp"))
 						{
-							description.setInputType(0x2002);
+							description.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						}
 					    
 					    if (GenericViewController.getVarValueInteger(listItem,  listItem, "sec",0) == 1)
-					    	description.setInputType(description.getInputType() | 0x00000010);
+					    	description.setInputType(description.getInputType() | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 					}
 				    
 
@@ -665,15 +666,15 @@ public class FormViewCustomAdapter extends BaseAdapter
 				
 							if (at.equals("s"))
 								{
-									description.setInputType(description.getInputType() | 0x00004000); //TYPE_TEXT_FLAG_CAP_SENTENCES
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 								}
 							else if (at.equals("w"))
 								{
-									description.setInputType(description.getInputType() | 0x00002000); //TYPE_TEXT_FLAG_CAP_WORDS
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 								}
 							else if (at.equals("ac"))
 								{
-									description.setInputType(description.getInputType() | 0x00001000); //TYPE_TEXT_FLAG_CAP_CHARACTERS
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 								}
 						}
 					
@@ -684,11 +685,11 @@ public class FormViewCustomAdapter extends BaseAdapter
 					{
 						if (act.equals("no"))
 						{
-							description.setInputType(description.getInputType() | 0X00080000);
+							description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 						}
 						else if (act.equals("yes"))
 								{
-									description.setInputType(description.getInputType() | 0x00008000); //TYPE_TEXT_FLAG_AUTO_CORRECT
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
 								}						
 					}
 					
