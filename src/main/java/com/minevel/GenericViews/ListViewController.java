@@ -745,7 +745,7 @@ public class ListViewController extends GenericViewController
 				}
 				else
 				{
-					listView.setColor( "background", 0 );
+					listView.setColor( "background", Color.TRANSPARENT );
 				}
 
 				if( configs.get( "drnc" ) != null )
@@ -913,7 +913,7 @@ public class ListViewController extends GenericViewController
 		if( listViewCustomAdapter == null )
 		{
 			listViewCustomAdapter = new ListViewCustomAdapter(ListViewController.this, elementsSections, sectionPositions, configs, imageAsync);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setAdapter(listViewCustomAdapter);
 		}
 		else

@@ -523,7 +523,7 @@ public class ListViewCustomAdapter extends BaseAdapter
 			}
 			else
 			{
-				RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, -2);
+				RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				temp.leftMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "clm", 0);
 				temp.rightMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "crm", 0);
 

@@ -761,7 +761,7 @@ public class WebViewController extends GenericViewController implements SimpleGe
         switch (direction) 
         {
 	        // next page
-	        case 1: 
+	        case SimpleGestureFilter.SWIPE_LEFT: 
 		        newPage = parent.getElement(page + 1);
 		        if(newPage != null)
 		        {
@@ -805,7 +805,7 @@ public class WebViewController extends GenericViewController implements SimpleGe
 		        }
 	            break;
 	        // previous page
-	        case 2: 	            
+	        case SimpleGestureFilter.SWIPE_RIGHT: 	            
 		        newPage = parent.getElement(page - 1);
 		        if(newPage != null)
 		        {
