@@ -149,7 +149,7 @@ public class FormViewController extends GenericViewController {
 								{
 									String imgurl = GenericViewController.getVarValueString(cellItemContents, configs, "ci", "empty");
 									
-									if(!checkImageProcessed((View)cell,R.id.mainBackgroundImage)&&!checkLayoutPatchProcessed((View)cell,R.id.mainRelativeLayout))
+									if(!checkImageProcessed(cell,R.id.mainBackgroundImage)&&!checkLayoutPatchProcessed(cell,R.id.mainRelativeLayout))
 									{
 										ImageRequest imgreq = new ImageRequest();
 										imgreq.url = imgurl;

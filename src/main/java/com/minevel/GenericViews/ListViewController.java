@@ -300,7 +300,7 @@ public class ListViewController extends GenericViewController
 									aisw = "aisw";
 								}
 								
-								if ( ai != null && (ImageView) cell.findViewById(R.id.imgViewAccessory) != null )
+								if ( ai != null && cell.findViewById(R.id.imgViewAccessory) != null )
 								{
 									if(!checkImageProcessed(cell, R.id.imgViewAccessory))
 									{
@@ -509,7 +509,7 @@ public class ListViewController extends GenericViewController
 			//The height of the grouped image (single, top, mid, last)
 			if( getVarValueString( ListViewController.this.configs, ListViewController.this.configs, "ls", "p").equals( "g" ) )
 			{
-				contentSize += (int) (20);
+				contentSize += 20;
 			}
 			
 			elements.get( i ).put( "centerLayout", contentSize );
@@ -599,7 +599,7 @@ public class ListViewController extends GenericViewController
 			if (listView.getSectionIndex() != null)
 			{
 				((LinearLayout)((RelativeLayout) listView.getParent()).findViewById(R.id.sectionIndex)).removeAllViews();
-				((RelativeLayout) listView.getParent()).removeView((LinearLayout)((RelativeLayout) listView.getParent()).findViewById(R.id.sectionIndex));
+				((RelativeLayout) listView.getParent()).removeView(((RelativeLayout) listView.getParent()).findViewById(R.id.sectionIndex));
 				listView.setSectionIndex(null);
 			}
 			LayoutInflater inflater = (LayoutInflater) parentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
