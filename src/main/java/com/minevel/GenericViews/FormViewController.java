@@ -491,8 +491,7 @@ public class FormViewController extends GenericViewController {
 		int unscaledHeight = listHeight;
 		final boolean orient = GlobalSettings.currentOrientationIsLandscape;
 		int screenHeight = orient?(GlobalSettings.deviceIsTablet?768:320):(GlobalSettings.deviceIsTablet?1024:480);
-		int temp = Math.round(unscaledHeight * screenHeight/ parentActivity.display.getHeight());
-		return temp;
+		return Math.round(unscaledHeight * screenHeight/ parentActivity.display.getHeight());
 	}
 	
 	@Override

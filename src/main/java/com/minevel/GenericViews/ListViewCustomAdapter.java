@@ -863,7 +863,6 @@ public class ListViewCustomAdapter extends BaseAdapter
 				holder.imgViewDetailLogo.setPadding(0, GenericViewController.getVarValueInteger(listItem, configs, "dvitp", 0), 0, 0);
 				holder.imgViewDetailLogo.getLayoutParams().height = GenericViewController.getVarValueIntegerRatio(listItem, configs, "dvish", 20);
 				holder.imgViewDetailLogo.getLayoutParams().width = GenericViewController.getVarValueIntegerRatio(listItem, configs, "dvisw", 20);
-				String detailImageName = listItem.get("dvi").toString();
 
 				ImageRequest imgreq = new ImageRequest();
 				imgreq.url = listItem.get("dvi").toString();
@@ -1182,8 +1181,6 @@ public class ListViewCustomAdapter extends BaseAdapter
 					holder.txtViewAccessory.setVisibility(View.GONE);
 				}
 
-				String accessoryImageName = GenericViewController.getVarValueString(listItem, configs, "ai", null);
-
 				ImageRequest imgreq = new ImageRequest();
 				imgreq.url = GenericViewController.getVarValueString(listItem, configs, "ai", null);
 				imgreq.height = GenericViewController.getVarValueIntegerRatio(listItem, configs, "aish", 20);
@@ -1318,8 +1315,6 @@ public class ListViewCustomAdapter extends BaseAdapter
 					// Load the background image for the cell
 					holder.mainBackgroundImage.setVisibility(View.VISIBLE);
 					
-					String cellImageName = GenericViewController.getVarValueString(listItem, configs, "aci", "empty");
-
 					ImageRequest imgreq = new ImageRequest();
 					imgreq.url = GenericViewController.getVarValueString(listItem, configs, "aci", "empty");
 					if(GlobalSettings.imageManager.checkIfImageLocal(activity, imgreq.url) == true)
@@ -1389,7 +1384,6 @@ public class ListViewCustomAdapter extends BaseAdapter
 				
 					// Load the background image for the cell
 					holder.mainBackgroundImage.setVisibility(View.VISIBLE);
-					String cellImageName = GenericViewController.getVarValueString(listItem, configs, "ci", "empty");
 					
 					ImageRequest imgreq = new ImageRequest();
 					imgreq.url = GenericViewController.getVarValueString(listItem, configs, "ci", "empty");

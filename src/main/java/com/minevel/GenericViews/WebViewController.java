@@ -575,8 +575,7 @@ public class WebViewController extends GenericViewController implements SimpleGe
 		    		"<div id='appc-footer'></div>" +
 		    "</body></html>";
 		
-		    final String htmlPass = html;
-			webView.loadDataWithBaseURL("file:///android_asset/", htmlPass, "text/html", "UTF-8", null);
+			webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
 		}	
 	    if(getVarValueString(configs, configs, "clear", "no").equals("yes"))
 	    	webView.setBackgroundColor(Color.TRANSPARENT);
