@@ -479,31 +479,31 @@ public class ListViewController extends GenericViewController
 		for(int i=0; i<elements.size(); i++)
 		{
 			int contentSize = 0;
-			HashMap<String, Object> temp = elements.get( i );
+			HashMap<String, Object> element = elements.get( i );
 			//Accessory Image
-			if(getVarValueString( temp, ListViewController.this.configs, "ai", null) != null)
+			if(getVarValueString( element, ListViewController.this.configs, "ai", null) != null)
 			{
-				contentSize += (int)( getVarValueIntegerRatio( temp, ListViewController.this.configs, "aisw", 20)+(10*GlobalSettings.ratioForImages) );
+				contentSize += (int)( getVarValueIntegerRatio( element, ListViewController.this.configs, "aisw", 20)+(10*GlobalSettings.ratioForImages) );
 			}
 			else
 			{
-				if( temp.get("aa") != null || temp.get("a") != null)
+				if( element.get("aa") != null || element.get("a") != null)
 					//If an action is defined add more space
-					contentSize += (int)( getVarValueIntegerRatio( temp, ListViewController.this.configs, "aisw", 20)+(10*GlobalSettings.ratioForImages) );
+					contentSize += (int)( getVarValueIntegerRatio( element, ListViewController.this.configs, "aisw", 20)+(10*GlobalSettings.ratioForImages) );
 				else
 					contentSize += (int)( 5*GlobalSettings.ratioForImages);
 			}
 			
 			//Badge
-			if( temp.get( "bdg" ) != null )
+			if( element.get( "bdg" ) != null )
 			{
 				contentSize += (int) (16*GlobalSettings.ratioForImages);
 			}
 			
 			//Secondary Image, Text or label
-			if (temp.get( "dvi" ) != null || temp.get( "dvn" ) != null || temp.get( "dvd" ) != null )
+			if (element.get( "dvi" ) != null || element.get( "dvn" ) != null || element.get( "dvd" ) != null )
 			{
-				contentSize += getVarValueInteger( temp, ListViewController.this.configs, "dvsp", 0);
+				contentSize += getVarValueInteger( element, ListViewController.this.configs, "dvsp", 0);
 			}
 			
 			//The height of the grouped image (single, top, mid, last)
@@ -537,51 +537,51 @@ public class ListViewController extends GenericViewController
 			
 			for (int i=0; i<sections.size(); i++)
 			{
-				HashMap<String, Object> temp = sections.get( i );
-				elementsCount = getVarValueInteger( temp, temp, "elementsCount", 0);
+				HashMap<String, Object> section = sections.get( i );
+				elementsCount = getVarValueInteger( section, section, "elementsCount", 0);
 				
 				// Get the positions of the sections
 				sectionPositions.put( elementsSections.size(), elementsSections.size() );
 					
 				//add the section
-				elementsSections.add( temp );
+				elementsSections.add( section );
 				 
 				if(elementsCount == 1)
 				{
-					HashMap<String, Object> temp2 = elements.get( currentPositionInElements );
+					HashMap<String, Object> element = elements.get( currentPositionInElements );
 					
 					//If we are using grouped type then set the positional info
 					if( getVarValueString( configs, configs, "ls", "p").equals( "g" ) )
 					{
-						temp2.put( "groupedType", "single");
+						element.put( "groupedType", "single");
 					}
 					
-					elementsSections.add( temp2 );
+					elementsSections.add( element );
 				}
 				else 
 				{
 					for ( int j = currentPositionInElements ; j < currentPositionInElements + elementsCount ; j++ )
 					{
-						HashMap<String, Object> temp2 = elements.get(j);
+						HashMap<String, Object> element = elements.get(j);
 						
 						//If we are using grouped type then set the positional info
 						if( getVarValueString( configs, configs, "ls", "p").equals( "g" ) )
 						{
 							if(j == currentPositionInElements)
 							{
-								temp2.put( "groupedType", "first");
+								element.put( "groupedType", "first");
 							}
 							else if( j == currentPositionInElements + elementsCount-1)
 							{
-								temp2.put( "groupedType", "last");
+								element.put( "groupedType", "last");
 							}
 							else
 							{
-								temp2.put( "groupedType", "middle");
+								element.put( "groupedType", "middle");
 							}
 						}
 				
-						elementsSections.add(temp2);
+						elementsSections.add(element);
 					}
 				}
 				currentPositionInElements += elementsCount;
@@ -618,12 +618,12 @@ public class ListViewController extends GenericViewController
 				
 			for (int i = 0; i < sections.size(); i++)
 			{
-				HashMap<String, Object> temp = sections.get( i );
-				if (temp.get("ssc") != null)
+				HashMap<String, Object> section = sections.get( i );
+				if (section.get("ssc") != null)
 				{
 					TextView index = new TextView(parentActivity);
-					indexSections.put(temp.get("ssc").toString(), i);
-					index.setText(temp.get("ssc").toString());
+					indexSections.put(section.get("ssc").toString(), i);
+					index.setText(section.get("ssc").toString());
 					
 					index.setGravity(Gravity.CENTER);
 					index.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
