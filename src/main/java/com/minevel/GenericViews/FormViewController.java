@@ -237,14 +237,14 @@ public class FormViewController extends GenericViewController {
 		// mark each element with its position inside its group ("g" elements separate groups)
 		for(int i=1;i<elements.size();i++)
 		{
-			HashMap<String, Object> temp = elements.get(i);
+			HashMap<String, Object> element = elements.get(i);
 			
 			if(groupedType == -1)
 			{
 				groupedType = 0;
 			}
 			
-			if(!GenericViewController.getVarValueString(temp, temp, "type", "empty").equals("g"))
+			if(!GenericViewController.getVarValueString(element, element, "type", "empty").equals("g"))
 			{
 				if(i+1<elements.size())
 				{
@@ -259,14 +259,14 @@ public class FormViewController extends GenericViewController {
 							
 							if(GenericViewController.getVarValueString(previousElement, previousElement, "type", "empty").equals("g"))
 							{
-								temp.put("groupedType", "single");
-								elementsSections.add(temp);
+								element.put("groupedType", "single");
+								elementsSections.add(element);
 								groupedType = -1;
 							}
 							else
 							{
-								temp.put("groupedType", "last");
-								elementsSections.add(temp);
+								element.put("groupedType", "last");
+								elementsSections.add(element);
 								groupedType = -1;
 							}
 						}
@@ -275,31 +275,31 @@ public class FormViewController extends GenericViewController {
 					{
 						if(groupedType == 0)
 						{
-							temp.put("groupedType", "first");
-							elementsSections.add(temp);
+							element.put("groupedType", "first");
+							elementsSections.add(element);
 							
 							groupedType = 1;
 						}
 						else if(groupedType == 1)
 						{
-							temp.put("groupedType", "middle");
-							elementsSections.add(temp);
+							element.put("groupedType", "middle");
+							elementsSections.add(element);
 						}
 					}
 				}
 				else
 				{
-					if(GenericViewController.getVarValueString(temp, temp, "type", "empty").equals("g"))
+					if(GenericViewController.getVarValueString(element, element, "type", "empty").equals("g"))
 					{
-						temp.put("groupedType", "single");
-						elementsSections.add(temp);
+						element.put("groupedType", "single");
+						elementsSections.add(element);
 						groupedType = -1;
 					}
 				}	
 			}
 			else
 			{
-				elementsSections.add(temp);
+				elementsSections.add(element);
 			}
 		}
 		
@@ -489,8 +489,8 @@ public class FormViewController extends GenericViewController {
 	@Override
 	public int contentHeight() {
 		int unscaledHeight = listHeight;
-		final boolean orient = GlobalSettings.currentOrientationIsLandscape;
-		int screenHeight = orient?(GlobalSettings.deviceIsTablet?768:320):(GlobalSettings.deviceIsTablet?1024:480);
+		final boolean landscape = GlobalSettings.currentOrientationIsLandscape;
+		int screenHeight = landscape?(GlobalSettings.deviceIsTablet?768:320):(GlobalSettings.deviceIsTablet?1024:480);
 		return Math.round(unscaledHeight * screenHeight/ parentActivity.display.getHeight());
 	}
 	
