@@ -330,11 +330,11 @@ public class FormViewCustomAdapter extends BaseAdapter
 			if (ft.getText().length() > 0)
 				holder.descriptionLayout.setPadding(0,GenericViewController.getIntegerRatio(5), 0, GenericViewController.getIntegerRatio(5));
 
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			params2.addRule(RelativeLayout.BELOW, R.id.nameRelativeLayout);
+			RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			descriptionParams.addRule(RelativeLayout.BELOW, R.id.nameRelativeLayout);
 			
-			params2.addRule(RelativeLayout.LEFT_OF, R.id.accessoryRelativeLayout);
-	    	holder.descriptionLayout.setLayoutParams(params2);
+			descriptionParams.addRule(RelativeLayout.LEFT_OF, R.id.accessoryRelativeLayout);
+	    	holder.descriptionLayout.setLayoutParams(descriptionParams);
 	    }
 	    else
 	    {
@@ -425,18 +425,18 @@ public class FormViewCustomAdapter extends BaseAdapter
 		    	if (GenericViewController.getVarValueString(listItem, listItem, "res", "no").equals("yes") && GenericViewController.getVarValueString(listItem, listItem, "saved", "no").equals("no"))
 		    		UtilitiesClass.putDataToGID(formView.gid, key, "");
 		    	
-		    	String temp = UtilitiesClass.getDataFromGID(formView.gid,key,"");
+		    	String storedValue = UtilitiesClass.getDataFromGID(formView.gid,key,"");
 		    	
-		    	if (temp.equals(""))
+		    	if (storedValue.equals(""))
 		    	{
 		    		
-		    		temp = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
+		    		storedValue = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
 
 		    		
-		    		UtilitiesClass.putDataToGID(formView.gid, key, temp);
+		    		UtilitiesClass.putDataToGID(formView.gid, key, storedValue);
 		    	}
 		    	
-		    	description.setText(GenericViewController.localizedString(temp));
+		    	description.setText(GenericViewController.localizedString(storedValue));
 		    	
 		    	
 		    	description.setBackgroundColor(Color.TRANSPARENT);
@@ -614,17 +614,17 @@ public class FormViewCustomAdapter extends BaseAdapter
 		    	if (GenericViewController.getVarValueString(listItem, listItem , "res", "no").equals("yes") && GenericViewController.getVarValueString(listItem, listItem, "saved", "no").equals("no"))
 		    		UtilitiesClass.putDataToGID(formView.gid, key, "");
 		    	
-		    	String temp = UtilitiesClass.getDataFromGID(formView.gid,key,"");
+		    	String storedValue = UtilitiesClass.getDataFromGID(formView.gid,key,"");
 		    	
-		    	if (temp.equals(""))
+		    	if (storedValue.equals(""))
 		    	{
 		    		
-		    		temp = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
+		    		storedValue = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
 		    		
-		    		UtilitiesClass.putDataToGID(formView.gid, key, temp);
+		    		UtilitiesClass.putDataToGID(formView.gid, key, storedValue);
 		    	}
 		    	
-		    	description.setText(GenericViewController.localizedString(temp));		    	
+		    	description.setText(GenericViewController.localizedString(storedValue));		    	
 		    	description.setBackgroundColor(Color.TRANSPARENT);
 				description.setHintTextColor(Color.LTGRAY);
 		    	description.setTypeface(UtilitiesClass.fontNamed(activity,GenericViewController.getVarValueString(listItem,  configs, "df", "default")));
@@ -805,15 +805,15 @@ public class FormViewCustomAdapter extends BaseAdapter
 	    	
 	    	String content = "";
 	    	
-	    	String temp = UtilitiesClass.getDataFromGID(formView.gid,key,"");
-	    	if (temp.equals(""))
+	    	String storedValue = UtilitiesClass.getDataFromGID(formView.gid,key,"");
+	    	if (storedValue.equals(""))
 	    	{
 	    		
-	    		temp = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
+	    		storedValue = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
 	    		
-	    		UtilitiesClass.putDataToGID(formView.gid,key,temp);
+	    		UtilitiesClass.putDataToGID(formView.gid,key,storedValue);
 	    	}
-	    	dvpos = values.indexOf(temp);
+	    	dvpos = values.indexOf(storedValue);
 	    	
 	    	content = content+ (dvpos != -1?titles.get(dvpos):"");
 			
@@ -823,15 +823,15 @@ public class FormViewCustomAdapter extends BaseAdapter
 			if (titles2 != null && values2 != null)
 			{
 				
-		    	temp = UtilitiesClass.getDataFromGID(formView.gid,key2,"");
-		    	if (temp.equals(""))
+		    	storedValue = UtilitiesClass.getDataFromGID(formView.gid,key2,"");
+		    	if (storedValue.equals(""))
 		    	{
 		    		
-		    		temp = GenericViewController.getVarValueString(listItem, listItem, "dv2", "");
+		    		storedValue = GenericViewController.getVarValueString(listItem, listItem, "dv2", "");
 		    		
-		    		UtilitiesClass.putDataToGID(formView.gid,key2,temp);
+		    		UtilitiesClass.putDataToGID(formView.gid,key2,storedValue);
 		    	}
-				dvpos = values2.indexOf(temp);
+				dvpos = values2.indexOf(storedValue);
 
 		    	content = content + (dvpos != -1?" - " + titles2.get(dvpos):"");
 				
@@ -1031,12 +1031,12 @@ public class FormViewCustomAdapter extends BaseAdapter
 	    	if (GenericViewController.getVarValueString(listItem, listItem, "res", "no").equals("yes") && GenericViewController.getVarValueString(listItem, listItem, "saved", "no").equals("no"))
 	    		UtilitiesClass.putDataToGID(formView.gid, key, "");
 			
-			String temp = UtilitiesClass.getDataFromGID(formView.gid,key,"");
-			if (temp.equals(""))
+			String storedValue = UtilitiesClass.getDataFromGID(formView.gid,key,"");
+			if (storedValue.equals(""))
 	    	{
-	    		temp = GenericViewController.getVarValueString(listItem, listItem, "dv", "1");
+	    		storedValue = GenericViewController.getVarValueString(listItem, listItem, "dv", "1");
 	    		
-	    		UtilitiesClass.putDataToGID(formView.gid, key, temp);
+	    		UtilitiesClass.putDataToGID(formView.gid, key, storedValue);
 	    	}
 	    	
 		    TextView title = new TextView(activity);
@@ -1059,7 +1059,7 @@ public class FormViewCustomAdapter extends BaseAdapter
 			toggleButton.setTextOn(GenericViewController.getVarValueLocalizedString(listItem, listItem, "sot", "On"));
 			toggleButton.setTextOff(GenericViewController.getVarValueLocalizedString(listItem, listItem, "soft", "Off"));
 			
-			if (temp.equals(tv))
+			if (storedValue.equals(tv))
 				toggleButton.setChecked(true);
 			else
 				toggleButton.setChecked(false);
