@@ -513,21 +513,21 @@ public class ListViewCustomAdapter extends BaseAdapter
 			// Set the size of the cell if requested
 			if(GenericViewController.getVarValueInteger(listItem, configs, "ch", -1) != -1)
 			{
-				RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, GenericViewController.getVarValueIntegerRatio(listItem, configs, "ch", -1)-listView.listView.getDividerHeight());
-				temp.leftMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "clm", 0);
-				temp.rightMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "crm", 0);
+				RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, GenericViewController.getVarValueIntegerRatio(listItem, configs, "ch", -1)-listView.listView.getDividerHeight());
+				cellParams.leftMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "clm", 0);
+				cellParams.rightMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "crm", 0);
 
-				holder.mainLayout.setLayoutParams(temp);
+				holder.mainLayout.setLayoutParams(cellParams);
 				holder.mainLayout.setPadding(GenericViewController.getVarValueIntegerRatio(listItem, configs, "clp", 0), GenericViewController.getVarValueIntegerRatio(listItem, configs, "cp", 0), 
 						GenericViewController.getVarValueIntegerRatio(listItem, configs, "crp", 0), GenericViewController.getVarValueIntegerRatio(listItem, configs, "cp", 0));
 			}
 			else
 			{
-				RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				temp.leftMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "clm", 0);
-				temp.rightMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "crm", 0);
+				RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				cellParams.leftMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "clm", 0);
+				cellParams.rightMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "crm", 0);
 
-				holder.mainLayout.setLayoutParams(temp);
+				holder.mainLayout.setLayoutParams(cellParams);
 				holder.mainLayout.setMinimumHeight(ImageUtilities.hasRetina() ?  60 : 44 );
 				holder.mainLayout.setPadding(GenericViewController.getVarValueIntegerRatio(listItem, configs, "clp", 0), GenericViewController.getVarValueIntegerRatio(listItem, configs, "cp", 0), 
 						GenericViewController.getVarValueIntegerRatio(listItem, configs, "crp", 0), GenericViewController.getVarValueIntegerRatio(listItem, configs, "cp", 0));
