@@ -440,15 +440,15 @@ public class WebViewController extends GenericViewController implements SimpleGe
 	    if(elements == null && parentElement != null)
 	    {
 	    	elements = new ArrayList<HashMap<String, Object>>();
-	    	HashMap<String,Object> temp = new HashMap<String, Object>();
-	    	temp.putAll(parentElement);
-	    	elements.add(0, temp);
+	    	HashMap<String,Object> element = new HashMap<String, Object>();
+	    	element.putAll(parentElement);
+	    	elements.add(0, element);
 	    }
 	    else if(elements != null && elements.size() == 0 && parentElement != null)
 	    {
-	    	HashMap<String,Object> temp = new HashMap<String, Object>();
-	    	temp.putAll(parentElement);
-	    	elements.add(0, temp);	    	
+	    	HashMap<String,Object> element = new HashMap<String, Object>();
+	    	element.putAll(parentElement);
+	    	elements.add(0, element);	    	
 	    }
 	    
 	    setupView();
@@ -886,8 +886,8 @@ public class WebViewController extends GenericViewController implements SimpleGe
 		
 		for(HashMap<String, Object> fv : favs)
 		{
-			String staTitle = getVarValueString(fv, fv, "itm", "");
-			if(staTitle.equals(sitem))
+			String favItem = getVarValueString(fv, fv, "itm", "");
+			if(favItem.equals(sitem))
 			{
 				alreadyFavd = true;
 				break;
