@@ -88,8 +88,8 @@ public class FavouritesViewController extends ListViewController {
 				
 				if (getVarValueString(configs, configs, "nbtl", "no").equals("yes"))
 				{
-					RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-					background.setLayoutParams(params2);
+					RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+					background.setLayoutParams(backgroundParams);
 					
 					mainLayout.addView(background);
 					navigationBarLayout.bringToFront();
@@ -97,9 +97,9 @@ public class FavouritesViewController extends ListViewController {
 				
 				else
 				{
-					RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-					params2.addRule(RelativeLayout.BELOW, R.id.myTitleBarLayout);
-					background.setLayoutParams(params2);
+					RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+					backgroundParams.addRule(RelativeLayout.BELOW, R.id.myTitleBarLayout);
+					background.setLayoutParams(backgroundParams);
 					mainLayout.addView(background);
 				}
 			}
