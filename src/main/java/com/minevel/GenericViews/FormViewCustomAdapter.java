@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils.TruncateAt;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -329,11 +330,11 @@ public class FormViewCustomAdapter extends BaseAdapter
 			if (ft.getText().length() > 0)
 				holder.descriptionLayout.setPadding(0,GenericViewController.getIntegerRatio(5), 0, GenericViewController.getIntegerRatio(5));
 
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			params2.addRule(RelativeLayout.BELOW, R.id.nameRelativeLayout);
+			RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			descriptionParams.addRule(RelativeLayout.BELOW, R.id.nameRelativeLayout);
 			
-			params2.addRule(RelativeLayout.LEFT_OF, R.id.accessoryRelativeLayout);
-	    	holder.descriptionLayout.setLayoutParams(params2);
+			descriptionParams.addRule(RelativeLayout.LEFT_OF, R.id.accessoryRelativeLayout);
+	    	holder.descriptionLayout.setLayoutParams(descriptionParams);
 	    }
 	    else
 	    {
@@ -345,8 +346,6 @@ public class FormViewCustomAdapter extends BaseAdapter
 					holder.mainLayout.removeViewAt(0);
 
 				holder.mainBackgroundImage.setVisibility(View.VISIBLE);
-				
-				GenericViewController.getVarValueString(listItem, configs, "ci", "empty");
 				
 				ImageRequest imgreq = new ImageManager.ImageRequest();
 				  imgreq.url = GenericViewController.getVarValueString(listItem, configs, "ci", "empty");
@@ -426,18 +425,18 @@ public class FormViewCustomAdapter extends BaseAdapter
 		    	if (GenericViewController.getVarValueString(listItem, listItem, "res", "no").equals("yes") && GenericViewController.getVarValueString(listItem, listItem, "saved", "no").equals("no"))
 		    		UtilitiesClass.putDataToGID(formView.gid, key, "");
 		    	
-		    	String temp = UtilitiesClass.getDataFromGID(formView.gid,key,"");
+		    	String storedValue = UtilitiesClass.getDataFromGID(formView.gid,key,"");
 		    	
-		    	if (temp.equals(""))
+		    	if (storedValue.equals(""))
 		    	{
 		    		
-		    		temp = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
+		    		storedValue = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
 
 		    		
-		    		UtilitiesClass.putDataToGID(formView.gid, key, temp);
+		    		UtilitiesClass.putDataToGID(formView.gid, key, storedValue);
 		    	}
 		    	
-		    	description.setText(GenericViewController.localizedString(temp));
+		    	description.setText(GenericViewController.localizedString(storedValue));
 		    	
 		    	
 		    	description.setBackgroundColor(Color.TRANSPARENT);
@@ -454,21 +453,21 @@ public class FormViewCustomAdapter extends BaseAdapter
 					if (kt.equals("alph") || kt.equals("nap"))
 					{
 					    if (GenericViewController.getVarValueInteger(listItem,  listItem, "sec",0) == 1)
-					    	description.setInputType(0x81);
+					    	description.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					}
 					else
 					{
 						if (kt.equals("nbp"))
 						{
-							description.setInputType(0x02);
+							description.setInputType(InputType.TYPE_CLASS_NUMBER);
 						}
 						else if (kt.equals("decp"))
 						{
-							description.setInputType(0x2002);
+							description.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						}
 					    
 					    if (GenericViewController.getVarValueInteger(listItem,  listItem, "sec",0) == 1)
-					    	description.setInputType(description.getInputType() | 0x00000010);
+					    	description.setInputType(description.getInputType() | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 					}
 				    
 
@@ -478,15 +477,15 @@ public class FormViewCustomAdapter extends BaseAdapter
 						{
 							if (at.equals("s"))
 								{
-									description.setInputType(description.getInputType() | 0x00004000); //TYPE_TEXT_FLAG_CAP_SENTENCES
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 								}
 							else if (at.equals("w"))
 								{
-									description.setInputType(description.getInputType() | 0x00002000); //TYPE_TEXT_FLAG_CAP_WORDS
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 								}
 							else if (at.equals("ac"))
 								{
-									description.setInputType(description.getInputType() | 0x00001000); //TYPE_TEXT_FLAG_CAP_CHARACTERS
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 								}
 						}
 					
@@ -497,11 +496,11 @@ public class FormViewCustomAdapter extends BaseAdapter
 					{
 						if (act.equals("no"))
 						{
-							description.setInputType(description.getInputType() | 0X00080000 | ((description.getInputType() & EditorInfo.TYPE_MASK_VARIATION) == 0 ? 0x000000b0 : 0));
+							description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | ((description.getInputType() & InputType.TYPE_MASK_VARIATION) == 0 ? InputType.TYPE_TEXT_VARIATION_FILTER : 0));
 						}
 						else if (act.equals("yes"))
 								{
-									description.setInputType(description.getInputType() | 0x00008000); //TYPE_TEXT_FLAG_AUTO_CORRECT
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
 								}						
 					}
 					
@@ -615,17 +614,17 @@ public class FormViewCustomAdapter extends BaseAdapter
 		    	if (GenericViewController.getVarValueString(listItem, listItem , "res", "no").equals("yes") && GenericViewController.getVarValueString(listItem, listItem, "saved", "no").equals("no"))
 		    		UtilitiesClass.putDataToGID(formView.gid, key, "");
 		    	
-		    	String temp = UtilitiesClass.getDataFromGID(formView.gid,key,"");
+		    	String storedValue = UtilitiesClass.getDataFromGID(formView.gid,key,"");
 		    	
-		    	if (temp.equals(""))
+		    	if (storedValue.equals(""))
 		    	{
 		    		
-		    		temp = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
+		    		storedValue = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
 		    		
-		    		UtilitiesClass.putDataToGID(formView.gid, key, temp);
+		    		UtilitiesClass.putDataToGID(formView.gid, key, storedValue);
 		    	}
 		    	
-		    	description.setText(GenericViewController.localizedString(temp));		    	
+		    	description.setText(GenericViewController.localizedString(storedValue));		    	
 		    	description.setBackgroundColor(Color.TRANSPARENT);
 				description.setHintTextColor(Color.LTGRAY);
 		    	description.setTypeface(UtilitiesClass.fontNamed(activity,GenericViewController.getVarValueString(listItem,  configs, "df", "default")));
@@ -638,24 +637,24 @@ public class FormViewCustomAdapter extends BaseAdapter
 					{
 
 					    if (GenericViewController.getVarValueInteger(listItem,  listItem, "sec",0) == 1)
-					    	description.setInputType(0x81);
+					    	description.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 					    // multi-line text
-					    description.setInputType(description.getInputType() | 0x00020000);
+					    description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 					}
 					else
 					{
 						if (kt.equals("nbp"))
 						{
-							description.setInputType(0x02);
+							description.setInputType(InputType.TYPE_CLASS_NUMBER);
 						}
 						else if (kt.equals("decp"))
 						{
-							description.setInputType(0x2002);
+							description.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 						}
 					    
 					    if (GenericViewController.getVarValueInteger(listItem,  listItem, "sec",0) == 1)
-					    	description.setInputType(description.getInputType() | 0x00000010);
+					    	description.setInputType(description.getInputType() | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 					}
 				    
 
@@ -665,15 +664,15 @@ public class FormViewCustomAdapter extends BaseAdapter
 				
 							if (at.equals("s"))
 								{
-									description.setInputType(description.getInputType() | 0x00004000); //TYPE_TEXT_FLAG_CAP_SENTENCES
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 								}
 							else if (at.equals("w"))
 								{
-									description.setInputType(description.getInputType() | 0x00002000); //TYPE_TEXT_FLAG_CAP_WORDS
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 								}
 							else if (at.equals("ac"))
 								{
-									description.setInputType(description.getInputType() | 0x00001000); //TYPE_TEXT_FLAG_CAP_CHARACTERS
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 								}
 						}
 					
@@ -684,11 +683,11 @@ public class FormViewCustomAdapter extends BaseAdapter
 					{
 						if (act.equals("no"))
 						{
-							description.setInputType(description.getInputType() | 0X00080000);
+							description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 						}
 						else if (act.equals("yes"))
 								{
-									description.setInputType(description.getInputType() | 0x00008000); //TYPE_TEXT_FLAG_AUTO_CORRECT
+									description.setInputType(description.getInputType() | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
 								}						
 					}
 					
@@ -806,15 +805,15 @@ public class FormViewCustomAdapter extends BaseAdapter
 	    	
 	    	String content = "";
 	    	
-	    	String temp = UtilitiesClass.getDataFromGID(formView.gid,key,"");
-	    	if (temp.equals(""))
+	    	String storedValue = UtilitiesClass.getDataFromGID(formView.gid,key,"");
+	    	if (storedValue.equals(""))
 	    	{
 	    		
-	    		temp = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
+	    		storedValue = GenericViewController.getVarValueString(listItem, listItem, "dv", "");
 	    		
-	    		UtilitiesClass.putDataToGID(formView.gid,key,temp);
+	    		UtilitiesClass.putDataToGID(formView.gid,key,storedValue);
 	    	}
-	    	dvpos = values.indexOf(temp);
+	    	dvpos = values.indexOf(storedValue);
 	    	
 	    	content = content+ (dvpos != -1?titles.get(dvpos):"");
 			
@@ -824,15 +823,15 @@ public class FormViewCustomAdapter extends BaseAdapter
 			if (titles2 != null && values2 != null)
 			{
 				
-		    	temp = UtilitiesClass.getDataFromGID(formView.gid,key2,"");
-		    	if (temp.equals(""))
+		    	storedValue = UtilitiesClass.getDataFromGID(formView.gid,key2,"");
+		    	if (storedValue.equals(""))
 		    	{
 		    		
-		    		temp = GenericViewController.getVarValueString(listItem, listItem, "dv2", "");
+		    		storedValue = GenericViewController.getVarValueString(listItem, listItem, "dv2", "");
 		    		
-		    		UtilitiesClass.putDataToGID(formView.gid,key2,temp);
+		    		UtilitiesClass.putDataToGID(formView.gid,key2,storedValue);
 		    	}
-				dvpos = values2.indexOf(temp);
+				dvpos = values2.indexOf(storedValue);
 
 		    	content = content + (dvpos != -1?" - " + titles2.get(dvpos):"");
 				
@@ -1032,12 +1031,12 @@ public class FormViewCustomAdapter extends BaseAdapter
 	    	if (GenericViewController.getVarValueString(listItem, listItem, "res", "no").equals("yes") && GenericViewController.getVarValueString(listItem, listItem, "saved", "no").equals("no"))
 	    		UtilitiesClass.putDataToGID(formView.gid, key, "");
 			
-			String temp = UtilitiesClass.getDataFromGID(formView.gid,key,"");
-			if (temp.equals(""))
+			String storedValue = UtilitiesClass.getDataFromGID(formView.gid,key,"");
+			if (storedValue.equals(""))
 	    	{
-	    		temp = GenericViewController.getVarValueString(listItem, listItem, "dv", "1");
+	    		storedValue = GenericViewController.getVarValueString(listItem, listItem, "dv", "1");
 	    		
-	    		UtilitiesClass.putDataToGID(formView.gid, key, temp);
+	    		UtilitiesClass.putDataToGID(formView.gid, key, storedValue);
 	    	}
 	    	
 		    TextView title = new TextView(activity);
@@ -1060,7 +1059,7 @@ public class FormViewCustomAdapter extends BaseAdapter
 			toggleButton.setTextOn(GenericViewController.getVarValueLocalizedString(listItem, listItem, "sot", "On"));
 			toggleButton.setTextOff(GenericViewController.getVarValueLocalizedString(listItem, listItem, "soft", "Off"));
 			
-			if (temp.equals(tv))
+			if (storedValue.equals(tv))
 				toggleButton.setChecked(true);
 			else
 				toggleButton.setChecked(false);
@@ -1104,7 +1103,6 @@ public class FormViewCustomAdapter extends BaseAdapter
 	    	title.setTextSize(TypedValue.COMPLEX_UNIT_SP, GenericViewController.getVarValueInteger(listItem,  configs, "ns", 16));
 	    	title.setTextColor(UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(listItem, configs, "nc", "000000")));
 	    	relativeLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	    	GenericViewController.getVarValueString(listItem, configs, "ta", "c");
 	    	relativeLayoutParams.addRule(UtilitiesClass.getAlignmentGrid(GenericViewController.getVarValueString(listItem, configs, "ta", "c")));
 			relativeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 	    	title.setLayoutParams(relativeLayoutParams);

@@ -513,21 +513,21 @@ public class ListViewCustomAdapter extends BaseAdapter
 			// Set the size of the cell if requested
 			if(GenericViewController.getVarValueInteger(listItem, configs, "ch", -1) != -1)
 			{
-				RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, GenericViewController.getVarValueIntegerRatio(listItem, configs, "ch", -1)-listView.listView.getDividerHeight());
-				temp.leftMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "clm", 0);
-				temp.rightMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "crm", 0);
+				RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, GenericViewController.getVarValueIntegerRatio(listItem, configs, "ch", -1)-listView.listView.getDividerHeight());
+				cellParams.leftMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "clm", 0);
+				cellParams.rightMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "crm", 0);
 
-				holder.mainLayout.setLayoutParams(temp);
+				holder.mainLayout.setLayoutParams(cellParams);
 				holder.mainLayout.setPadding(GenericViewController.getVarValueIntegerRatio(listItem, configs, "clp", 0), GenericViewController.getVarValueIntegerRatio(listItem, configs, "cp", 0), 
 						GenericViewController.getVarValueIntegerRatio(listItem, configs, "crp", 0), GenericViewController.getVarValueIntegerRatio(listItem, configs, "cp", 0));
 			}
 			else
 			{
-				RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, -2);
-				temp.leftMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "clm", 0);
-				temp.rightMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "crm", 0);
+				RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				cellParams.leftMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "clm", 0);
+				cellParams.rightMargin = GenericViewController.getVarValueIntegerRatio(listItem, configs, "crm", 0);
 
-				holder.mainLayout.setLayoutParams(temp);
+				holder.mainLayout.setLayoutParams(cellParams);
 				holder.mainLayout.setMinimumHeight(ImageUtilities.hasRetina() ?  60 : 44 );
 				holder.mainLayout.setPadding(GenericViewController.getVarValueIntegerRatio(listItem, configs, "clp", 0), GenericViewController.getVarValueIntegerRatio(listItem, configs, "cp", 0), 
 						GenericViewController.getVarValueIntegerRatio(listItem, configs, "crp", 0), GenericViewController.getVarValueIntegerRatio(listItem, configs, "cp", 0));
@@ -863,7 +863,6 @@ public class ListViewCustomAdapter extends BaseAdapter
 				holder.imgViewDetailLogo.setPadding(0, GenericViewController.getVarValueInteger(listItem, configs, "dvitp", 0), 0, 0);
 				holder.imgViewDetailLogo.getLayoutParams().height = GenericViewController.getVarValueIntegerRatio(listItem, configs, "dvish", 20);
 				holder.imgViewDetailLogo.getLayoutParams().width = GenericViewController.getVarValueIntegerRatio(listItem, configs, "dvisw", 20);
-				String detailImageName = listItem.get("dvi").toString();
 
 				ImageRequest imgreq = new ImageRequest();
 				imgreq.url = listItem.get("dvi").toString();
@@ -1182,8 +1181,6 @@ public class ListViewCustomAdapter extends BaseAdapter
 					holder.txtViewAccessory.setVisibility(View.GONE);
 				}
 
-				String accessoryImageName = GenericViewController.getVarValueString(listItem, configs, "ai", null);
-
 				ImageRequest imgreq = new ImageRequest();
 				imgreq.url = GenericViewController.getVarValueString(listItem, configs, "ai", null);
 				imgreq.height = GenericViewController.getVarValueIntegerRatio(listItem, configs, "aish", 20);
@@ -1318,8 +1315,6 @@ public class ListViewCustomAdapter extends BaseAdapter
 					// Load the background image for the cell
 					holder.mainBackgroundImage.setVisibility(View.VISIBLE);
 					
-					String cellImageName = GenericViewController.getVarValueString(listItem, configs, "aci", "empty");
-
 					ImageRequest imgreq = new ImageRequest();
 					imgreq.url = GenericViewController.getVarValueString(listItem, configs, "aci", "empty");
 					if(GlobalSettings.imageManager.checkIfImageLocal(activity, imgreq.url) == true)
@@ -1389,7 +1384,6 @@ public class ListViewCustomAdapter extends BaseAdapter
 				
 					// Load the background image for the cell
 					holder.mainBackgroundImage.setVisibility(View.VISIBLE);
-					String cellImageName = GenericViewController.getVarValueString(listItem, configs, "ci", "empty");
 					
 					ImageRequest imgreq = new ImageRequest();
 					imgreq.url = GenericViewController.getVarValueString(listItem, configs, "ci", "empty");

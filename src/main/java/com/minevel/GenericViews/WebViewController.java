@@ -440,15 +440,15 @@ public class WebViewController extends GenericViewController implements SimpleGe
 	    if(elements == null && parentElement != null)
 	    {
 	    	elements = new ArrayList<HashMap<String, Object>>();
-	    	HashMap<String,Object> temp = new HashMap<String, Object>();
-	    	temp.putAll(parentElement);
-	    	elements.add(0, temp);
+	    	HashMap<String,Object> element = new HashMap<String, Object>();
+	    	element.putAll(parentElement);
+	    	elements.add(0, element);
 	    }
 	    else if(elements != null && elements.size() == 0 && parentElement != null)
 	    {
-	    	HashMap<String,Object> temp = new HashMap<String, Object>();
-	    	temp.putAll(parentElement);
-	    	elements.add(0, temp);	    	
+	    	HashMap<String,Object> element = new HashMap<String, Object>();
+	    	element.putAll(parentElement);
+	    	elements.add(0, element);	    	
 	    }
 	    
 	    setupView();
@@ -575,8 +575,7 @@ public class WebViewController extends GenericViewController implements SimpleGe
 		    		"<div id='appc-footer'></div>" +
 		    "</body></html>";
 		
-		    final String htmlPass = html;
-			webView.loadDataWithBaseURL("file:///android_asset/", htmlPass, "text/html", "UTF-8", null);
+			webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
 		}	
 	    if(getVarValueString(configs, configs, "clear", "no").equals("yes"))
 	    	webView.setBackgroundColor(Color.TRANSPARENT);
@@ -761,7 +760,7 @@ public class WebViewController extends GenericViewController implements SimpleGe
         switch (direction) 
         {
 	        // next page
-	        case 1: 
+	        case SimpleGestureFilter.SWIPE_LEFT: 
 		        newPage = parent.getElement(page + 1);
 		        if(newPage != null)
 		        {
@@ -805,7 +804,7 @@ public class WebViewController extends GenericViewController implements SimpleGe
 		        }
 	            break;
 	        // previous page
-	        case 2: 	            
+	        case SimpleGestureFilter.SWIPE_RIGHT: 	            
 		        newPage = parent.getElement(page - 1);
 		        if(newPage != null)
 		        {
@@ -887,8 +886,8 @@ public class WebViewController extends GenericViewController implements SimpleGe
 		
 		for(HashMap<String, Object> fv : favs)
 		{
-			String staTitle = getVarValueString(fv, fv, "itm", "");
-			if(staTitle.equals(sitem))
+			String favItem = getVarValueString(fv, fv, "itm", "");
+			if(favItem.equals(sitem))
 			{
 				alreadyFavd = true;
 				break;
