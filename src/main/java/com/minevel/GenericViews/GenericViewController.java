@@ -2712,14 +2712,14 @@ public void navigateWithArguments(ArrayList<String> args, boolean sendLocation, 
     nav.isModal = isModal;
     
     switch (mode) {
-	case 1:
+	case NavigatorController.kAPSNavigationTypePush:
 		nav.navigate();
 		break;
-	case 2:
+	case NavigatorController.kAPSNavigationTypeModal:
 		nav.modal();
 		break;
 
-	case 3:
+	case NavigatorController.kAPSNavigationTypeReplace:
 		nav.replace();
 		break;
 	default:
@@ -2776,7 +2776,7 @@ public void s_(ArrayList<String> args)
  * @param args - contains the resource to be navigated to
  */
 public void p_(ArrayList<String> args) {
-    navigateWithArguments(args, false, 1);
+    navigateWithArguments(args, false, NavigatorController.kAPSNavigationTypePush);
 }
 
 /**
@@ -2785,7 +2785,7 @@ public void p_(ArrayList<String> args) {
  */
 public void pl_(ArrayList<String> args)
 {
-    navigateWithArguments(args, true, 1);
+    navigateWithArguments(args, true, NavigatorController.kAPSNavigationTypePush);
 }
 
 /**
@@ -2802,7 +2802,7 @@ public void p_a_(ArrayList<String> args)
 		params.add(null);
 	}
 	
-    navigateWithArguments(params, false, 1);
+    navigateWithArguments(params, false, NavigatorController.kAPSNavigationTypePush);
 }
 
 /**
@@ -2810,7 +2810,7 @@ public void p_a_(ArrayList<String> args)
  * @param args - contains the resource to be navigated to
  */
 public void r_(ArrayList<String> args) {
-    navigateWithArguments(args, false, 3);
+    navigateWithArguments(args, false, NavigatorController.kAPSNavigationTypeReplace);
 }
 
 /**
@@ -2818,7 +2818,7 @@ public void r_(ArrayList<String> args) {
  * @param args - contains the resource to be navigated to
  */
 public void rl_(ArrayList<String> args) {
-    navigateWithArguments(args, true, 3);
+    navigateWithArguments(args, true, NavigatorController.kAPSNavigationTypeReplace);
 }
 
 /**
@@ -2827,7 +2827,7 @@ public void rl_(ArrayList<String> args) {
  */
 public void m_(ArrayList<String> args)
 {
-    navigateWithArguments(args, false, 2);
+    navigateWithArguments(args, false, NavigatorController.kAPSNavigationTypeModal);
 }
 
 /**
@@ -2835,7 +2835,7 @@ public void m_(ArrayList<String> args)
  * @param args - contains the resource to be navigated to
  */
 public void ml_(ArrayList<String> args) {
-    navigateWithArguments(args, true, 2);
+    navigateWithArguments(args, true, NavigatorController.kAPSNavigationTypeModal);
 }
 
 /**

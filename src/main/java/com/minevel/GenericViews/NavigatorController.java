@@ -44,7 +44,7 @@ public class NavigatorController implements DataSourceDelegate {
 	public static final int kAPSNavigationTypeModal = 2; 
 	public static final int kAPSNavigationTypeReplace = 3; 
 
-	int navigationType = 1;
+	int navigationType = kAPSNavigationTypePush;
 	
 	public void navigate() {
 		if (!started) {
@@ -58,7 +58,7 @@ public class NavigatorController implements DataSourceDelegate {
 		if (!started) {
 			UtilitiesClass.DebugLog("Request for modal view with path " + request.resource);
 
-			navigationType = 2;
+			navigationType = kAPSNavigationTypeModal;
 			new DataSource(this, request);
 		}
 	}
@@ -67,7 +67,7 @@ public class NavigatorController implements DataSourceDelegate {
 		if (!started) {
 			UtilitiesClass.DebugLog("Request to replace current view with view at path " + request.resource);
 
-			navigationType = 3;
+			navigationType = kAPSNavigationTypeReplace;
 			new DataSource(this, request);
 		}
 	}
@@ -83,7 +83,7 @@ public class NavigatorController implements DataSourceDelegate {
 			configModifiers = null;
 		
 		started = false;
-		navigationType = 1;
+		navigationType = kAPSNavigationTypePush;
 		forceMaster = false;
 	}
 
