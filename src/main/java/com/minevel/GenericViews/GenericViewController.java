@@ -108,7 +108,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     LocalContentSource cs;
     public boolean firstRun=true;
     boolean shouldLoadElements=false,locationRequestData=false;
-    int locationRequestAccuracy=2;
+    int locationRequestAccuracy=Criteria.ACCURACY_COARSE;
     HashMap<String,Object>elementFavorite;
     View childView;
     public MainActivity parentActivity;
@@ -282,7 +282,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         backgroundLayout.setBackgroundColor(Color.BLACK);
         mainLayout=new RelativeLayout(parentActivity);
         mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        mainLayout.setBackgroundColor(0x00000000);
+        mainLayout.setBackgroundColor(Color.TRANSPARENT);
         if (widgetParent!=null) relayoutGeneric();
         else backgroundLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(backgroundLayout);
@@ -640,12 +640,12 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			backgroundLayout.setBackgroundColor(UtilitiesClass.getColorFromString(configs.get("bc").toString()));
 		} else {
 			if(getVarValueString(configs, configs, "clear", "no").equals("yes")){
-				backgroundLayout.setBackgroundColor(0);
+				backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
 			} else {
 				if(this.widgetParent == null)
 					backgroundLayout.setBackgroundColor(Color.WHITE);
 				else 
-					backgroundLayout.setBackgroundColor(0);
+					backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		
@@ -669,7 +669,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			//set the background image or video
 			if(configs.get("bv") != null){
 				//First we make sure the background color stays clear
-				backgroundLayout.setBackgroundColor(0);
+				backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
 				final FrameLayout cover = new FrameLayout(this.parentActivity);
 				cover.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 				cover.setBackgroundColor(UtilitiesClass.getColorFromString(configs.get("bc") != null ? configs.get("bc").toString() : "ffffff"));
@@ -1022,7 +1022,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			if(getVarValueString(this.configs, this.configs, "ad", "no").equals("yes") && !GlobalSettings.adk.equals("") && !GlobalSettings.adn.equals(""))
 				this.adManager = new AdManager(this.parentActivity, backgroundLayout, mainLayout, getVarValueString(this.configs, this.configs, "adp", "bottom"), getVarValueInteger(this.configs, this.configs, "ads", 1), getVarValueInteger(this.configs, this.configs, "adr", 30), (getVarValueString(this.configs, this.configs, "tlv", "no").equals("yes") ? true : false),(getVarValueString(this.configs, this.configs, "tbv", "no").equals("yes") ? true : false));
 			
-			childView.setBackgroundColor(0);
+			childView.setBackgroundColor(Color.TRANSPARENT);
 			if(firstRun && !shouldLoadElements){
 				
 				if(getVarValueString(this.configs, this.configs, "nbtl", "no").equals("yes")){
@@ -3842,7 +3842,7 @@ public void am_d_m_i_l_(ArrayList<String> args)
 			public void run() {
 				Looper.prepare();
 
-				UtilitiesClass.Coordinates coords = UtilitiesClass.getGPS(parentActivity, 2);
+				UtilitiesClass.Coordinates coords = UtilitiesClass.getGPS(parentActivity, Criteria.ACCURACY_COARSE);
 
 				Message msg = Message.obtain();
 

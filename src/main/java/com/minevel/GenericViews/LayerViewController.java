@@ -138,7 +138,7 @@ public class LayerViewController extends GenericViewController {
 			&& configs.get("layer") != null) {
 			final Intent layerIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("layar://" + configs.get("layer")));
 			try {
-				layerIntent.addFlags(524288);
+				layerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				this.parentActivity.startActivity(layerIntent);
 			} catch (ActivityNotFoundException e) {
 				AlertDialog alertDialog = new AlertDialog.Builder(this.parentActivity).create();
