@@ -353,7 +353,7 @@ public class DataSource {
 				
 				for (Iterator<String> e = attachedData.keySet().iterator(); e.hasNext(); )
 				{
-					String key = (String) e.next();
+					String key = e.next();
 					
 					if (attachedData.get(key) instanceof String) 
 					{

@@ -51,7 +51,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import android.app.NotificationManager;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.location.Criteria;
 import android.view.Gravity;
@@ -1282,7 +1281,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			ll.setOrientation(LinearLayout.VERTICAL);
 			ImageView iv = new ImageView(parentActivity);
 			new ImageUtilities();
-			iv.setImageBitmap((Bitmap) ImageUtilities.getLocal(parentActivity, new ImageManager.ImageRequest("clock.png")).get());
+			iv.setImageBitmap(ImageUtilities.getLocal(parentActivity, new ImageManager.ImageRequest("clock.png")).get());
 			TextView tv1 = new TextView(parentActivity);
 			tv1.setText("Network unavailable");
 			tv1.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1517,7 +1516,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 
 	public Object grabParent() {
 		if (parentActivity != null)
-			return (Object) parentActivity;
+			return parentActivity;
 		else
 			return null;
 	}
@@ -3940,7 +3939,7 @@ public void am_d_m_i_l_(ArrayList<String> args)
 
 	public void spn_(ArrayList<String> args) {
 		if (selectedItem >= 0) {
-			HashMap<String, Object> current = (HashMap<String, Object>) elements.get(selectedItem);
+			HashMap<String, Object> current = elements.get(selectedItem);
 
 			if (current.get("dt") == null) {
 				ArrayList<String> alert = new ArrayList<String>();

@@ -2,7 +2,6 @@ package com.minevel.GenericViews;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -25,7 +24,6 @@ import com.minevel.Utilities.UtilitiesClass;
 import com.minevel.Utilities.XMLGetter;
 import com.minevel.Views.TabBarView;
 
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,7 +54,7 @@ public class TabBarViewController extends Activity implements DataSourceDelegate
             
             try
             {
-                splashScreen.setImageBitmap((Bitmap)((SoftReference)new ImageUtilities().new imageNamed().execute(this,new ImageManager.ImageRequest(GlobalSettings.spli)).get()).get());
+                splashScreen.setImageBitmap(new ImageUtilities().new imageNamed().execute(this,new ImageManager.ImageRequest(GlobalSettings.spli)).get().get());
             }
             catch (InterruptedException e)
             {
@@ -104,7 +102,7 @@ public class TabBarViewController extends Activity implements DataSourceDelegate
             itemMap = UtilitiesClass.getWrapper(hm, "tab");
             
             // roll up the hashmap into the critical 'config' wrapper containing config settings
-            HashMap<String, Object> cf = (HashMap<String, Object>)UtilitiesClass.getWrapper(hm, "cfg").get(0);
+            HashMap<String, Object> cf = UtilitiesClass.getWrapper(hm, "cfg").get(0);
             
             cf.put("tlv","no");
             cf.put("nbv","yes");
@@ -176,7 +174,7 @@ public class TabBarViewController extends Activity implements DataSourceDelegate
         main.setOrientation(LinearLayout.VERTICAL);
         
         ImageView clockIcon = new ImageView(this);
-        clockIcon.setImageBitmap((Bitmap)ImageUtilities.getBitmapFromAssets(this, new ImageManager.ImageRequest("clock.png")).get());
+        clockIcon.setImageBitmap(ImageUtilities.getBitmapFromAssets(this, new ImageManager.ImageRequest("clock.png")).get());
         main.addView(clockIcon);
         
         TextView blurb1 = new TextView(this);
