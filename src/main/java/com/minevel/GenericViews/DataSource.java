@@ -103,8 +103,7 @@ public class DataSource {
 
 		@Override
 		protected UtilitiesClass.Coordinates doInBackground(Activity... params) {
-			UtilitiesClass uth = new UtilitiesClass();
-			return uth.getGPS(params[0], currentRequest.accuracy);
+			return UtilitiesClass.getGPS(params[0], currentRequest.accuracy);
 		}
 
 		@Override

@@ -210,9 +210,8 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                     layoutParams.topMargin = Math.round((y * parentActivity.display.getWidth()) / (GlobalSettings.currentOrientationIsLandscape ? (GlobalSettings.deviceIsTablet ? 1024 : 480) : (GlobalSettings.deviceIsTablet ? 768 : 320)));
                 }
                 backgroundLayout.setLayoutParams(layoutParams);
-                float f = alpha;
 
-                AlphaAnimation animation = new AlphaAnimation(0,f);
+                AlphaAnimation animation = new AlphaAnimation(0,alpha);
                 animation.setDuration(0);
                 animation.setFillAfter(true);
 
@@ -1083,7 +1082,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 		dataRequest.sendLocation = locationRequestData;
 		dataRequest.accuracy = locationRequestAccuracy;
 
-		DataSource table = new DataSource(this, dataRequest);
+		new DataSource(this, dataRequest);
 	}
 
 	public void onPause() {
