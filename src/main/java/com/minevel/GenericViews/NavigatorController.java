@@ -97,13 +97,13 @@ public class NavigatorController implements DataSourceDelegate {
 			return;
 		}
 		
-		HashMap<String, Object> inTmp = new XMLGetter().XMLParse(result, new ArrayList<String>(Arrays.asList("e", "b", "cfg", "la", "ga", "s", "et", "ef", "me", "age")));
+		HashMap<String, Object> parsedData = new XMLGetter().XMLParse(result, new ArrayList<String>(Arrays.asList("e", "b", "cfg", "la", "ga", "s", "et", "ef", "me", "age")));
 		
-		if (inTmp != null) {
-			UtilitiesClass.DebugLog("Interpreted received data: " + inTmp.toString());
-			if (UtilitiesClass.getWrapper(inTmp, "cfg") == null || UtilitiesClass.getWrapper(inTmp, "cfg").size() == 0) { // We should perform the actions then
+		if (parsedData != null) {
+			UtilitiesClass.DebugLog("Interpreted received data: " + parsedData.toString());
+			if (UtilitiesClass.getWrapper(parsedData, "cfg") == null || UtilitiesClass.getWrapper(parsedData, "cfg").size() == 0) { // We should perform the actions then
 				UtilitiesClass.DebugLog("No view configuration found, attempting to execute launch actions...");
-				ArrayList<HashMap<String, Object>> launchActions = UtilitiesClass.getWrapper(inTmp, "la");
+				ArrayList<HashMap<String, Object>> launchActions = UtilitiesClass.getWrapper(parsedData, "la");
 				if (launchActions != null) for (HashMap<String, Object> launchAction : launchActions) {
 					ActionManager act = new ActionManager();
 					act.performAction(act.actionFromDictionary(launchAction), delegate);
@@ -112,23 +112,23 @@ public class NavigatorController implements DataSourceDelegate {
 				return;
 			}
 
-			HashMap<String, Object> parsedConfigs = UtilitiesClass.getWrapper(inTmp, "cfg").get(0);
+			HashMap<String, Object> parsedConfigs = UtilitiesClass.getWrapper(parsedData, "cfg").get(0);
 
 			if (configModifiers != null)
 				for (Map.Entry<String, Object> item : configModifiers.entrySet()) {
 					parsedConfigs.put(item.getKey(), item.getValue());
 				}
 			
-			String ay = null;
+			String viewType = null;
 			if (GlobalSettings.deviceIsTablet && parsedConfigs.get("padvt") != null && forceMaster == false) { // We're on a tablet and there is a second view type available to display
-				ay = GenericViewController.getString(parsedConfigs, "padvt");
+				viewType = GenericViewController.getString(parsedConfigs, "padvt");
 			}
 			else
-				ay = GenericViewController.getString(parsedConfigs, "vt");
+				viewType = GenericViewController.getString(parsedConfigs, "vt");
 			
 			Intent intent =  new Intent();
 			intent.putExtra("paramXml", request.resource);
-			GenericViewController newView = UtilitiesClass.getViewControllerOfType(parentActivity, ay,intent);
+			GenericViewController newView = UtilitiesClass.getViewControllerOfType(parentActivity, viewType,intent);
 			
 			if (parsedConfigs.get("avi") == null)
 				parsedConfigs.put("avi", Long.toString(System.currentTimeMillis()));
@@ -145,7 +145,7 @@ public class NavigatorController implements DataSourceDelegate {
 			if (parsedConfigs.get("lcst") != null)
 				newView.shouldLoadElements = true;
 
-			newView.elements = UtilitiesClass.getWrapper(inTmp, "e");
+			newView.elements = UtilitiesClass.getWrapper(parsedData, "e");
 			/* put the current position of the element in the element */
 			if(newView.elements!=null)
 			{
@@ -154,21 +154,21 @@ public class NavigatorController implements DataSourceDelegate {
 					newView.elements.get(j).put("listPosition", j);
 				}
 			}
-			newView.buttons = UtilitiesClass.getWrapper(inTmp, "b");
-			newView.actions = UtilitiesClass.getWrapper(inTmp, "la");
-			newView.sections = UtilitiesClass.getWrapper(inTmp, "s");
-			newView.elementTemplate = UtilitiesClass.getWrapper(inTmp, "et");
+			newView.buttons = UtilitiesClass.getWrapper(parsedData, "b");
+			newView.actions = UtilitiesClass.getWrapper(parsedData, "la");
+			newView.sections = UtilitiesClass.getWrapper(parsedData, "s");
+			newView.elementTemplate = UtilitiesClass.getWrapper(parsedData, "et");
 			
-			if (UtilitiesClass.getWrapper(inTmp, "ef") != null && UtilitiesClass.getWrapper(inTmp, "ef").size() > 0)
-				newView.elementFavorite = UtilitiesClass.getWrapper(inTmp, "ef").get(0);
+			if (UtilitiesClass.getWrapper(parsedData, "ef") != null && UtilitiesClass.getWrapper(parsedData, "ef").size() > 0)
+				newView.elementFavorite = UtilitiesClass.getWrapper(parsedData, "ef").get(0);
 
-			newView.actionGroups = UtilitiesClass.getWrapper(inTmp, "age");
+			newView.actionGroups = UtilitiesClass.getWrapper(parsedData, "age");
 
-			newView.menuElements = UtilitiesClass.getWrapper(inTmp, "me");
+			newView.menuElements = UtilitiesClass.getWrapper(parsedData, "me");
 			
-			ArrayList<HashMap<String, Object>> inA = UtilitiesClass.getWrapper(inTmp, "ga");
-			if (inA != null && inA.size() > 0) {
-				newView.genericAction = new com.minevel.Utilities.ActionManager().actionFromDictionary(inA.get(0));
+			ArrayList<HashMap<String, Object>> genericActions = UtilitiesClass.getWrapper(parsedData, "ga");
+			if (genericActions != null && genericActions.size() > 0) {
+				newView.genericAction = new com.minevel.Utilities.ActionManager().actionFromDictionary(genericActions.get(0));
 			}
 			
 			newView.attachedRequestData = request.data;
