@@ -144,7 +144,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     public ActionManager.Action genericAction;
 
     // opens Google Maps directions from the found coordinates to the destination in msg.obj
-    private Handler dirll=new Handler() {
+    private Handler directionsHandler=new Handler() {
         @Override
         public void handleMessage(Message msg) {
             HudManager.hideHud();
@@ -2079,18 +2079,18 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 		if(!GlobalSettings.currentOrientationIsLandscape){
 			ActionManager newAction = new ActionManager();
 			
-			ActionManager.Action porta = newAction.alternativeActionFromDictionaryWithPrefix(configs, "port");
+			ActionManager.Action portraitAction = newAction.alternativeActionFromDictionaryWithPrefix(configs, "port");
 			
-			if(porta!=null)
-				newAction.performAction(porta, this);
+			if(portraitAction!=null)
+				newAction.performAction(portraitAction, this);
 			
 		}else{
 			ActionManager newAction = new ActionManager();
 			
-			ActionManager.Action landa = newAction.alternativeActionFromDictionaryWithPrefix(configs, "land");
+			ActionManager.Action landscapeAction = newAction.alternativeActionFromDictionaryWithPrefix(configs, "land");
 			
-			if(landa!=null)
-				newAction.performAction(landa, this);
+			if(landscapeAction!=null)
+				newAction.performAction(landscapeAction, this);
 			
 		}
 
@@ -3849,7 +3849,7 @@ public void am_d_m_i_l_(ArrayList<String> args)
 				toSend.add(coords);
 
 				msg.obj = toSend;
-				dirll.sendMessage(msg);
+				directionsHandler.sendMessage(msg);
 			}
 		};
 		eventThread.start();
