@@ -2610,15 +2610,15 @@ public void toggleSwap(String identifier) {
 
 /**
  * GenericViewController.getElement: used to fetch particular element of the view elements
- * @param count - the index of the element to be fetched
+ * @param index - the index of the element to be fetched
  * @return the element's dictionary, or null if the index is out of range
  */
-public HashMap<String, Object> getElement(int count) 
+public HashMap<String, Object> getElement(int index) 
 {
-    if (count < 0 || count > elements.size() - 1) {
+    if (index < 0 || index > elements.size() - 1) {
         return null;
     } else {
-		return elements.get(count);
+		return elements.get(index);
 	}
 }
 
@@ -3863,11 +3863,11 @@ public void am_d_m_i_l_(ArrayList<String> args)
 
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date data = sdf.parse(args.get(1));
+			Date date = sdf.parse(args.get(1));
 
 			Calendar cal = Calendar.getInstance();
 
-			cal.setTime(data);
+			cal.setTime(date);
 			cal.add(Calendar.HOUR_OF_DAY, UtilitiesClass.getTimezone());
 			int reqCode = (int) System.currentTimeMillis();
 
@@ -3890,7 +3890,7 @@ public void am_d_m_i_l_(ArrayList<String> args)
 			LocalNotification temp = new LocalNotification();
 			temp.alertBody = args.get(0);
 			temp.fireDate = cal.getTimeInMillis();
-			temp.finalDate = data;
+			temp.finalDate = date;
 			temp.uid = "" + reqCode;
 
 			notifs.add(temp);
@@ -3908,10 +3908,10 @@ public void am_d_m_i_l_(ArrayList<String> args)
 	public void rpn_(ArrayList<String> args) {
 
 		try {
-			ArrayList<LocalNotification> elements = (ArrayList<LocalNotification>) ObjectSerializer.deserialize(GlobalSettings.sharedPreferences.getString(
+			ArrayList<LocalNotification> notifications = (ArrayList<LocalNotification>) ObjectSerializer.deserialize(GlobalSettings.sharedPreferences.getString(
 					"appc_notifs", null));
-			if (elements != null) {
-				for (LocalNotification aNotif : elements) {
+			if (notifications != null) {
+				for (LocalNotification aNotif : notifications) {
 					if (aNotif.uid.equals(args.get(0))) {
 						Intent intent = new Intent(parentActivity, AlarmReceiver.class);
 						intent.putExtra("alarm_message", aNotif.alertBody);
@@ -3922,9 +3922,9 @@ public void am_d_m_i_l_(ArrayList<String> args)
 						AlarmManager am = (AlarmManager) parentActivity.getSystemService(Context.ALARM_SERVICE);
 						am.cancel(sender);
 
-						elements.remove(aNotif);
+						notifications.remove(aNotif);
 						try {
-							GlobalSettings.sharedPreferences.edit().putString("appc_notifs", ObjectSerializer.serialize(elements)).commit();
+							GlobalSettings.sharedPreferences.edit().putString("appc_notifs", ObjectSerializer.serialize(notifications)).commit();
 						} catch (IOException e) {
 						}
 						break;
@@ -4223,19 +4223,19 @@ public void am_d_m_i_l_(ArrayList<String> args)
 		if (GlobalSettings.tabBarView != null) {
 			TextView tabItem = (TextView) GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(Integer.parseInt(args.get(1))).findViewById(R.id.badgeText);
 
-			int currentIndex;
+			int badgeCount;
 
 			// A cleared badge holds empty text
 			if (tabItem.getText() == null || tabItem.getText().length() == 0) {
-				currentIndex = 0;
+				badgeCount = 0;
 			} else {
-				currentIndex = Integer.parseInt(tabItem.getText().toString());
+				badgeCount = Integer.parseInt(tabItem.getText().toString());
 			}
 
-			currentIndex += Integer.parseInt(args.get(0));
+			badgeCount += Integer.parseInt(args.get(0));
 
-			tabItem.setText("" + currentIndex);
-			GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1))).put("badgeText", "" + currentIndex);
+			tabItem.setText("" + badgeCount);
+			GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1))).put("badgeText", "" + badgeCount);
 			tabItem.setVisibility(View.VISIBLE);
 			GlobalSettings.tabBarView.updateBadgeText();
 		}
@@ -4245,25 +4245,25 @@ public void am_d_m_i_l_(ArrayList<String> args)
 		if (GlobalSettings.tabBarView != null) {
 			TextView tabItem = (TextView) GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(Integer.parseInt(args.get(1))).findViewById(R.id.badgeText);
 
-			int currentIndex;
+			int badgeCount;
 
 			// A cleared badge holds empty text
 			if (tabItem.getText() == null || tabItem.getText().length() == 0) {
-				currentIndex = 0;
+				badgeCount = 0;
 			} else {
-				currentIndex = Integer.parseInt(tabItem.getText().toString());
+				badgeCount = Integer.parseInt(tabItem.getText().toString());
 			}
 
-			currentIndex -= Integer.parseInt(args.get(0));
+			badgeCount -= Integer.parseInt(args.get(0));
 
-			if (currentIndex <= 0) {
+			if (badgeCount <= 0) {
 				tabItem.setText(null);
 				tabItem.setVisibility(View.GONE);
 				GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1))).put("badgeText", null);
 			} else {
-				tabItem.setText("" + currentIndex);
+				tabItem.setText("" + badgeCount);
 				tabItem.setVisibility(View.VISIBLE);
-				GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1))).put("badgeText", "" + currentIndex);
+				GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1))).put("badgeText", "" + badgeCount);
 			}
 
 			GlobalSettings.tabBarView.updateBadgeText();
