@@ -57,15 +57,15 @@ public class CoverFlowController extends GenericViewController {
 	
 		coverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) 
 			{
 				// only the centered item reacts to a click
-				if (coverFlow.getSelectedItemPosition() == arg2)
+				if (coverFlow.getSelectedItemPosition() == position)
 				{
-					selectedItem = getInteger((HashMap<String, Object>) arg1.getTag(R.id.listItem), "listPosition");
+					selectedItem = getInteger((HashMap<String, Object>) view.getTag(R.id.listItem), "listPosition");
 					ActionManager action = new ActionManager();
-					action.performAction(action.actionFromDictionary((HashMap<String, Object>) arg1.getTag(R.id.listItem)), 
+					action.performAction(action.actionFromDictionary((HashMap<String, Object>) view.getTag(R.id.listItem)), 
 										  CoverFlowController.this, genericAction);
 				}
 			}
