@@ -94,15 +94,15 @@ public class TabBarViewController extends Activity implements DataSourceDelegate
         ArrayList<HashMap<String, Object>> itemMap = null;
         
         XMLGetter parser = new XMLGetter();
-        HashMap<String, Object> hm = parser.XMLParse(XMLContents, valid);
+        HashMap<String, Object> parsedData = parser.XMLParse(XMLContents, valid);
         
-        if(hm != null)
+        if(parsedData != null)
         {
             // get all of the "tab" nodes
-            itemMap = UtilitiesClass.getWrapper(hm, "tab");
+            itemMap = UtilitiesClass.getWrapper(parsedData, "tab");
             
             // roll up the hashmap into the critical 'config' wrapper containing config settings
-            HashMap<String, Object> cf = UtilitiesClass.getWrapper(hm, "cfg").get(0);
+            HashMap<String, Object> cf = UtilitiesClass.getWrapper(parsedData, "cfg").get(0);
             
             cf.put("tlv","no");
             cf.put("nbv","yes");
@@ -127,25 +127,25 @@ public class TabBarViewController extends Activity implements DataSourceDelegate
             }
             
             // create a new tabview and populate it with the data from the tab elements in the XML config
-            HashMap<String, Object> li = itemMap.get(0);
-            li.put("selected", "true");
+            HashMap<String, Object> firstTab = itemMap.get(0);
+            firstTab.put("selected", "true");
             
             GlobalSettings.tabBarView = new TabBarView(TabBarViewController.this, cf, itemMap);
             
             // load main view controller into first selected tabbar tab
             String type;
             
-            if(GlobalSettings.deviceIsTablet && UtilitiesClass.grabValue(li, "padvt") != "")
-                type = UtilitiesClass.grabValue(li, "padvt");
+            if(GlobalSettings.deviceIsTablet && UtilitiesClass.grabValue(firstTab, "padvt") != "")
+                type = UtilitiesClass.grabValue(firstTab, "padvt");
             else
-                type = UtilitiesClass.grabValue(li, "vt");
-            String paramXml = UtilitiesClass.grabValue(li, "px");
+                type = UtilitiesClass.grabValue(firstTab, "vt");
+            String paramXml = UtilitiesClass.grabValue(firstTab, "px");
             Intent i = new Intent(TabBarViewController.this, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             i.putExtra("viewType", type);
             i.putExtra("paramXml", paramXml);
-            if(li.get("data") != null)
-                i.putExtra("attachedRequestData", UtilitiesClass.grabValue(li, "data"));
+            if(firstTab.get("data") != null)
+                i.putExtra("attachedRequestData", UtilitiesClass.grabValue(firstTab, "data"));
             startActivity(i);
             // prevent previous/next animation on incoming transition
             overridePendingTransition(0,0);
