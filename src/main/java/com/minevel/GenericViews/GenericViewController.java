@@ -2432,7 +2432,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 				}
 			}
 		}
-	} // whether or not the current view is a modal
+	}
 
 public void addSwap(String identifier) {
 	if (toolBarButtons != null && toolBarMenuItems != null) {
