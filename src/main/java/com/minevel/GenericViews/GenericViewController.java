@@ -1279,7 +1279,6 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			ll.setBackgroundColor(Color.WHITE);
 			ll.setOrientation(LinearLayout.VERTICAL);
 			ImageView iv = new ImageView(parentActivity);
-			new ImageUtilities();
 			iv.setImageBitmap(ImageUtilities.getLocal(parentActivity, new ImageManager.ImageRequest("clock.png")).get());
 			TextView tv1 = new TextView(parentActivity);
 			tv1.setText("Network unavailable");
