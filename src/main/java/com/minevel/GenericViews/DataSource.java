@@ -1,6 +1,7 @@
 package com.minevel.GenericViews;
 
 import android.app.Activity;
+import android.location.Criteria;
 import android.os.AsyncTask;
 import android.os.Build;
 
@@ -31,7 +32,7 @@ public class DataSource {
 		public boolean showHud = true;
 		public boolean forceRefresh = false;
 		public boolean sendLocation = false;
-		public int accuracy = 2;
+		public int accuracy = Criteria.ACCURACY_COARSE;
 		
 	}
 	
@@ -102,8 +103,7 @@ public class DataSource {
 
 		@Override
 		protected UtilitiesClass.Coordinates doInBackground(Activity... params) {
-			UtilitiesClass uth = new UtilitiesClass();
-			return uth.getGPS(params[0], currentRequest.accuracy);
+			return UtilitiesClass.getGPS(params[0], currentRequest.accuracy);
 		}
 
 		@Override
@@ -352,7 +352,7 @@ public class DataSource {
 				
 				for (Iterator<String> e = attachedData.keySet().iterator(); e.hasNext(); )
 				{
-					String key = (String) e.next();
+					String key = e.next();
 					
 					if (attachedData.get(key) instanceof String) 
 					{

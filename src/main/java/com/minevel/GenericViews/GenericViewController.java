@@ -51,7 +51,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import android.app.NotificationManager;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.location.Criteria;
 import android.view.Gravity;
@@ -108,7 +107,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     LocalContentSource cs;
     public boolean firstRun=true;
     boolean shouldLoadElements=false,locationRequestData=false;
-    int locationRequestAccuracy=2;
+    int locationRequestAccuracy=Criteria.ACCURACY_COARSE;
     HashMap<String,Object>elementFavorite;
     View childView;
     public MainActivity parentActivity;
@@ -145,7 +144,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
     public ActionManager.Action genericAction;
 
     // opens Google Maps directions from the found coordinates to the destination in msg.obj
-    private Handler dirll=new Handler() {
+    private Handler directionsHandler=new Handler() {
         @Override
         public void handleMessage(Message msg) {
             HudManager.hideHud();
@@ -211,9 +210,8 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                     layoutParams.topMargin = Math.round((y * parentActivity.display.getWidth()) / (GlobalSettings.currentOrientationIsLandscape ? (GlobalSettings.deviceIsTablet ? 1024 : 480) : (GlobalSettings.deviceIsTablet ? 768 : 320)));
                 }
                 backgroundLayout.setLayoutParams(layoutParams);
-                float f = alpha;
 
-                AlphaAnimation animation = new AlphaAnimation(0,f);
+                AlphaAnimation animation = new AlphaAnimation(0,alpha);
                 animation.setDuration(0);
                 animation.setFillAfter(true);
 
@@ -282,7 +280,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
         backgroundLayout.setBackgroundColor(Color.BLACK);
         mainLayout=new RelativeLayout(parentActivity);
         mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        mainLayout.setBackgroundColor(0x00000000);
+        mainLayout.setBackgroundColor(Color.TRANSPARENT);
         if (widgetParent!=null) relayoutGeneric();
         else backgroundLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(backgroundLayout);
@@ -640,12 +638,12 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			backgroundLayout.setBackgroundColor(UtilitiesClass.getColorFromString(configs.get("bc").toString()));
 		} else {
 			if(getVarValueString(configs, configs, "clear", "no").equals("yes")){
-				backgroundLayout.setBackgroundColor(0);
+				backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
 			} else {
 				if(this.widgetParent == null)
 					backgroundLayout.setBackgroundColor(Color.WHITE);
 				else 
-					backgroundLayout.setBackgroundColor(0);
+					backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		
@@ -669,7 +667,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			//set the background image or video
 			if(configs.get("bv") != null){
 				//First we make sure the background color stays clear
-				backgroundLayout.setBackgroundColor(0);
+				backgroundLayout.setBackgroundColor(Color.TRANSPARENT);
 				final FrameLayout cover = new FrameLayout(this.parentActivity);
 				cover.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 				cover.setBackgroundColor(UtilitiesClass.getColorFromString(configs.get("bc") != null ? configs.get("bc").toString() : "ffffff"));
@@ -1022,7 +1020,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			if(getVarValueString(this.configs, this.configs, "ad", "no").equals("yes") && !GlobalSettings.adk.equals("") && !GlobalSettings.adn.equals(""))
 				this.adManager = new AdManager(this.parentActivity, backgroundLayout, mainLayout, getVarValueString(this.configs, this.configs, "adp", "bottom"), getVarValueInteger(this.configs, this.configs, "ads", 1), getVarValueInteger(this.configs, this.configs, "adr", 30), (getVarValueString(this.configs, this.configs, "tlv", "no").equals("yes") ? true : false),(getVarValueString(this.configs, this.configs, "tbv", "no").equals("yes") ? true : false));
 			
-			childView.setBackgroundColor(0);
+			childView.setBackgroundColor(Color.TRANSPARENT);
 			if(firstRun && !shouldLoadElements){
 				
 				if(getVarValueString(this.configs, this.configs, "nbtl", "no").equals("yes")){
@@ -1084,7 +1082,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 		dataRequest.sendLocation = locationRequestData;
 		dataRequest.accuracy = locationRequestAccuracy;
 
-		DataSource table = new DataSource(this, dataRequest);
+		new DataSource(this, dataRequest);
 	}
 
 	public void onPause() {
@@ -1281,8 +1279,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 			ll.setBackgroundColor(Color.WHITE);
 			ll.setOrientation(LinearLayout.VERTICAL);
 			ImageView iv = new ImageView(parentActivity);
-			new ImageUtilities();
-			iv.setImageBitmap((Bitmap) ImageUtilities.getLocal(parentActivity, new ImageManager.ImageRequest("clock.png")).get());
+			iv.setImageBitmap(ImageUtilities.getLocal(parentActivity, new ImageManager.ImageRequest("clock.png")).get());
 			TextView tv1 = new TextView(parentActivity);
 			tv1.setText("Network unavailable");
 			tv1.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1517,7 +1514,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 
 	public Object grabParent() {
 		if (parentActivity != null)
-			return (Object) parentActivity;
+			return parentActivity;
 		else
 			return null;
 	}
@@ -2081,18 +2078,18 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 		if(!GlobalSettings.currentOrientationIsLandscape){
 			ActionManager newAction = new ActionManager();
 			
-			ActionManager.Action porta = newAction.alternativeActionFromDictionaryWithPrefix(configs, "port");
+			ActionManager.Action portraitAction = newAction.alternativeActionFromDictionaryWithPrefix(configs, "port");
 			
-			if(porta!=null)
-				newAction.performAction(porta, this);
+			if(portraitAction!=null)
+				newAction.performAction(portraitAction, this);
 			
 		}else{
 			ActionManager newAction = new ActionManager();
 			
-			ActionManager.Action landa = newAction.alternativeActionFromDictionaryWithPrefix(configs, "land");
+			ActionManager.Action landscapeAction = newAction.alternativeActionFromDictionaryWithPrefix(configs, "land");
 			
-			if(landa!=null)
-				newAction.performAction(landa, this);
+			if(landscapeAction!=null)
+				newAction.performAction(landscapeAction, this);
 			
 		}
 
@@ -2434,7 +2431,7 @@ public abstract class GenericViewController extends RelativeLayout implements Da
 				}
 			}
 		}
-	} // whether or not the current view is a modal
+	}
 
 public void addSwap(String identifier) {
 	if (toolBarButtons != null && toolBarMenuItems != null) {
@@ -2612,15 +2609,15 @@ public void toggleSwap(String identifier) {
 
 /**
  * GenericViewController.getElement: used to fetch particular element of the view elements
- * @param count - the index of the element to be fetched
+ * @param index - the index of the element to be fetched
  * @return the element's dictionary, or null if the index is out of range
  */
-public HashMap<String, Object> getElement(int count) 
+public HashMap<String, Object> getElement(int index) 
 {
-    if (count < 0 || count > elements.size() - 1) {
+    if (index < 0 || index > elements.size() - 1) {
         return null;
     } else {
-		return elements.get(count);
+		return elements.get(index);
 	}
 }
 
@@ -2712,14 +2709,14 @@ public void navigateWithArguments(ArrayList<String> args, boolean sendLocation, 
     nav.isModal = isModal;
     
     switch (mode) {
-	case 1:
+	case NavigatorController.kAPSNavigationTypePush:
 		nav.navigate();
 		break;
-	case 2:
+	case NavigatorController.kAPSNavigationTypeModal:
 		nav.modal();
 		break;
 
-	case 3:
+	case NavigatorController.kAPSNavigationTypeReplace:
 		nav.replace();
 		break;
 	default:
@@ -2776,7 +2773,7 @@ public void s_(ArrayList<String> args)
  * @param args - contains the resource to be navigated to
  */
 public void p_(ArrayList<String> args) {
-    navigateWithArguments(args, false, 1);
+    navigateWithArguments(args, false, NavigatorController.kAPSNavigationTypePush);
 }
 
 /**
@@ -2785,7 +2782,7 @@ public void p_(ArrayList<String> args) {
  */
 public void pl_(ArrayList<String> args)
 {
-    navigateWithArguments(args, true, 1);
+    navigateWithArguments(args, true, NavigatorController.kAPSNavigationTypePush);
 }
 
 /**
@@ -2802,7 +2799,7 @@ public void p_a_(ArrayList<String> args)
 		params.add(null);
 	}
 	
-    navigateWithArguments(params, false, 1);
+    navigateWithArguments(params, false, NavigatorController.kAPSNavigationTypePush);
 }
 
 /**
@@ -2810,7 +2807,7 @@ public void p_a_(ArrayList<String> args)
  * @param args - contains the resource to be navigated to
  */
 public void r_(ArrayList<String> args) {
-    navigateWithArguments(args, false, 3);
+    navigateWithArguments(args, false, NavigatorController.kAPSNavigationTypeReplace);
 }
 
 /**
@@ -2818,7 +2815,7 @@ public void r_(ArrayList<String> args) {
  * @param args - contains the resource to be navigated to
  */
 public void rl_(ArrayList<String> args) {
-    navigateWithArguments(args, true, 3);
+    navigateWithArguments(args, true, NavigatorController.kAPSNavigationTypeReplace);
 }
 
 /**
@@ -2827,7 +2824,7 @@ public void rl_(ArrayList<String> args) {
  */
 public void m_(ArrayList<String> args)
 {
-    navigateWithArguments(args, false, 2);
+    navigateWithArguments(args, false, NavigatorController.kAPSNavigationTypeModal);
 }
 
 /**
@@ -2835,7 +2832,7 @@ public void m_(ArrayList<String> args)
  * @param args - contains the resource to be navigated to
  */
 public void ml_(ArrayList<String> args) {
-    navigateWithArguments(args, true, 2);
+    navigateWithArguments(args, true, NavigatorController.kAPSNavigationTypeModal);
 }
 
 /**
@@ -3842,7 +3839,7 @@ public void am_d_m_i_l_(ArrayList<String> args)
 			public void run() {
 				Looper.prepare();
 
-				UtilitiesClass.Coordinates coords = UtilitiesClass.getGPS(parentActivity, 2);
+				UtilitiesClass.Coordinates coords = UtilitiesClass.getGPS(parentActivity, Criteria.ACCURACY_COARSE);
 
 				Message msg = Message.obtain();
 
@@ -3851,7 +3848,7 @@ public void am_d_m_i_l_(ArrayList<String> args)
 				toSend.add(coords);
 
 				msg.obj = toSend;
-				dirll.sendMessage(msg);
+				directionsHandler.sendMessage(msg);
 			}
 		};
 		eventThread.start();
@@ -3865,11 +3862,11 @@ public void am_d_m_i_l_(ArrayList<String> args)
 
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date data = sdf.parse(args.get(1));
+			Date date = sdf.parse(args.get(1));
 
 			Calendar cal = Calendar.getInstance();
 
-			cal.setTime(data);
+			cal.setTime(date);
 			cal.add(Calendar.HOUR_OF_DAY, UtilitiesClass.getTimezone());
 			int reqCode = (int) System.currentTimeMillis();
 
@@ -3892,7 +3889,7 @@ public void am_d_m_i_l_(ArrayList<String> args)
 			LocalNotification temp = new LocalNotification();
 			temp.alertBody = args.get(0);
 			temp.fireDate = cal.getTimeInMillis();
-			temp.finalDate = data;
+			temp.finalDate = date;
 			temp.uid = "" + reqCode;
 
 			notifs.add(temp);
@@ -3910,10 +3907,10 @@ public void am_d_m_i_l_(ArrayList<String> args)
 	public void rpn_(ArrayList<String> args) {
 
 		try {
-			ArrayList<LocalNotification> elements = (ArrayList<LocalNotification>) ObjectSerializer.deserialize(GlobalSettings.sharedPreferences.getString(
+			ArrayList<LocalNotification> notifications = (ArrayList<LocalNotification>) ObjectSerializer.deserialize(GlobalSettings.sharedPreferences.getString(
 					"appc_notifs", null));
-			if (elements != null) {
-				for (LocalNotification aNotif : elements) {
+			if (notifications != null) {
+				for (LocalNotification aNotif : notifications) {
 					if (aNotif.uid.equals(args.get(0))) {
 						Intent intent = new Intent(parentActivity, AlarmReceiver.class);
 						intent.putExtra("alarm_message", aNotif.alertBody);
@@ -3924,9 +3921,9 @@ public void am_d_m_i_l_(ArrayList<String> args)
 						AlarmManager am = (AlarmManager) parentActivity.getSystemService(Context.ALARM_SERVICE);
 						am.cancel(sender);
 
-						elements.remove(aNotif);
+						notifications.remove(aNotif);
 						try {
-							GlobalSettings.sharedPreferences.edit().putString("appc_notifs", ObjectSerializer.serialize(elements)).commit();
+							GlobalSettings.sharedPreferences.edit().putString("appc_notifs", ObjectSerializer.serialize(notifications)).commit();
 						} catch (IOException e) {
 						}
 						break;
@@ -3940,7 +3937,7 @@ public void am_d_m_i_l_(ArrayList<String> args)
 
 	public void spn_(ArrayList<String> args) {
 		if (selectedItem >= 0) {
-			HashMap<String, Object> current = (HashMap<String, Object>) elements.get(selectedItem);
+			HashMap<String, Object> current = elements.get(selectedItem);
 
 			if (current.get("dt") == null) {
 				ArrayList<String> alert = new ArrayList<String>();
@@ -4225,19 +4222,19 @@ public void am_d_m_i_l_(ArrayList<String> args)
 		if (GlobalSettings.tabBarView != null) {
 			TextView tabItem = (TextView) GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(Integer.parseInt(args.get(1))).findViewById(R.id.badgeText);
 
-			int currentIndex;
+			int badgeCount;
 
 			// A cleared badge holds empty text
 			if (tabItem.getText() == null || tabItem.getText().length() == 0) {
-				currentIndex = 0;
+				badgeCount = 0;
 			} else {
-				currentIndex = Integer.parseInt(tabItem.getText().toString());
+				badgeCount = Integer.parseInt(tabItem.getText().toString());
 			}
 
-			currentIndex += Integer.parseInt(args.get(0));
+			badgeCount += Integer.parseInt(args.get(0));
 
-			tabItem.setText("" + currentIndex);
-			GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1))).put("badgeText", "" + currentIndex);
+			tabItem.setText("" + badgeCount);
+			GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1))).put("badgeText", "" + badgeCount);
 			tabItem.setVisibility(View.VISIBLE);
 			GlobalSettings.tabBarView.updateBadgeText();
 		}
@@ -4247,25 +4244,25 @@ public void am_d_m_i_l_(ArrayList<String> args)
 		if (GlobalSettings.tabBarView != null) {
 			TextView tabItem = (TextView) GlobalSettings.tabBarView.tabBarlinearLayout.getChildAt(Integer.parseInt(args.get(1))).findViewById(R.id.badgeText);
 
-			int currentIndex;
+			int badgeCount;
 
 			// A cleared badge holds empty text
 			if (tabItem.getText() == null || tabItem.getText().length() == 0) {
-				currentIndex = 0;
+				badgeCount = 0;
 			} else {
-				currentIndex = Integer.parseInt(tabItem.getText().toString());
+				badgeCount = Integer.parseInt(tabItem.getText().toString());
 			}
 
-			currentIndex -= Integer.parseInt(args.get(0));
+			badgeCount -= Integer.parseInt(args.get(0));
 
-			if (currentIndex <= 0) {
+			if (badgeCount <= 0) {
 				tabItem.setText(null);
 				tabItem.setVisibility(View.GONE);
 				GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1))).put("badgeText", null);
 			} else {
-				tabItem.setText("" + currentIndex);
+				tabItem.setText("" + badgeCount);
 				tabItem.setVisibility(View.VISIBLE);
-				GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1))).put("badgeText", "" + currentIndex);
+				GlobalSettings.tabBarView.tabBarElements.get(Integer.parseInt(args.get(1))).put("badgeText", "" + badgeCount);
 			}
 
 			GlobalSettings.tabBarView.updateBadgeText();

@@ -2,7 +2,6 @@ package com.minevel.GenericViews;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -25,7 +24,6 @@ import com.minevel.Utilities.UtilitiesClass;
 import com.minevel.Utilities.XMLGetter;
 import com.minevel.Views.TabBarView;
 
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,7 +54,7 @@ public class TabBarViewController extends Activity implements DataSourceDelegate
             
             try
             {
-                splashScreen.setImageBitmap((Bitmap)((SoftReference)new ImageUtilities().new imageNamed().execute(this,new ImageManager.ImageRequest(GlobalSettings.spli)).get()).get());
+                splashScreen.setImageBitmap(new ImageUtilities().new imageNamed().execute(this,new ImageManager.ImageRequest(GlobalSettings.spli)).get().get());
             }
             catch (InterruptedException e)
             {
@@ -96,15 +94,15 @@ public class TabBarViewController extends Activity implements DataSourceDelegate
         ArrayList<HashMap<String, Object>> itemMap = null;
         
         XMLGetter parser = new XMLGetter();
-        HashMap<String, Object> hm = parser.XMLParse(XMLContents, valid);
+        HashMap<String, Object> parsedData = parser.XMLParse(XMLContents, valid);
         
-        if(hm != null)
+        if(parsedData != null)
         {
             // get all of the "tab" nodes
-            itemMap = UtilitiesClass.getWrapper(hm, "tab");
+            itemMap = UtilitiesClass.getWrapper(parsedData, "tab");
             
             // roll up the hashmap into the critical 'config' wrapper containing config settings
-            HashMap<String, Object> cf = (HashMap<String, Object>)UtilitiesClass.getWrapper(hm, "cfg").get(0);
+            HashMap<String, Object> cf = UtilitiesClass.getWrapper(parsedData, "cfg").get(0);
             
             cf.put("tlv","no");
             cf.put("nbv","yes");
@@ -129,25 +127,25 @@ public class TabBarViewController extends Activity implements DataSourceDelegate
             }
             
             // create a new tabview and populate it with the data from the tab elements in the XML config
-            HashMap<String, Object> li = itemMap.get(0);
-            li.put("selected", "true");
+            HashMap<String, Object> firstTab = itemMap.get(0);
+            firstTab.put("selected", "true");
             
             GlobalSettings.tabBarView = new TabBarView(TabBarViewController.this, cf, itemMap);
             
             // load main view controller into first selected tabbar tab
             String type;
             
-            if(GlobalSettings.deviceIsTablet && UtilitiesClass.grabValue(li, "padvt") != "")
-                type = UtilitiesClass.grabValue(li, "padvt");
+            if(GlobalSettings.deviceIsTablet && UtilitiesClass.grabValue(firstTab, "padvt") != "")
+                type = UtilitiesClass.grabValue(firstTab, "padvt");
             else
-                type = UtilitiesClass.grabValue(li, "vt");
-            String paramXml = UtilitiesClass.grabValue(li, "px");
+                type = UtilitiesClass.grabValue(firstTab, "vt");
+            String paramXml = UtilitiesClass.grabValue(firstTab, "px");
             Intent i = new Intent(TabBarViewController.this, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             i.putExtra("viewType", type);
             i.putExtra("paramXml", paramXml);
-            if(li.get("data") != null)
-                i.putExtra("attachedRequestData", UtilitiesClass.grabValue(li, "data"));
+            if(firstTab.get("data") != null)
+                i.putExtra("attachedRequestData", UtilitiesClass.grabValue(firstTab, "data"));
             startActivity(i);
             // prevent previous/next animation on incoming transition
             overridePendingTransition(0,0);
@@ -176,7 +174,7 @@ public class TabBarViewController extends Activity implements DataSourceDelegate
         main.setOrientation(LinearLayout.VERTICAL);
         
         ImageView clockIcon = new ImageView(this);
-        clockIcon.setImageBitmap((Bitmap)ImageUtilities.getBitmapFromAssets(this, new ImageManager.ImageRequest("clock.png")).get());
+        clockIcon.setImageBitmap(ImageUtilities.getBitmapFromAssets(this, new ImageManager.ImageRequest("clock.png")).get());
         main.addView(clockIcon);
         
         TextView blurb1 = new TextView(this);
