@@ -238,8 +238,7 @@ public class Main extends Activity implements DataSourceDelegate {
 			splashScreen.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			try {
-				@SuppressWarnings("unchecked")
-				SoftReference<Bitmap> sBitmap = (SoftReference<Bitmap>) new ImageUtilities().new imageNamed().execute(this, new ImageManager.ImageRequest(GlobalSettings.spli)).get();
+				SoftReference<Bitmap> sBitmap = new ImageUtilities().new imageNamed().execute(this, new ImageManager.ImageRequest(GlobalSettings.spli)).get();
 				splashScreen.setImageBitmap(sBitmap.get());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -294,7 +293,7 @@ public class Main extends Activity implements DataSourceDelegate {
 		ArrayList <String> tagArray = new ArrayList <String> (Arrays.asList("cfg"));
 		HashMap<String, Object> congifElements = xG.XMLParse(xmlString, tagArray);
 		HashMap<String, Object> config = (HashMap<String, Object>) UtilitiesClass.getWrapper(congifElements, "cfg").get(0);
-		GlobalSettings.shareParams = (HashMap<String, Object>)config;
+		GlobalSettings.shareParams = config;
 		try {
 			GlobalSettings.sharedPreferences.edit().putString("appc_params", ObjectSerializer.serialize(GlobalSettings.shareParams)).commit();
 		} catch (IOException e) {
@@ -414,7 +413,7 @@ public class Main extends Activity implements DataSourceDelegate {
         ll.setBackgroundColor(Color.WHITE);
         ll.setOrientation(LinearLayout.VERTICAL);
         ImageView iv = new ImageView(Main.this);
-        iv.setImageBitmap((Bitmap) ImageUtilities.getBitmapFromAssets(Main.this, new ImageManager.ImageRequest("clock.png")).get());
+        iv.setImageBitmap(ImageUtilities.getBitmapFromAssets(Main.this, new ImageManager.ImageRequest("clock.png")).get());
         TextView tv1 = new TextView(Main.this);
         tv1.setText("Network unavailable");
         tv1.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -27,7 +27,6 @@ import com.minevel.Utilities.UtilitiesClass;
 import com.minevel.Views.ResetDialog;
 
 import java.io.FileOutputStream;
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
@@ -71,7 +70,7 @@ public class MainActivity extends BaseActivity implements Shaker.Callback {
 				imgreq.width = display.getWidth();
 				imgreq.height = display.getHeight();
 				imgreq.url = GlobalSettings.spli;
-				splashScreen.setImageBitmap((Bitmap) ((SoftReference) new ImageUtilities().new imageNamed().execute(splashScreen.getContext(),new ImageManager.ImageRequest(GlobalSettings.spli)).get()).get());
+				splashScreen.setImageBitmap(new ImageUtilities().new imageNamed().execute(splashScreen.getContext(),new ImageManager.ImageRequest(GlobalSettings.spli)).get().get());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {

@@ -1,7 +1,6 @@
 package com.minevel.UserManager;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -19,7 +18,6 @@ import com.facebook.android.FacebookError;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
@@ -65,7 +63,7 @@ public class FacebookUserManagerAdapter extends UserManagerAdapter {
 		if (!GlobalSettings.userManager.facebook.isSessionValid()) {
 			final FragmentActivity parent = ((GenericViewController)GlobalSettings.currentView).parentActivity;
 		
-			GlobalSettings.userManager.facebook.authorize(parent, new String[] {"publish_stream", "publish_checkins", "photo_upload", "email"}, Integer.parseInt(String.valueOf(GlobalSettings.appId) + 1), new Facebook.DialogListener() {
+			GlobalSettings.userManager.facebook.authorize(parent, new String[] {"publish_stream", "publish_checkins", "photo_upload", "email"}, Integer.parseInt(GlobalSettings.appId + "1"), new Facebook.DialogListener() {
 				
 				@Override
 				public void onFacebookError(FacebookError e) {
@@ -200,7 +198,7 @@ public class FacebookUserManagerAdapter extends UserManagerAdapter {
 	    				// Local image: upload its bytes as a photo
 	    				try {
 	    					ImageUtilities iu = new ImageUtilities();
-							byte[] image = ImageUtilities.convertBitmaptoBlob((Bitmap) ((SoftReference) iu.new imageNamed().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ((GenericViewController)GlobalSettings.currentView).parentActivity, new ImageManager.ImageRequest((String) params[0])).get()).get());
+							byte[] image = ImageUtilities.convertBitmaptoBlob(iu.new imageNamed().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ((GenericViewController)GlobalSettings.currentView).parentActivity, new ImageManager.ImageRequest((String) params[0])).get().get());
 							((Bundle) params[1]).putByteArray("source",image);
 	    				} catch (InterruptedException e) {
 							e.printStackTrace();

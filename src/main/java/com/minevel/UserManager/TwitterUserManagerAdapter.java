@@ -35,10 +35,10 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter
 				String twitterPost = (String) args[0];
 				String restriction = "";
 				String trailer = "";
-				if ((String)args[1] != null)
+				if (args[1] != null)
 					restriction = restriction + " " + new XMLGetter().GetData((String)args[1]);
 				
-				if ((String)args[2] != null)
+				if (args[2] != null)
 				{
 					if ((((String)args[2]).startsWith("http://")) || (((String)args[2]).startsWith("https://")))
 					{
@@ -169,9 +169,9 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter
 		String twitterPost;
 		
 		if ((shareItem.get("title") != null) && (!shareItem.get("title").toString().equals("")))
-			twitterPost = TextUtils.htmlEncode((String) shareItem.get("title").toString());
+			twitterPost = TextUtils.htmlEncode(shareItem.get("title").toString());
 		else
-			twitterPost = (String) shareItem.get("text").toString();
+			twitterPost = shareItem.get("text").toString();
 		
 		new shareTask().execute(twitterPost, shareItem.get("url"), shareItem.get("itemimage"), shareItem.get("itemid"));
 	}

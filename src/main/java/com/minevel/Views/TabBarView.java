@@ -91,7 +91,7 @@ public class TabBarView {
         	SoftReference<Bitmap> image = new SoftReference<Bitmap>(null);
         	
         	try {
-        		image = (SoftReference<Bitmap>) new ImageUtilities().new imageNamed().execute(mContext, new ImageManager.ImageRequest(currentTab.get("i").toString())).get();
+        		image = new ImageUtilities().new imageNamed().execute(mContext, new ImageManager.ImageRequest(currentTab.get("i").toString())).get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
