@@ -292,8 +292,7 @@ public class Main extends Activity implements DataSourceDelegate {
 		XMLGetter xG = new XMLGetter();
 		ArrayList <String> tagArray = new ArrayList <String> (Arrays.asList("cfg"));
 		HashMap<String, Object> congifElements = xG.XMLParse(xmlString, tagArray);
-		HashMap<String, Object> config = (HashMap<String, Object>) UtilitiesClass.getWrapper(congifElements, "cfg").get(0);
-		GlobalSettings.shareParams = config;
+		GlobalSettings.shareParams = (HashMap<String, Object>) UtilitiesClass.getWrapper(congifElements, "cfg").get(0);
 		try {
 			GlobalSettings.sharedPreferences.edit().putString("appc_params", ObjectSerializer.serialize(GlobalSettings.shareParams)).commit();
 		} catch (IOException e) {

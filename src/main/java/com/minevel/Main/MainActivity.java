@@ -66,10 +66,6 @@ public class MainActivity extends BaseActivity implements Shaker.Callback {
 			splashScreen.setBackgroundColor(Color.BLACK);		
 			splashScreen.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 			try {
-				ImageManager.ImageRequest imgreq = new ImageManager.ImageRequest();
-				imgreq.width = display.getWidth();
-				imgreq.height = display.getHeight();
-				imgreq.url = GlobalSettings.spli;
 				splashScreen.setImageBitmap(new ImageUtilities().new imageNamed().execute(splashScreen.getContext(),new ImageManager.ImageRequest(GlobalSettings.spli)).get().get());
 			} catch (InterruptedException e) {
 				e.printStackTrace();

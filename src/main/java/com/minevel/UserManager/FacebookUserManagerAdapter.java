@@ -197,8 +197,7 @@ public class FacebookUserManagerAdapter extends UserManagerAdapter {
 	    			if ((!((String) params[0]).startsWith("http://")) && !((String) params[0]).startsWith("https://")) {
 	    				// Local image: upload its bytes as a photo
 	    				try {
-	    					ImageUtilities iu = new ImageUtilities();
-							byte[] image = ImageUtilities.convertBitmaptoBlob(iu.new imageNamed().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ((GenericViewController)GlobalSettings.currentView).parentActivity, new ImageManager.ImageRequest((String) params[0])).get().get());
+							byte[] image = ImageUtilities.convertBitmaptoBlob(new ImageUtilities().new imageNamed().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ((GenericViewController)GlobalSettings.currentView).parentActivity, new ImageManager.ImageRequest((String) params[0])).get().get());
 							((Bundle) params[1]).putByteArray("source",image);
 	    				} catch (InterruptedException e) {
 							e.printStackTrace();
