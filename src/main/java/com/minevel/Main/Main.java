@@ -68,7 +68,7 @@ public class Main extends Activity implements DataSourceDelegate {
 		// Create dictionary to hold all active views
 		GlobalSettings.activeViews = new HashMap<>();
 		// Get shared preferences.
-		GlobalSettings.sharedPreferences = this.getSharedPreferences("GlobalSettings", 0);
+		GlobalSettings.sharedPreferences = this.getSharedPreferences("GlobalSettings", MODE_PRIVATE);
 		// Is debug mode?
 		GlobalSettings.DEBUG = GlobalSettings.sharedPreferences.getBoolean("debug", false);
 		// Create the ImageManager
