@@ -83,7 +83,7 @@ public class GlobalSettings extends Application{
 	public static String spli;
 	public static String urlSuffix = "";
 	
-	public static DiskLruCache memoryCache;
+	public static DiskLruCache diskCache;
 	public static ImageManager imageManager;
 	public static UserManager userManager;
 	public static TabBarView tabBarView = null;

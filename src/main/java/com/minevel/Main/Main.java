@@ -90,7 +90,7 @@ public class Main extends Activity implements DataSourceDelegate {
 		GlobalSettings.hasMultitouch = getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
 		// Open the DiskCache
 		try{
-			GlobalSettings.memoryCache = DiskLruCache.open(this.getCacheDir(), 1, 1, 20971520);
+			GlobalSettings.diskCache = DiskLruCache.open(this.getCacheDir(), 1, 1, 20971520);
         }catch(IOException x){
         	UtilitiesClass.DebugLog("Memory Cache Error: "+x);
         }

@@ -62,7 +62,7 @@ public class ImageUtilities {
 		boolean checkImg = false;
 		
 		try {
-			temp = GlobalSettings.memoryCache.get( convertToSHA( url ) );
+			temp = GlobalSettings.diskCache.get( convertToSHA( url ) );
 			
 			if ( temp != null )
 			{
@@ -174,7 +174,7 @@ public class ImageUtilities {
 		Snapshot temp = null;
 		
 		try {
-			temp = GlobalSettings.memoryCache.get( convertToSHA( url ) );
+			temp = GlobalSettings.diskCache.get( convertToSHA( url ) );
 			
 			if ( temp != null )
 			{
@@ -294,9 +294,9 @@ public class ImageUtilities {
 		OutputStream os = null;
 
 		try {
-			if ( img != null && GlobalSettings.memoryCache != null )
+			if ( img != null && GlobalSettings.diskCache != null )
 			{
-				editor = GlobalSettings.memoryCache.edit( convertToSHA(name) );
+				editor = GlobalSettings.diskCache.edit( convertToSHA(name) );
 				os = editor.newOutputStream( 0 );
 				img.compress( CompressFormat.PNG, 100, os );
 				os.close();

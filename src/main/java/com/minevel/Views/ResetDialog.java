@@ -72,7 +72,7 @@ public class ResetDialog extends Dialog
 				GlobalSettings.myDbHelper.clearCache();
 				
 				try {
-					GlobalSettings.memoryCache.delete();
+					GlobalSettings.diskCache.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -123,7 +123,7 @@ public class ResetDialog extends Dialog
 				GlobalSettings.myDbHelper.clearCache();
 				
 				try {
-					GlobalSettings.memoryCache.delete();
+					GlobalSettings.diskCache.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
