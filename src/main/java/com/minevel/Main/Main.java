@@ -122,12 +122,12 @@ public class Main extends Activity implements DataSourceDelegate {
 		else
 			cxmlContents = new String(xG.FileGrab(this, "main.xml"));
 		ArrayList <String> tagArray = new ArrayList <String> (Arrays.asList("cfg", "e"));
-		HashMap<String, Object> congifElements = xG.XMLParse(cxmlContents, tagArray);
+		HashMap<String, Object> configElements = xG.XMLParse(cxmlContents, tagArray);
 		xG.cleanup();
 		HashMap<String, Object> info = null;
 		HashMap<String, Object> ele = null;
-		info = (HashMap<String,Object>)UtilitiesClass.getWrapper(congifElements, "cfg").get(0);
-		ele = (HashMap<String,Object>) UtilitiesClass.getWrapper(congifElements, "e").get(0);
+		info = (HashMap<String,Object>)UtilitiesClass.getWrapper(configElements, "cfg").get(0);
+		ele = (HashMap<String,Object>) UtilitiesClass.getWrapper(configElements, "e").get(0);
 		GlobalSettings.currentView = null;
 		GlobalSettings.apn = GenericViewController.getVarValueString(info, info, "apn", "yes").equals("yes");
 		//Set appId
@@ -291,8 +291,8 @@ public class Main extends Activity implements DataSourceDelegate {
 	public void dataLoaded(String xmlString) {
 		XMLGetter xG = new XMLGetter();
 		ArrayList <String> tagArray = new ArrayList <String> (Arrays.asList("cfg"));
-		HashMap<String, Object> congifElements = xG.XMLParse(xmlString, tagArray);
-		GlobalSettings.shareParams = (HashMap<String, Object>) UtilitiesClass.getWrapper(congifElements, "cfg").get(0);
+		HashMap<String, Object> configElements = xG.XMLParse(xmlString, tagArray);
+		GlobalSettings.shareParams = (HashMap<String, Object>) UtilitiesClass.getWrapper(configElements, "cfg").get(0);
 		try {
 			GlobalSettings.sharedPreferences.edit().putString("appc_params", ObjectSerializer.serialize(GlobalSettings.shareParams)).commit();
 		} catch (IOException e) {
