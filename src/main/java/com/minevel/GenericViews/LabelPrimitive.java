@@ -173,7 +173,7 @@ public class LabelPrimitive extends RelativeLayout
 				//Set height & width on text calculation
 			    textView.setOnDimensions(new LabelTextView.onDimensions(){
 			    	@Override
-			    	public void getDimensions(int w, int h) {
+			    	public void onDimensionsChanged(int w, int h) {
 			    		if (aw) {
 			    			width = Math.round(w * (GlobalSettings.currentOrientationIsLandscape ? (GlobalSettings.deviceIsTablet ? 1024 : 480) : (GlobalSettings.deviceIsTablet ? 768 : 320)) / wvc.parentActivity.display.getWidth()) + GenericViewController.getIntegerRatio(4) + leftPadding + rightPadding;
 			    			element.put("w", width);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 public class LabelTextView extends TextView {
 
 	public interface onDimensions {
-		void getDimensions(int width, int height);
+		void onDimensionsChanged(int width, int height);
 	}
 
 	private onDimensions dimensionsListener;
@@ -32,6 +32,6 @@ public class LabelTextView extends TextView {
 			return;
 		reportedWidth = w;
 		reportedHeight = h;
-		dimensionsListener.getDimensions(w, h);
+		dimensionsListener.onDimensionsChanged(w, h);
 	}
 }
