@@ -74,24 +74,24 @@ public abstract class BaseActivity extends FragmentActivity {
 			int startPosition = namePositionOfView.get(delegateAvi);
 			
 			for(int index = viewStack.size()-1; index >= startPosition; index--){	
-				GenericViewController modalFragment = viewStack.remove(index);
+				GenericViewController removedView = viewStack.remove(index);
 				
-				if(modalFragment.isModal){
+				if(removedView.isModal){
 					modalStack.remove(modalStack.size()-1);
 				}
 				
-				String removed = modalFragment.avi;
+				String removed = removedView.avi;
 				GlobalSettings.activeViews.remove(removed);
 				namePositionOfView.remove(removed);
 			}
 		}else{
-			GenericViewController modalFragment = viewStack.remove(viewStack.size()-1);
+			GenericViewController removedView = viewStack.remove(viewStack.size()-1);
 			
-			if(modalFragment.isModal){
+			if(removedView.isModal){
 				modalStack.remove(modalStack.size()-1);
 			}
 			
-			String removed = modalFragment.avi;
+			String removed = removedView.avi;
 			GlobalSettings.activeViews.remove(removed);
 			namePositionOfView.remove(removed);
 		}
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	
 	}
 	
-	public void modal(GenericViewController newView, String newFragmentAvi){
+	public void modal(GenericViewController newView, String newViewAvi){
 		/** Add a modal View to the viewStack, keep its reference in the modalStack.
 		 * Animate the parent out (pausing it afterwards) and the new View in. **/
 		
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 		
 		viewStack.add(newView); 
-		namePositionOfView.put(newFragmentAvi, viewStack.size()-1);
+		namePositionOfView.put(newViewAvi, viewStack.size()-1);
 		modalStack.add(viewStack.size()-1);
 		
 		Animation slideOutTopAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_top); /**The parent Animation UP**/
