@@ -28,11 +28,11 @@ public class CoverFlowAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	HashMap<String,Object> configs;
 	
-	public CoverFlowAdapter (CoverFlowController _coverFlow,ArrayList<HashMap<String,Object>> _elements,HashMap<String,Object> _configs){
-		this.coverFlow=_coverFlow;
+	public CoverFlowAdapter (CoverFlowController coverFlow,ArrayList<HashMap<String,Object>> elements,HashMap<String,Object> configs){
+		this.coverFlow=coverFlow;
 		
-		this.elements=_elements;
-		this.configs=_configs;
+		this.elements=elements;
+		this.configs=configs;
 		
 		inflater=(LayoutInflater)coverFlow.parentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

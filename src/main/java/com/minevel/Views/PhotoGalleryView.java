@@ -25,20 +25,20 @@ public class PhotoGalleryView extends GridView implements AbsListView.OnScrollLi
 	/**
 	 * Constructor for the PhotoGalleryView views
 	 * 
-	 *  @param paramContext App context
+	 *  @param context App context
 	 *  @param parent Parent widget
 	 *  @param height Height of one page, used when paginating
-	 *  @param pg Whether pagination is enabled
+	 *  @param pagination Whether pagination is enabled
 	 */
-	public PhotoGalleryView(Context paramContext,WidgetViewController parent,int height,boolean pg) {
-		super(paramContext);
+	public PhotoGalleryView(Context context,WidgetViewController parent,int height,boolean pagination) {
+		super(context);
 
 		widgetParent=parent;
 		super.setOnScrollListener(this);
 		
-		if(pg)
+		if(pagination)
 		{
-			pagination=pg;
+			this.pagination=pagination;
 			enablePagination();
 		}
 		

@@ -44,15 +44,15 @@ public class PickerDialog extends Dialog
 	WheelView second;
 
 
-	public PickerDialog(Context paramContext,FormViewCustomAdapter paramFormAdapter,Display paramDisplay, HashMap<String, Object> paramListItem,int pos1,int pos2)
+	public PickerDialog(Context context,FormViewCustomAdapter formAdapter,Display display, HashMap<String, Object> listItem,int dvpos,int dv2pos)
 	{
-		super(paramContext,R.style.AudioManager);
-		context=paramContext;
-		formAdapter=paramFormAdapter;		
-		display=paramDisplay;
-		listItem=paramListItem;
-		dvpos = pos1;
-		dv2pos = pos2;
+		super(context,R.style.AudioManager);
+		this.context=context;
+		this.formAdapter=formAdapter;		
+		this.display=display;
+		this.listItem=listItem;
+		this.dvpos = dvpos;
+		this.dv2pos = dv2pos;
 	}
 
 	@Override 

@@ -28,10 +28,10 @@ public class ResetDialog extends Dialog
 	Button signOut;
 	Button closeButton;
 
-	public ResetDialog(Context paramContext)
+	public ResetDialog(Context context)
 	{
-		super(paramContext,R.style.SocialShare);
-		context=paramContext;	
+		super(context,R.style.SocialShare);
+		this.context=context;	
 	}
 
 	@Override 

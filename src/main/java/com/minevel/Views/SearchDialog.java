@@ -31,11 +31,11 @@ public class SearchDialog extends Dialog
 	ImageView searchButton;
 	HashMap<String, Object> xAction;
 
-	public SearchDialog(Activity paramActivity, HashMap<String, Object> paramXAction)
+	public SearchDialog(Activity activity, HashMap<String, Object> xAction)
 	{
-		super(paramActivity,R.style.AudioManager);
-		activity=paramActivity;
-		xAction=paramXAction;
+		super(activity,R.style.AudioManager);
+		this.activity=activity;
+		this.xAction=xAction;
 	}
 
 	@Override 
