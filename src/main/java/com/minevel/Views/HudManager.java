@@ -17,12 +17,12 @@ public class HudManager {
 	}
 
 	//show the hudManager from everywhere
-	public static void showHud(final Context currentView) {
+	public static void showHud(final Context context) {
 		try {
-			((Activity) currentView).runOnUiThread(new Runnable() {
+			((Activity) context).runOnUiThread(new Runnable() {
 				public void run() {
 					hideHud();
-					progress = ProgressDialog.show(currentView,"",GenericViewController.localizedString("Loading")+"...",true,false);
+					progress = ProgressDialog.show(context,"",GenericViewController.localizedString("Loading")+"...",true,false);
 					
 				}
 			});

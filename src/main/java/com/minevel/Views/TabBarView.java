@@ -61,24 +61,24 @@ public class TabBarView {
 	/**
 	 * Instantiates a new tab bar view.
 	 *
-	 * @param mContext the activity
+	 * @param activity the activity
 	 * @param tabBarConfigs the tab bar configs
 	 * @param tabBarElements the list of tab bar elements
 	 */
-	public TabBarView(final Activity mContext, HashMap<String, Object> tabBarConfigs, ArrayList<HashMap<String, Object>> tabBarElements ){
+	public TabBarView(final Activity activity, HashMap<String, Object> tabBarConfigs, ArrayList<HashMap<String, Object>> tabBarElements ){
 		
 		scale();
 		
 		this.tabBarConfigs = tabBarConfigs;
 		this.tabBarElements = tabBarElements;
 		
-		tabBarhsv = new HorizontalScrollView(mContext);
+		tabBarhsv = new HorizontalScrollView(activity);
 		tabBarhsv.setId(R.id.tabbar_layout);
 		tabBarhsv.setHorizontalScrollBarEnabled(false);
 		tabBarhsv.setFadingEdgeLength(scrollFadingEdge);
 		tabBarhsv.setBackgroundColor(0xA8A8A899);
 		
-		tabBarlinearLayout = new LinearLayout(mContext);
+		tabBarlinearLayout = new LinearLayout(activity);
 		tabBarlinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		tabBarlinearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		tabBarlinearLayout.setBackgroundResource(R.drawable.tab_bg_unselected);
@@ -91,13 +91,13 @@ public class TabBarView {
         	SoftReference<Bitmap> image = new SoftReference<Bitmap>(null);
         	
         	try {
-        		image = new ImageUtilities().new imageNamed().execute(mContext, new ImageManager.ImageRequest(currentTab.get("i").toString())).get();
+        		image = new ImageUtilities().new imageNamed().execute(activity, new ImageManager.ImageRequest(currentTab.get("i").toString())).get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
-        	setupTab(mContext, 
+        	setupTab(activity, 
         			(String)currentTab.get("tt"),//title
         			image, //image
         			GenericViewController.getVarValueString(currentTab, currentTab, "selected", "false"),//selected 
@@ -134,15 +134,15 @@ public class TabBarView {
 	/**
 	 * Setup tab action.
 	 *
-	 * @param mContext the activity
+	 * @param activity the activity
 	 * @param text the text
 	 * @param image the image
 	 * @param selected the selected
 	 * @param badgeText the badge text
 	 */
-	private void setupTab(final Activity mContext, String text, final SoftReference<Bitmap> image,  String selected, final String badgeText) {
+	private void setupTab(final Activity activity, String text, final SoftReference<Bitmap> image,  String selected, final String badgeText) {
 		
-		final View view = createTabView(mContext,text, image.get(), selected, badgeText);
+		final View view = createTabView(activity,text, image.get(), selected, badgeText);
 		view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
