@@ -38,13 +38,13 @@ public class CustomMenu{
 	private int height;
 	private int backgroundColor;
 
-	public CustomMenu(Context context, OnMenuItemSelectedListener listener, LayoutInflater lo, int backgroundColor) {
+	public CustomMenu(Context context, OnMenuItemSelectedListener listener, LayoutInflater inflater, int backgroundColor) {
 		toolbarLayout = new RelativeLayout(context);
 		mListener = listener;
 		mMenuItems = new ArrayList<CustomMenuItem>();
 		mMenuItemsViews = new ArrayList<View>();
 		mContext = context;
-		mLayoutInflater = lo;
+		mLayoutInflater = inflater;
 		this.backgroundColor=backgroundColor;
 		mView = mLayoutInflater.inflate(R.layout.custom_menu,null);
 		menuLayout = (LinearLayout) mView.findViewById(R.id.custom_menu_layout);		
@@ -244,14 +244,14 @@ public class CustomMenu{
 	}
 	/**
 	 * Refreshes the colors of the toolbar button at the given index according to its disable state
-	 * @param btnConuter
+	 * @param index
 	 */
-	public void refreshToolbarButton(int btnConuter) {
-		View itemLayout = mMenuItemsViews.get(btnConuter);
+	public void refreshToolbarButton(int index) {
+		View itemLayout = mMenuItemsViews.get(index);
 		final TextView tv = (TextView) itemLayout.findViewById(R.id.custom_menu_item_caption);
 		final ImageView iv = (ImageView) itemLayout.findViewById(R.id.custom_menu_item_icon);
 
-		if (mMenuItems.get(btnConuter).getDisableState()) {
+		if (mMenuItems.get(index).getDisableState()) {
 			tv.setTextColor(Color.GRAY);
 			iv.setColorFilter(null);
 			iv.setColorFilter(Color.LTGRAY,android.graphics.PorterDuff.Mode.MULTIPLY);
@@ -291,8 +291,8 @@ public class CustomMenu{
 	}
 
 	/* This function shows or hides the Toolbar  Method*/
-	public synchronized void setVisible(boolean st) {  
-		if ( st ) {
+	public synchronized void setVisible(boolean visible) {  
+		if ( visible ) {
 			toolbarLayout.setVisibility(View.VISIBLE);
 		}
 		else {

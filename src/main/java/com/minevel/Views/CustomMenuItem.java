@@ -7,7 +7,7 @@ public class CustomMenuItem {
 	private String backgroundColor;
 	private int mId = -1;
 	private boolean bordered =false;
-	boolean state=false,swap=false;
+	boolean disabled=false,swap=false;
 
 	public CustomMenuItem() {
 		
@@ -38,14 +38,14 @@ public class CustomMenuItem {
 	}
 	
 	public void addDisable() {
-		state = true;
+		disabled = true;
 	}
 	
 	public void removeDisable() {
-		state = false;
+		disabled = false;
 	}
 	public boolean getDisableState() {
-		return state ;
+		return disabled ;
 	}
 
 	public void addSwap() {
