@@ -83,9 +83,9 @@ public class SocialLoginDialog extends Dialog {
 			ImageView adaptorImage = new ImageView(context);
 			adaptorImage.setId(R.id.image);
 			
-			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			adaptorImage.setLayoutParams(params1);
+			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			adaptorImage.setLayoutParams(imageParams);
 			
 			ImageManager.ImageRequest imgreq = new ImageManager.ImageRequest();
 			imgreq.url = adp.descriptiveImage();
@@ -105,11 +105,11 @@ public class SocialLoginDialog extends Dialog {
 		
 			TextView adaptorText = new TextView(context);
 			
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			params2.addRule(RelativeLayout.CENTER_VERTICAL);
-			params2.addRule(RelativeLayout.RIGHT_OF, R.id.image);
-			params2.setMargins(5, 0, 0, 0);
-			adaptorText.setLayoutParams(params2);
+			RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			textParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			textParams.addRule(RelativeLayout.RIGHT_OF, R.id.image);
+			textParams.setMargins(5, 0, 0, 0);
+			adaptorText.setLayoutParams(textParams);
 			adaptorText.setTextColor(Color.WHITE);
 			adaptorText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 			adaptorText.setTypeface(Typeface.DEFAULT_BOLD);

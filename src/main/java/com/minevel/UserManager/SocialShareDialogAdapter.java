@@ -61,13 +61,13 @@ public class SocialShareDialogAdapter extends BaseAdapter
 			else
 				button.getLayoutParams().height = 70;
 	        
-	        final Button button1 = button;
+	        final Button shareButton = button;
 	        button.setOnClickListener(new View.OnClickListener() 
 	     	{
 	         	public void onClick(View v) 
 	         	{
 	         		ssd.cancel();
-	         		shareItem.put("provider", button1.getText());
+	         		shareItem.put("provider", shareButton.getText());
 	         		GlobalSettings.userManager.loginAndExecuteShare(shareItem);
 	             }
 	     	});

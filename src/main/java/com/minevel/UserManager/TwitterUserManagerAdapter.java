@@ -33,10 +33,10 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter
 			try
 			{
 				String twitterPost = (String) args[0];
-				String restriction = "";
+				String link = "";
 				String trailer = "";
 				if (args[1] != null)
-					restriction = restriction + " " + new XMLGetter().GetData((String)args[1]);
+					link = link + " " + new XMLGetter().GetData((String)args[1]);
 				
 				if (args[2] != null)
 				{
@@ -65,10 +65,10 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter
 					}
 				}
 				
-				if ((twitterPost.length() + restriction.length() + trailer.length()) > 140)
-					twitterPost = twitterPost.substring(0,140-restriction.length()-trailer.length());
+				if ((twitterPost.length() + link.length() + trailer.length()) > 140)
+					twitterPost = twitterPost.substring(0,140-link.length()-trailer.length());
 				
-				twitterPost = twitterPost + restriction + trailer;
+				twitterPost = twitterPost + link + trailer;
 				
 				GlobalSettings.userManager.twitter.updateStatus(twitterPost);
 	

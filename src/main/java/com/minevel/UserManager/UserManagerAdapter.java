@@ -10,9 +10,9 @@ public abstract class UserManagerAdapter
 	HashMap<String,Object> userData = new HashMap<String, Object>();
 	String uid = "";
 	
-	public void setUid(String dat)
+	public void setUid(String uid)
 	{
-		uid = dat;
+		this.uid = uid;
 	}
 	
 	public String getUid()
