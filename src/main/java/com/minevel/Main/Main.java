@@ -68,7 +68,7 @@ public class Main extends Activity implements DataSourceDelegate {
 		// Create dictionary to hold all active views
 		GlobalSettings.activeViews = new HashMap<>();
 		// Get shared preferences.
-		GlobalSettings.sharedPreferences = this.getSharedPreferences("GlobalSettings", 0);
+		GlobalSettings.sharedPreferences = this.getSharedPreferences("GlobalSettings", MODE_PRIVATE);
 		// Is debug mode?
 		GlobalSettings.DEBUG = GlobalSettings.sharedPreferences.getBoolean("debug", false);
 		// Create the ImageManager
@@ -90,7 +90,7 @@ public class Main extends Activity implements DataSourceDelegate {
 		GlobalSettings.hasMultitouch = getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
 		// Open the DiskCache
 		try{
-			GlobalSettings.memoryCache = DiskLruCache.open(this.getCacheDir(), 1, 1, 20971520);
+			GlobalSettings.diskCache = DiskLruCache.open(this.getCacheDir(), 1, 1, 20971520);
         }catch(IOException x){
         	UtilitiesClass.DebugLog("Memory Cache Error: "+x);
         }
@@ -122,12 +122,12 @@ public class Main extends Activity implements DataSourceDelegate {
 		else
 			cxmlContents = new String(xG.FileGrab(this, "main.xml"));
 		ArrayList <String> tagArray = new ArrayList <String> (Arrays.asList("cfg", "e"));
-		HashMap<String, Object> congifElements = xG.XMLParse(cxmlContents, tagArray);
+		HashMap<String, Object> configElements = xG.XMLParse(cxmlContents, tagArray);
 		xG.cleanup();
 		HashMap<String, Object> info = null;
 		HashMap<String, Object> ele = null;
-		info = (HashMap<String,Object>)UtilitiesClass.getWrapper(congifElements, "cfg").get(0);
-		ele = (HashMap<String,Object>) UtilitiesClass.getWrapper(congifElements, "e").get(0);
+		info = (HashMap<String,Object>)UtilitiesClass.getWrapper(configElements, "cfg").get(0);
+		ele = (HashMap<String,Object>) UtilitiesClass.getWrapper(configElements, "e").get(0);
 		GlobalSettings.currentView = null;
 		GlobalSettings.apn = GenericViewController.getVarValueString(info, info, "apn", "yes").equals("yes");
 		//Set appId
@@ -238,8 +238,7 @@ public class Main extends Activity implements DataSourceDelegate {
 			splashScreen.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			try {
-				@SuppressWarnings("unchecked")
-				SoftReference<Bitmap> sBitmap = (SoftReference<Bitmap>) new ImageUtilities().new imageNamed().execute(this, new ImageManager.ImageRequest(GlobalSettings.spli)).get();
+				SoftReference<Bitmap> sBitmap = new ImageUtilities().new imageNamed().execute(this, new ImageManager.ImageRequest(GlobalSettings.spli)).get();
 				splashScreen.setImageBitmap(sBitmap.get());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -292,9 +291,8 @@ public class Main extends Activity implements DataSourceDelegate {
 	public void dataLoaded(String xmlString) {
 		XMLGetter xG = new XMLGetter();
 		ArrayList <String> tagArray = new ArrayList <String> (Arrays.asList("cfg"));
-		HashMap<String, Object> congifElements = xG.XMLParse(xmlString, tagArray);
-		HashMap<String, Object> config = (HashMap<String, Object>) UtilitiesClass.getWrapper(congifElements, "cfg").get(0);
-		GlobalSettings.shareParams = (HashMap<String, Object>)config;
+		HashMap<String, Object> configElements = xG.XMLParse(xmlString, tagArray);
+		GlobalSettings.shareParams = (HashMap<String, Object>) UtilitiesClass.getWrapper(configElements, "cfg").get(0);
 		try {
 			GlobalSettings.sharedPreferences.edit().putString("appc_params", ObjectSerializer.serialize(GlobalSettings.shareParams)).commit();
 		} catch (IOException e) {
@@ -414,7 +412,7 @@ public class Main extends Activity implements DataSourceDelegate {
         ll.setBackgroundColor(Color.WHITE);
         ll.setOrientation(LinearLayout.VERTICAL);
         ImageView iv = new ImageView(Main.this);
-        iv.setImageBitmap((Bitmap) ImageUtilities.getBitmapFromAssets(Main.this, new ImageManager.ImageRequest("clock.png")).get());
+        iv.setImageBitmap(ImageUtilities.getBitmapFromAssets(Main.this, new ImageManager.ImageRequest("clock.png")).get());
         TextView tv1 = new TextView(Main.this);
         tv1.setText("Network unavailable");
         tv1.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -33,12 +33,12 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter
 			try
 			{
 				String twitterPost = (String) args[0];
-				String restriction = "";
+				String link = "";
 				String trailer = "";
-				if ((String)args[1] != null)
-					restriction = restriction + " " + new XMLGetter().GetData((String)args[1]);
+				if (args[1] != null)
+					link = link + " " + new XMLGetter().GetData((String)args[1]);
 				
-				if ((String)args[2] != null)
+				if (args[2] != null)
 				{
 					if ((((String)args[2]).startsWith("http://")) || (((String)args[2]).startsWith("https://")))
 					{
@@ -65,10 +65,10 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter
 					}
 				}
 				
-				if ((twitterPost.length() + restriction.length() + trailer.length()) > 140)
-					twitterPost = twitterPost.substring(0,140-restriction.length()-trailer.length());
+				if ((twitterPost.length() + link.length() + trailer.length()) > 140)
+					twitterPost = twitterPost.substring(0,140-link.length()-trailer.length());
 				
-				twitterPost = twitterPost + restriction + trailer;
+				twitterPost = twitterPost + link + trailer;
 				
 				GlobalSettings.userManager.twitter.updateStatus(twitterPost);
 	
@@ -169,9 +169,9 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter
 		String twitterPost;
 		
 		if ((shareItem.get("title") != null) && (!shareItem.get("title").toString().equals("")))
-			twitterPost = TextUtils.htmlEncode((String) shareItem.get("title").toString());
+			twitterPost = TextUtils.htmlEncode(shareItem.get("title").toString());
 		else
-			twitterPost = (String) shareItem.get("text").toString();
+			twitterPost = shareItem.get("text").toString();
 		
 		new shareTask().execute(twitterPost, shareItem.get("url"), shareItem.get("itemimage"), shareItem.get("itemid"));
 	}

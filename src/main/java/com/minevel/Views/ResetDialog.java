@@ -28,10 +28,10 @@ public class ResetDialog extends Dialog
 	Button signOut;
 	Button closeButton;
 
-	public ResetDialog(Context paramContext)
+	public ResetDialog(Context context)
 	{
-		super(paramContext,R.style.SocialShare);
-		context=paramContext;	
+		super(context,R.style.SocialShare);
+		this.context=context;	
 	}
 
 	@Override 
@@ -72,7 +72,7 @@ public class ResetDialog extends Dialog
 				GlobalSettings.myDbHelper.clearCache();
 				
 				try {
-					GlobalSettings.memoryCache.delete();
+					GlobalSettings.diskCache.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -123,7 +123,7 @@ public class ResetDialog extends Dialog
 				GlobalSettings.myDbHelper.clearCache();
 				
 				try {
-					GlobalSettings.memoryCache.delete();
+					GlobalSettings.diskCache.delete();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
