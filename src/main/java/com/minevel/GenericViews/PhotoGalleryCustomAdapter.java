@@ -79,7 +79,7 @@ public class PhotoGalleryCustomAdapter extends BaseAdapter {
 							currentLast = last;
 						}
 
-						int FIRST = photoGallery.photoGalleryView.mCurrentAdapterIndex * photoGallery.elementsToDisplay;
+						int FIRST = photoGallery.viewFlow.mCurrentAdapterIndex * photoGallery.elementsToDisplay;
 						int LAST = FIRST + photoGallery.elementsToDisplay;
 						
 						if (LAST > elements.size())

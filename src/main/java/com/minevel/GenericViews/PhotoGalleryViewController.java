@@ -52,7 +52,7 @@ public class PhotoGalleryViewController extends GenericViewController
 	int currentFirst = -1;
 	int currentLast = -1;
 	
-	ViewFlow photoGalleryView = null;
+	ViewFlow viewFlow = null;
 	
 	ArrayList<List<HashMap<String, Object>>> itemLists = null;
 	boolean slideshowMode = false;
@@ -87,16 +87,16 @@ public class PhotoGalleryViewController extends GenericViewController
 					{
 						if(page == 0)
 						{
-							photoGalleryView.setSelection(0);
+							viewFlow.setSelection(0);
 						}
 						else
 						{
-							photoGalleryView.snapToScreen(page);
+							viewFlow.snapToScreen(page);
 						}
 					}
 					else
 					{
-						photoGalleryView.setSelection(page);
+						viewFlow.setSelection(page);
 					}
 				}
 			});
@@ -136,12 +136,12 @@ public class PhotoGalleryViewController extends GenericViewController
 		{
 			pagination = false;
 			
-			photoGalleryView = new ViewFlow(parentActivity, widgetParent);
-			photoGalleryView.setVerticalFadingEdgeEnabled(false);
-			photoGalleryView.setHorizontalFadingEdgeEnabled(false);
+			viewFlow = new ViewFlow(parentActivity, widgetParent);
+			viewFlow.setVerticalFadingEdgeEnabled(false);
+			viewFlow.setHorizontalFadingEdgeEnabled(false);
 			
 			if( !slideshowMode ) 
-			{photoGalleryView.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {			
+			{viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {			
 				public void onSwitched(View view, int position) 
 				{
 					if(firstRun)
@@ -181,7 +181,7 @@ public class PhotoGalleryViewController extends GenericViewController
 			});}
 			else
 			{
-				photoGalleryView.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
+				viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 					
 					@Override
 					public void onSwitched(View view, int position) 
@@ -192,7 +192,7 @@ public class PhotoGalleryViewController extends GenericViewController
 				});
 			}
 			
-			return photoGalleryView;
+			return viewFlow;
 		}
 	}	
 
@@ -241,15 +241,15 @@ public class PhotoGalleryViewController extends GenericViewController
 		
 		if(rows == 0)
 		{
-			if(photoGalleryView != null)
+			if(viewFlow != null)
 			{
-				int i = mainLayout.indexOfChild(photoGalleryView);
-				mainLayout.removeView(photoGalleryView);
+				int i = mainLayout.indexOfChild(viewFlow);
+				mainLayout.removeView(viewFlow);
 				photoGridView = new PhotoGalleryView(parentActivity, widgetParent, photoGalleryVerticalSize, pagination);
 				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				param.addRule(RelativeLayout.BELOW, R.id.myTitleBarLayout);
 				mainLayout.addView(photoGridView, i, param);
-				photoGalleryView = null;
+				viewFlow = null;
 			}
 			
 			photoGridView.setOnIdleScrollListener(new PhotoGalleryView.OnIdleScrollListener() 
@@ -340,12 +340,12 @@ public class PhotoGalleryViewController extends GenericViewController
 				int i = mainLayout.indexOfChild(photoGridView);
 				mainLayout.removeView(photoGridView);
 				
-				photoGalleryView = new ViewFlow(parentActivity, widgetParent);
-				photoGalleryView.setVerticalFadingEdgeEnabled(false);
-				photoGalleryView.setHorizontalFadingEdgeEnabled(false);
+				viewFlow = new ViewFlow(parentActivity, widgetParent);
+				viewFlow.setVerticalFadingEdgeEnabled(false);
+				viewFlow.setHorizontalFadingEdgeEnabled(false);
 				
 				if( !slideshowMode ) 
-				{photoGalleryView.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() 
+				{viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() 
 				{			
 					public void onSwitched(View view, int position) 
 					{
@@ -380,7 +380,7 @@ public class PhotoGalleryViewController extends GenericViewController
 				});}
 				else
 				{
-					photoGalleryView.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
+					viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 						
 						@Override
 						public void onSwitched(View view, int position) 
@@ -393,7 +393,7 @@ public class PhotoGalleryViewController extends GenericViewController
 				
 				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				param.addRule(RelativeLayout.BELOW, R.id.myTitleBarLayout);
-				mainLayout.addView(photoGalleryView, i, param);
+				mainLayout.addView(viewFlow, i, param);
 				photoGridView = null;
 			}
 			
@@ -402,7 +402,7 @@ public class PhotoGalleryViewController extends GenericViewController
 			if(slideshowMode)
 			{
 				cadap = new PhotoGalleryCustomAdapter(this, elements, configs);
-				photoGalleryView.setAdapter(cadap, page);
+				viewFlow.setAdapter(cadap, page);
 			}
 			else
 			{
@@ -432,7 +432,7 @@ public class PhotoGalleryViewController extends GenericViewController
 				}
 				
 				cadap = new PhotoGalleryCustomAdapter(this, elements, itemLists, configs);
-				photoGalleryView.setAdapter(cadap);
+				viewFlow.setAdapter(cadap);
 			}
 		}
 	}
@@ -581,17 +581,17 @@ public class PhotoGalleryViewController extends GenericViewController
 	public void nextp(ArrayList<String> params)
 	{
 		page++;
-  	  	if(page == photoGalleryView.getViewsCount())
+  	  	if(page == viewFlow.getViewsCount())
   	  	{page = 0;}
-  	  	photoGalleryView.snapToScreen(page);
+  	  	viewFlow.snapToScreen(page);
 	}
 	
 	public void prevp(ArrayList<String> params)
 	{
 		page--;
   	  	if(page < 0)
-  	  	{page = photoGalleryView.getViewsCount()-1;}
-  	  	photoGalleryView.snapToScreen(page);
+  	  	{page = viewFlow.getViewsCount()-1;}
+  	  	viewFlow.snapToScreen(page);
 	}
 	
 	public boolean checkImageProcessed(View cell, int imageToCheck)
