@@ -26,7 +26,7 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
 {
     Activity activity;
     List<HashMap<String, Object>> itemGrid;
-    PhotoGalleryViewController gridView;
+    PhotoGalleryViewController photoGallery;
     HashMap<String, Object> configs;
     LayoutInflater inflater;
     PhotoGalleryView galleryView;
@@ -35,7 +35,7 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
     public PhotoGalleryViewCustomAdapter(PhotoGalleryViewController gv, List<HashMap<String, Object>> li, HashMap<String, Object> cf)
     {
         super();
-        gridView = gv;
+        photoGallery = gv;
         activity = gv.parentActivity;
         itemGrid = li;
         configs = cf;
@@ -46,7 +46,7 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
     public PhotoGalleryViewCustomAdapter(PhotoGalleryViewController gv, List<HashMap<String, Object>> li, HashMap<String, Object> cf, PhotoGalleryView g)
     {
         super();
-        gridView = gv;
+        photoGallery = gv;
         activity = gv.parentActivity;
         itemGrid = li;
         configs = cf;
@@ -124,8 +124,8 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
                 @Override
                 public void onClick(View v) 
                 {
-                    gridView.selectedItem = GenericViewController.getInteger((HashMap<String, Object>)(v.getTag(R.id.listItem)), "listPosition");
-                    holder1.newAction.performAction(holder1.newAction.actionFromDictionary((HashMap<String, Object>)(v.getTag(R.id.listItem))), gridView, gridView.genericAction);
+                    photoGallery.selectedItem = GenericViewController.getInteger((HashMap<String, Object>)(v.getTag(R.id.listItem)), "listPosition");
+                    holder1.newAction.performAction(holder1.newAction.actionFromDictionary((HashMap<String, Object>)(v.getTag(R.id.listItem))), photoGallery, photoGallery.genericAction);
                 }
             });
             
@@ -136,10 +136,10 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
         }
         
         // mark images for reprocessing
-        if(gridView.rows == 0 || (gridView.rows != 0 && position != 0) || gridView.slideshowMode)
+        if(photoGallery.rows == 0 || (photoGallery.rows != 0 && position != 0) || photoGallery.slideshowMode)
         {
             viewHolder.image.setTag(R.id.imageProcessed,"0");
-            if(position == 1 && gridView.rows != 0 && gridView.slideshowMode == false)
+            if(position == 1 && photoGallery.rows != 0 && photoGallery.slideshowMode == false)
             {
                 View temp = (View)galleryView.getChildAt(0);
                 ImageView img = (ImageView)temp.findViewById(R.id.image);
@@ -150,14 +150,14 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
         
         HashMap<String, Object> li = itemGrid.get(position);
         rowView.setTag(R.id.listItem, li);
-        if(gridView.cols == 1)
+        if(photoGallery.cols == 1)
         {
             if(position == 0)
                 viewHolder.mainLayout.setPadding(0, GenericViewController.getVarValueIntegerRatio(li, configs, "tpad", 0), 0, GenericViewController.getVarValueIntegerRatio(li, configs, "vp", 0));
             else if(position != itemGrid.size() - 1)
                 viewHolder.mainLayout.setPadding(0, GenericViewController.getVarValueIntegerRatio(li, configs, "vp", 0), 0, 0);
         }
-        else if(position < gridView.cols)
+        else if(position < photoGallery.cols)
             viewHolder.mainLayout.setPadding(0, GenericViewController.getVarValueIntegerRatio(li, configs, "tpad", 0) + GenericViewController.getVarValueIntegerRatio(li, configs, "vp", 0), 0, GenericViewController.getVarValueIntegerRatio(li, configs, "vp", 0));
         else
             viewHolder.mainLayout.setPadding(0, GenericViewController.getVarValueIntegerRatio(li, configs, "vp", 0), 0, GenericViewController.getVarValueIntegerRatio(li, configs, "vp", 0));
@@ -206,26 +206,26 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
             }
                                     
             String imgname = li.get("i").toString();
-                if(gridView.rows == 0 || (gridView.rows != 0 && position != 0) || gridView.slideshowMode)
+                if(photoGallery.rows == 0 || (photoGallery.rows != 0 && position != 0) || photoGallery.slideshowMode)
                 {
                 
                     ImageManager.ImageRequest imgreq = new ImageManager.ImageRequest();
                     imgreq.height = GenericViewController.getVarValueIntegerRatio(li, configs, "ish", 100);
                     imgreq.width = GenericViewController.getVarValueIntegerRatio(li, configs, "isw", 100);
                     imgreq.url = li.get("i").toString(); 
-                    imgreq.activity = gridView.imageShowActivity;
-                    imgreq.fadein = gridView.imageFadeIn;
-                    imgreq.contentMode = GenericViewController.getVarValueString(li, configs, "icm", gridView.imageContentMode);
+                    imgreq.activity = photoGallery.imageShowActivity;
+                    imgreq.fadein = photoGallery.imageFadeIn;
+                    imgreq.contentMode = GenericViewController.getVarValueString(li, configs, "icm", photoGallery.imageContentMode);
                     imgreq.radius = GenericViewController.getVarValueInteger(li, configs, "icr", 0);
                     imgreq.backgroundLayout = viewHolder.mainLayout;
                     imgreq.backgroundColor = UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(configs, configs, "bc", "ffffff"));
                     imgreq.imageView = viewHolder.image;
                     imgreq.containerHeight = imgreq.imageView.getLayoutParams().height;
                     imgreq.containerWidth = imgreq.imageView.getLayoutParams().width;
-                    GlobalSettings.imageManager.getImage(activity, imgreq, gridView.imageAsync);
+                    GlobalSettings.imageManager.getImage(activity, imgreq, photoGallery.imageAsync);
                 }
                 
-                if(position == 1 && gridView.rows != 0 && gridView.slideshowMode == false && itemGrid.get(0).get("i") != null)
+                if(position == 1 && photoGallery.rows != 0 && photoGallery.slideshowMode == false && itemGrid.get(0).get("i") != null)
                 {
                     View temp = (View)galleryView.getChildAt(0);
                     HashMap<String, Object> l = itemGrid.get(0);
@@ -233,16 +233,16 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
                     imgreq.height = GenericViewController.getVarValueIntegerRatio(l, configs, "ish", 100);
                     imgreq.width = GenericViewController.getVarValueIntegerRatio(l, configs, "isw", 100);
                     imgreq.url = l.get("i").toString(); 
-                    imgreq.activity = gridView.imageShowActivity;
-                    imgreq.fadein = gridView.imageFadeIn;
-                    imgreq.contentMode = GenericViewController.getVarValueString(l, configs, "icm", gridView.imageContentMode);
+                    imgreq.activity = photoGallery.imageShowActivity;
+                    imgreq.fadein = photoGallery.imageFadeIn;
+                    imgreq.contentMode = GenericViewController.getVarValueString(l, configs, "icm", photoGallery.imageContentMode);
                     imgreq.radius = GenericViewController.getVarValueInteger(l, configs, "icr", 0);
                     imgreq.backgroundLayout = (RelativeLayout)temp.findViewById(R.id.mainRelativeLayout);
                     imgreq.backgroundColor = UtilitiesClass.getColorFromString(GenericViewController.getVarValueString(configs, configs, "bc", "ffffff"));
                     imgreq.imageView = (ImageView)temp.findViewById(R.id.image);
                     imgreq.containerHeight = imgreq.imageView.getLayoutParams().height;
                     imgreq.containerWidth = imgreq.imageView.getLayoutParams().width;
-                    GlobalSettings.imageManager.getImage(activity, imgreq, gridView.imageAsync);
+                    GlobalSettings.imageManager.getImage(activity, imgreq, photoGallery.imageAsync);
                 }
             
         }
