@@ -31,15 +31,15 @@ public class PhotoGalleryCustomAdapter extends BaseAdapter {
 	boolean lastOrientation;
 
 	
-	public PhotoGalleryCustomAdapter(PhotoGalleryViewController activity, ArrayList<HashMap<String, Object>> elements, ArrayList<List<HashMap<String, Object>>> itemLists, HashMap<String, Object> configs) {
-		this.photoGallery = activity;
+	public PhotoGalleryCustomAdapter(PhotoGalleryViewController photoGallery, ArrayList<HashMap<String, Object>> elements, ArrayList<List<HashMap<String, Object>>> itemLists, HashMap<String, Object> configs) {
+		this.photoGallery = photoGallery;
 		this.elements = elements;
 		this.itemLists = itemLists;
 		this.configs = configs;
 	}
 
-	public PhotoGalleryCustomAdapter(PhotoGalleryViewController activity, ArrayList<HashMap<String, Object>> elements, HashMap<String, Object> configs) {
-		this.photoGallery = activity;
+	public PhotoGalleryCustomAdapter(PhotoGalleryViewController photoGallery, ArrayList<HashMap<String, Object>> elements, HashMap<String, Object> configs) {
+		this.photoGallery = photoGallery;
 		this.elements = elements;
 		this.configs = configs;
 		lastOrientation = GlobalSettings.currentOrientationIsLandscape;
