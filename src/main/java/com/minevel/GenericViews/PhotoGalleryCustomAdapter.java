@@ -79,18 +79,18 @@ public class PhotoGalleryCustomAdapter extends BaseAdapter {
 							currentLast = last;
 						}
 
-						int FIRST = photoGallery.viewFlow.mCurrentAdapterIndex * photoGallery.elementsToDisplay;
-						int LAST = FIRST + photoGallery.elementsToDisplay;
+						int pageStart = photoGallery.viewFlow.mCurrentAdapterIndex * photoGallery.elementsToDisplay;
+						int pageEnd = pageStart + photoGallery.elementsToDisplay;
 						
-						if (LAST > elements.size())
-							LAST = elements.size();
+						if (pageEnd > elements.size())
+							pageEnd = elements.size();
 						
 						GlobalSettings.imageManager.photosQueue.CleanOnIdle();
-						UtilitiesClass.DebugLog("FIRST2: "+FIRST+"; LAST: "+LAST);
-						for (int i = FIRST; i < LAST; i++) {
+						UtilitiesClass.DebugLog("FIRST2: "+pageStart+"; LAST: "+pageEnd);
+						for (int i = pageStart; i < pageEnd; i++) {
 							
 							HashMap<String,Object> cellItemContents = elements.get(i);
-							View cell = gridView.getChildAt(i-FIRST-first);
+							View cell = gridView.getChildAt(i-pageStart-first);
 							if(cell!=null)
 							{
 
@@ -125,8 +125,8 @@ public class PhotoGalleryCustomAdapter extends BaseAdapter {
 							}
 							
 						}
-						currentFirst = FIRST;
-						currentLast = LAST;
+						currentFirst = pageStart;
+						currentLast = pageEnd;
 					}
 				});
 				
