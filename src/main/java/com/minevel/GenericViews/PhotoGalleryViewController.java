@@ -397,12 +397,12 @@ public class PhotoGalleryViewController extends GenericViewController
 				photoGridView = null;
 			}
 			
-			PhotoGalleryCustomAdapter cadap = null;
+			PhotoGalleryCustomAdapter adapter = null;
 			
 			if(slideshowMode)
 			{
-				cadap = new PhotoGalleryCustomAdapter(this, elements, configs);
-				viewFlow.setAdapter(cadap, page);
+				adapter = new PhotoGalleryCustomAdapter(this, elements, configs);
+				viewFlow.setAdapter(adapter, page);
 			}
 			else
 			{
@@ -431,8 +431,8 @@ public class PhotoGalleryViewController extends GenericViewController
 					itemLists.add(elements.subList(page * elementsToDisplay, elements.size()));
 				}
 				
-				cadap = new PhotoGalleryCustomAdapter(this, elements, itemLists, configs);
-				viewFlow.setAdapter(cadap);
+				adapter = new PhotoGalleryCustomAdapter(this, elements, itemLists, configs);
+				viewFlow.setAdapter(adapter);
 			}
 		}
 	}
@@ -489,8 +489,8 @@ public class PhotoGalleryViewController extends GenericViewController
 		}
 		else
 		{
-			SocialShareDialog soc = new SocialShareDialog(((GenericViewController)GlobalSettings.currentView).parentActivity, itm);
-			soc.show();
+			SocialShareDialog shareDialog = new SocialShareDialog(((GenericViewController)GlobalSettings.currentView).parentActivity, itm);
+			shareDialog.show();
 		}
 	}
 	
