@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -526,8 +525,8 @@ public class PhotoGalleryViewController extends GenericViewController
 		    				
 							try 
 							{
-								Bitmap pic = (Bitmap) ((SoftReference) new ImageUtilities().new imageNamed().execute(((GenericViewController)GlobalSettings.currentView).parentActivity
-		    		        	  , new ImageManager.ImageRequest(elements.get(page).get("i").toString())).get()).get();
+								Bitmap pic = new ImageUtilities().new imageNamed().execute(((GenericViewController)GlobalSettings.currentView).parentActivity
+		    		        	  , new ImageManager.ImageRequest(elements.get(page).get("i").toString())).get().get();
 								pic.compress(Bitmap.CompressFormat.PNG, 100, bos);
 								bos.flush();
 								bos.close();

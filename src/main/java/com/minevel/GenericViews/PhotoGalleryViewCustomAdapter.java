@@ -141,7 +141,7 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
             viewHolder.image.setTag(R.id.imageProcessed,"0");
             if(position == 1 && photoGallery.rows != 0 && photoGallery.slideshowMode == false)
             {
-                View temp = (View)galleryView.getChildAt(0);
+                View temp = galleryView.getChildAt(0);
                 ImageView img = (ImageView)temp.findViewById(R.id.image);
                 img.setTag(R.id.imageProcessed,"0");
             }
@@ -227,7 +227,7 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
                 
                 if(position == 1 && photoGallery.rows != 0 && photoGallery.slideshowMode == false && itemGrid.get(0).get("i") != null)
                 {
-                    View temp = (View)galleryView.getChildAt(0);
+                    View temp = galleryView.getChildAt(0);
                     HashMap<String, Object> l = itemGrid.get(0);
                     ImageManager.ImageRequest imgreq = new ImageManager.ImageRequest();
                     imgreq.height = GenericViewController.getVarValueIntegerRatio(l, configs, "ish", 100);
