@@ -140,8 +140,7 @@ public class MenuBarController extends GenericViewController {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(maxScroll > 0) {
-					int scrollVal = hsv.getScrollX();
-					if(scrollVal == 0 && leftIndicator != null) {
+					if(hsv.getScrollX() == 0 && leftIndicator != null) {
 						leftIndicator.setVisibility(View.GONE);
 					} else if(hsv.getScrollX() < maxScroll && leftIndicator != null && rightIndicator != null) {
 						leftIndicator.setVisibility(View.VISIBLE);

@@ -282,8 +282,6 @@ public class PhotoGalleryViewController extends GenericViewController
 						{
 							if(cellItemContents.get("i") != null)
 							{
-								cellItemContents.get("i").toString();
-
 								if(!checkImageProcessed(mainCell, R.id.image))
 								{
 									imgreq = new ImageManager.ImageRequest();

@@ -205,7 +205,6 @@ public class PhotoGalleryViewCustomAdapter extends BaseAdapter
                 viewHolder.text.setText("");
             }
                                     
-            String imgname = li.get("i").toString();
                 if(photoGallery.rows == 0 || (photoGallery.rows != 0 && position != 0) || photoGallery.slideshowMode)
                 {
                 
