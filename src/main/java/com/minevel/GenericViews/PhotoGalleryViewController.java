@@ -171,7 +171,7 @@ public class PhotoGalleryViewController extends GenericViewController
 						ActionManager.Action act = new ActionManager().alternativeActionFromDictionaryWithPrefix(configs, "pg");
 						if(act != null)
 						{
-							act.params = act.params.replace("[indexx]", new StringBuilder(String.valueOf(position)).toString());
+							act.params = act.params.replace("[indexx]", String.valueOf(position));
 							new ActionManager().performAction(act, PhotoGalleryViewController.this);
 						}
 					}
@@ -186,7 +186,7 @@ public class PhotoGalleryViewController extends GenericViewController
 					public void onSwitched(View view, int position) 
 					{
 						page = position;
-						setNavigationBarTitle(new StringBuilder(String.valueOf(position + 1)).append(" of ").append(elements.size()).toString());
+						setNavigationBarTitle((position + 1) + " of " + elements.size());
 					}
 				});
 			}
@@ -368,7 +368,7 @@ public class PhotoGalleryViewController extends GenericViewController
 							ActionManager.Action act = new ActionManager().alternativeActionFromDictionaryWithPrefix(configs, "pg");
 							if(act != null)
 							{
-								act.params = act.params.replace("[indexx]", new StringBuilder(String.valueOf(position)).toString());
+								act.params = act.params.replace("[indexx]", String.valueOf(position));
 								new ActionManager().performAction(act, PhotoGalleryViewController.this);
 							}
 						}
@@ -383,7 +383,7 @@ public class PhotoGalleryViewController extends GenericViewController
 						public void onSwitched(View view, int position) 
 						{
 							page = position;
-							setNavigationBarTitle(new StringBuilder(String.valueOf(position + 1)).append(" of ").append(elements.size()).toString());
+							setNavigationBarTitle((position + 1) + " of " + elements.size());
 						}
 					});
 				}
