@@ -1,5 +1,6 @@
 package com.minevel.GenericViews;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -146,7 +147,7 @@ public class PhotoGalleryCustomAdapter extends BaseAdapter {
 				if (GenericViewController.getVarValueString(configs, configs, "scroll", "yes").equals("no"))
 					((PhotoGalleryView)convertView).setEnabled(false);
 				
-				((PhotoGalleryView)convertView).setCacheColorHint(0);
+				((PhotoGalleryView)convertView).setCacheColorHint(Color.TRANSPARENT);
 			}
 			
 			PhotoGalleryViewCustomAdapter galleryAdapter = new PhotoGalleryViewCustomAdapter(photoGallery, itemLists.get(position), configs, (PhotoGalleryView)convertView);

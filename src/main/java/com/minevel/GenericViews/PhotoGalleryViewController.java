@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -327,7 +328,7 @@ public class PhotoGalleryViewController extends GenericViewController
 			
 			PhotoGalleryViewCustomAdapter photoGalleryViewCustomAdapter =
 					new PhotoGalleryViewCustomAdapter(this, elements, configs);
-			photoGridView.setCacheColorHint(0);
+			photoGridView.setCacheColorHint(Color.TRANSPARENT);
 			photoGridView.setAdapter(photoGalleryViewCustomAdapter);
 		}
 		else
