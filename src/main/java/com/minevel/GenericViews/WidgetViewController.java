@@ -413,15 +413,15 @@ public class WidgetViewController extends GenericViewController{
 	public boolean repositionWidgetsForParentAtIndex(int pos) {
 		HashMap<String,Object> myElement = elements.get(pos);	
 		
-		int childHeight;
-		int actualHeight;
+		int bottom;
+		int landscapeBottom;
 		
 		if (GlobalSettings.deviceIsTablet) {
-			childHeight = getVarValueInteger(myElement, myElement, "pady", 0)+getVarValueInteger(myElement, myElement, "padh", 0);
-			actualHeight = getVarValueInteger(myElement, myElement, "padly", 0)+getVarValueInteger(myElement, myElement, "padlh", 0);
+			bottom = getVarValueInteger(myElement, myElement, "pady", 0)+getVarValueInteger(myElement, myElement, "padh", 0);
+			landscapeBottom = getVarValueInteger(myElement, myElement, "padly", 0)+getVarValueInteger(myElement, myElement, "padlh", 0);
 		} else {
-			childHeight = getVarValueInteger(myElement, myElement, "y", 0)+getVarValueInteger(myElement, myElement, "h", 0);
-			actualHeight = getVarValueInteger(myElement, myElement, "ly", 0)+getVarValueInteger(myElement, myElement, "lh", 0);
+			bottom = getVarValueInteger(myElement, myElement, "y", 0)+getVarValueInteger(myElement, myElement, "h", 0);
+			landscapeBottom = getVarValueInteger(myElement, myElement, "ly", 0)+getVarValueInteger(myElement, myElement, "lh", 0);
 		}
 		
 		ArrayList<Integer> dep = dependencies.get(pos);
@@ -436,11 +436,11 @@ public class WidgetViewController extends GenericViewController{
 				
 				if (getVarValueString(dependendElement, dependendElement, "ahy", "no").equals("yes")) {
 					if (GlobalSettings.deviceIsTablet) {
-						dependendElement.put("pady", childHeight+getVarValueInteger(dependendElement, dependendElement, "padyof", 0));
-						dependendElement.put("padly", actualHeight+getVarValueInteger(dependendElement, dependendElement, "padlyof", 0));
+						dependendElement.put("pady", bottom+getVarValueInteger(dependendElement, dependendElement, "padyof", 0));
+						dependendElement.put("padly", landscapeBottom+getVarValueInteger(dependendElement, dependendElement, "padlyof", 0));
 					} else {
-						dependendElement.put("y", childHeight+getVarValueInteger(dependendElement, dependendElement, "yof", 0));
-						dependendElement.put("ly", actualHeight+getVarValueInteger(dependendElement, dependendElement, "lyof", 0));
+						dependendElement.put("y", bottom+getVarValueInteger(dependendElement, dependendElement, "yof", 0));
+						dependendElement.put("ly", landscapeBottom+getVarValueInteger(dependendElement, dependendElement, "lyof", 0));
 					}
 					
 					repositionWidgetsForParentAtIndex(dependendIndex);
