@@ -483,10 +483,10 @@ public class WidgetViewController extends GenericViewController{
 			oneElement.put("h", arguments.get(4));
 		}
 		
-		float r = 0.0f;
+		float duration = 0.0f;
 		
 		if (arguments.size() == 6) {
-			r = Float.parseFloat(arguments.get(5));
+			duration = Float.parseFloat(arguments.get(5));
 		} else if (arguments.size() >= 9) {
 			if (!arguments.get(5).equals("same")) {
 				oneElement.put("lx", arguments.get(5));
@@ -505,7 +505,7 @@ public class WidgetViewController extends GenericViewController{
 			}
 			
 			if (arguments.size() == 10) {
-				r = Float.parseFloat(arguments.get(9));
+				duration = Float.parseFloat(arguments.get(9));
 			} else if (arguments.size() >= 13) {
 				if (!arguments.get(9).equals("same")) {
 					oneElement.put("padx", arguments.get(9));
@@ -524,7 +524,7 @@ public class WidgetViewController extends GenericViewController{
 				}
 				
 				if (arguments.size() == 14) {
-					r = Float.parseFloat(arguments.get(13));
+					duration = Float.parseFloat(arguments.get(13));
 				} else if (arguments.size() >= 17) {
 					if (!arguments.get(13).equals("same")) {
 						oneElement.put("padlx", arguments.get(13));
@@ -543,13 +543,13 @@ public class WidgetViewController extends GenericViewController{
 					}
 					
 					if (arguments.size() == 18) {
-						r = Float.parseFloat(arguments.get(17));
+						duration = Float.parseFloat(arguments.get(17));
 					}
 				}
 			}
 		}
 		
-		relayout(String.valueOf(r));
+		relayout(String.valueOf(duration));
 	}
 	
 	public void rea_(ArrayList<String> arguments) {
@@ -590,13 +590,13 @@ public class WidgetViewController extends GenericViewController{
 			hash.put("padlalpha", arguments.get(4));
 		}
 		
-		float r = 0.0f;
+		float duration = 0.0f;
 		
 		if (arguments.size() == 6) {
-			r = Float.parseFloat(arguments.get(5));
+			duration = Float.parseFloat(arguments.get(5));
 		}
 		
-		relayout(String.valueOf(r));
+		relayout(String.valueOf(duration));
 		
 	}
 	
@@ -720,19 +720,19 @@ public class WidgetViewController extends GenericViewController{
 			}
 		}
 		
-		float r = 0.0f;
+		float duration = 0.0f;
 		
 		if (arguments.size() == 5) {
-			r = Float.parseFloat(arguments.get(4));
+			duration = Float.parseFloat(arguments.get(4));
 		} else if (arguments.size() == 7) {
-			r = Float.parseFloat(arguments.get(6));
+			duration = Float.parseFloat(arguments.get(6));
 		} else if (arguments.size() == 9) {
-			r = Float.parseFloat(arguments.get(8));
+			duration = Float.parseFloat(arguments.get(8));
 		} else if (arguments.size() == 11) {
-			r = Float.parseFloat(arguments.get(10));
+			duration = Float.parseFloat(arguments.get(10));
 		}
 		
-		relayout(String.valueOf(r));
+		relayout(String.valueOf(duration));
 	}
 
 	public void tws_(ArrayList<String> arguments) {
