@@ -42,7 +42,7 @@ public class MenuBarController extends GenericViewController {
 	int maxScroll;
 	int selected = 0;
 	int lastElem = -1;
-	int height;
+	int menuBarHeight;
 	String mbui;
 	String mbsi;
 	int scrollFadingEdge;
@@ -64,9 +64,9 @@ public class MenuBarController extends GenericViewController {
 		hsv.setHorizontalScrollBarEnabled(false);
 		hsv.setFadingEdgeLength(scrollFadingEdge);
 		hsv.setBackgroundColor(UtilitiesClass.getColorFromString(getVarValueString(configs, configs, "mbbc", "e1e5e8")));
-		height = getVarValueInteger(configs, configs, "mbh", getIntegerRatio(44));
+		menuBarHeight = getVarValueInteger(configs, configs, "mbh", getIntegerRatio(44));
 		hsv.setLayoutParams(new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-			height));
+			menuBarHeight));
 		
 		mainMenuBar.addView(hsv);
 		
@@ -85,7 +85,7 @@ public class MenuBarController extends GenericViewController {
 		if(configs.get("lsi") != null) {
 			leftIndicator = new ImageView(this.parentActivity);
 			leftIndicator.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, height);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, menuBarHeight);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			leftIndicator.setLayoutParams(params);
 			leftIndicator.setScaleType(ScaleType.FIT_CENTER);
@@ -102,7 +102,7 @@ public class MenuBarController extends GenericViewController {
 		if(configs.get("rsi") != null) {
 			rightIndicator = new ImageView(this.parentActivity);
 			rightIndicator.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, height);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, menuBarHeight);
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			rightIndicator.setLayoutParams(params);
 			rightIndicator.setScaleType(ScaleType.FIT_CENTER);
