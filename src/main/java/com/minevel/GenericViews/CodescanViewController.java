@@ -241,13 +241,13 @@ public class CodescanViewController extends GenericViewController {
 			if (type.equals(ParsedResultType.ADDRESSBOOK)){
 				AddressBookParsedResult addressResult=(AddressBookParsedResult)result;
 				
-				String phone=null;
+				String address=null;
 				
 				if (addressResult.getAddresses()!=null && addressResult.getAddresses().length>=1){
-					phone=addressResult.getAddresses()[0];
+					address=addressResult.getAddresses()[0];
 				}
 					
-				this.addContact(addressResult.getNames(), addressResult.getPhoneNumbers(), addressResult.getEmails(), addressResult.getNote(), phone, addressResult.getOrg(), 
+				this.addContact(addressResult.getNames(), addressResult.getPhoneNumbers(), addressResult.getEmails(), addressResult.getNote(), address, addressResult.getOrg(), 
 						addressResult.getTitle(), addressResult.getURL(), addressResult.getBirthday());
 
 			}else if (type.equals(ParsedResultType.URI)){
