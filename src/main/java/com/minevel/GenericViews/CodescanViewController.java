@@ -224,9 +224,9 @@ public class CodescanViewController extends GenericViewController {
 	}
 	
 	public void popBack(){
-		String _ap=this.getVarValueString(configs, configs, "ap", "yes");
+		String autoPop=this.getVarValueString(configs, configs, "ap", "yes");
     	
-    	if (_ap.equals("yes")){    		    	
+    	if (autoPop.equals("yes")){    		    	
     		ActionManager.Action newAction=new ActionManager.Action();
     		newAction.action="pop";
     		new ActionManager().performAction(newAction, GlobalSettings.currentView);
@@ -364,8 +364,8 @@ public class CodescanViewController extends GenericViewController {
 	        .build());
 	    
 	    // Add up to three phone numbers, if any
-	    int legnth = phoneNumbers != null ? phoneNumbers.length : 0;
-	    for (int x = 0; x < Math.min(legnth, 3); x++) {
+	    int length = phoneNumbers != null ? phoneNumbers.length : 0;
+	    for (int x = 0; x < Math.min(length, 3); x++) {
 	    	operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 	          .withValueBackReference(Phone.RAW_CONTACT_ID, 0)
 	          .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
@@ -375,8 +375,8 @@ public class CodescanViewController extends GenericViewController {
 	    }
 	    
 	    // Add up to three emails, if any
-	    legnth = emails != null ? emails.length : 0;
-	    for (int x = 0; x < Math.min(legnth, 3); x++) {
+	    length = emails != null ? emails.length : 0;
+	    for (int x = 0; x < Math.min(length, 3); x++) {
 	    	operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 	          .withValueBackReference(Email.RAW_CONTACT_ID, 0)
 	          .withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE)
