@@ -511,15 +511,15 @@ public class PhotoGalleryViewController extends GenericViewController
 		    	  {
 		    		  public void run()
 		    		  {
-						final File internalFile = new File (Environment.getExternalStorageDirectory() 
+						final File pictureFile = new File (Environment.getExternalStorageDirectory() 
 		    					+ "/" + Environment.DIRECTORY_PICTURES 
 		    					+ "/" + System.currentTimeMillis() + ".png");
 						
 		    			try 
 		    			{		    				
 		    				
-		    		        internalFile.createNewFile();
-		    		        FileOutputStream fos = new FileOutputStream(internalFile);
+		    		        pictureFile.createNewFile();
+		    		        FileOutputStream fos = new FileOutputStream(pictureFile);
 		    		        BufferedOutputStream bos = new BufferedOutputStream(fos); 
 		    				
 							try 
@@ -530,7 +530,7 @@ public class PhotoGalleryViewController extends GenericViewController
 								bos.flush();
 								bos.close();
 								
-						        MyMediaConnectorClient client = new MyMediaConnectorClient(internalFile.getPath());
+						        MyMediaConnectorClient client = new MyMediaConnectorClient(pictureFile.getPath());
 						        MediaScannerConnection connector = new MediaScannerConnection(parentActivity, client);
 						        client.setScanner(connector);
 						        connector.connect();
