@@ -1,5 +1,6 @@
 package com.minevel.GenericViews;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -31,15 +32,15 @@ public class PhotoGalleryCustomAdapter extends BaseAdapter {
 	boolean lastOrientation;
 
 	
-	public PhotoGalleryCustomAdapter(PhotoGalleryViewController activity, ArrayList<HashMap<String, Object>> elements, ArrayList<List<HashMap<String, Object>>> itemLists, HashMap<String, Object> configs) {
-		this.photoGallery = activity;
+	public PhotoGalleryCustomAdapter(PhotoGalleryViewController photoGallery, ArrayList<HashMap<String, Object>> elements, ArrayList<List<HashMap<String, Object>>> itemLists, HashMap<String, Object> configs) {
+		this.photoGallery = photoGallery;
 		this.elements = elements;
 		this.itemLists = itemLists;
 		this.configs = configs;
 	}
 
-	public PhotoGalleryCustomAdapter(PhotoGalleryViewController activity, ArrayList<HashMap<String, Object>> elements, HashMap<String, Object> configs) {
-		this.photoGallery = activity;
+	public PhotoGalleryCustomAdapter(PhotoGalleryViewController photoGallery, ArrayList<HashMap<String, Object>> elements, HashMap<String, Object> configs) {
+		this.photoGallery = photoGallery;
 		this.elements = elements;
 		this.configs = configs;
 		lastOrientation = GlobalSettings.currentOrientationIsLandscape;
@@ -79,18 +80,18 @@ public class PhotoGalleryCustomAdapter extends BaseAdapter {
 							currentLast = last;
 						}
 
-						int FIRST = photoGallery.photoGalleryView.mCurrentAdapterIndex * photoGallery.elementsToDisplay;
-						int LAST = FIRST + photoGallery.elementsToDisplay;
+						int pageStart = photoGallery.viewFlow.mCurrentAdapterIndex * photoGallery.elementsToDisplay;
+						int pageEnd = pageStart + photoGallery.elementsToDisplay;
 						
-						if (LAST > elements.size())
-							LAST = elements.size();
+						if (pageEnd > elements.size())
+							pageEnd = elements.size();
 						
 						GlobalSettings.imageManager.photosQueue.CleanOnIdle();
-						UtilitiesClass.DebugLog("FIRST2: "+FIRST+"; LAST: "+LAST);
-						for (int i = FIRST; i < LAST; i++) {
+						UtilitiesClass.DebugLog("FIRST2: "+pageStart+"; LAST: "+pageEnd);
+						for (int i = pageStart; i < pageEnd; i++) {
 							
 							HashMap<String,Object> cellItemContents = elements.get(i);
-							View cell = gridView.getChildAt(i-FIRST-first);
+							View cell = gridView.getChildAt(i-pageStart-first);
 							if(cell!=null)
 							{
 
@@ -125,8 +126,8 @@ public class PhotoGalleryCustomAdapter extends BaseAdapter {
 							}
 							
 						}
-						currentFirst = FIRST;
-						currentLast = LAST;
+						currentFirst = pageStart;
+						currentLast = pageEnd;
 					}
 				});
 				
@@ -146,7 +147,7 @@ public class PhotoGalleryCustomAdapter extends BaseAdapter {
 				if (GenericViewController.getVarValueString(configs, configs, "scroll", "yes").equals("no"))
 					((PhotoGalleryView)convertView).setEnabled(false);
 				
-				((PhotoGalleryView)convertView).setCacheColorHint(0);
+				((PhotoGalleryView)convertView).setCacheColorHint(Color.TRANSPARENT);
 			}
 			
 			PhotoGalleryViewCustomAdapter galleryAdapter = new PhotoGalleryViewCustomAdapter(photoGallery, itemLists.get(position), configs, (PhotoGalleryView)convertView);

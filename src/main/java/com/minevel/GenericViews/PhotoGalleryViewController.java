@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -31,7 +32,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +52,7 @@ public class PhotoGalleryViewController extends GenericViewController
 	int currentFirst = -1;
 	int currentLast = -1;
 	
-	ViewFlow photoGalleryView = null;
+	ViewFlow viewFlow = null;
 	
 	ArrayList<List<HashMap<String, Object>>> itemLists = null;
 	boolean slideshowMode = false;
@@ -87,16 +87,16 @@ public class PhotoGalleryViewController extends GenericViewController
 					{
 						if(page == 0)
 						{
-							photoGalleryView.setSelection(0);
+							viewFlow.setSelection(0);
 						}
 						else
 						{
-							photoGalleryView.snapToScreen(page);
+							viewFlow.snapToScreen(page);
 						}
 					}
 					else
 					{
-						photoGalleryView.setSelection(page);
+						viewFlow.setSelection(page);
 					}
 				}
 			});
@@ -136,12 +136,12 @@ public class PhotoGalleryViewController extends GenericViewController
 		{
 			pagination = false;
 			
-			photoGalleryView = new ViewFlow(parentActivity, widgetParent);
-			photoGalleryView.setVerticalFadingEdgeEnabled(false);
-			photoGalleryView.setHorizontalFadingEdgeEnabled(false);
+			viewFlow = new ViewFlow(parentActivity, widgetParent);
+			viewFlow.setVerticalFadingEdgeEnabled(false);
+			viewFlow.setHorizontalFadingEdgeEnabled(false);
 			
 			if( !slideshowMode ) 
-			{photoGalleryView.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {			
+			{viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {			
 				public void onSwitched(View view, int position) 
 				{
 					if(firstRun)
@@ -172,7 +172,7 @@ public class PhotoGalleryViewController extends GenericViewController
 						ActionManager.Action act = new ActionManager().alternativeActionFromDictionaryWithPrefix(configs, "pg");
 						if(act != null)
 						{
-							act.params = act.params.replace("[indexx]", new StringBuilder(String.valueOf(position)).toString());
+							act.params = act.params.replace("[indexx]", String.valueOf(position));
 							new ActionManager().performAction(act, PhotoGalleryViewController.this);
 						}
 					}
@@ -181,18 +181,18 @@ public class PhotoGalleryViewController extends GenericViewController
 			});}
 			else
 			{
-				photoGalleryView.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
+				viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 					
 					@Override
 					public void onSwitched(View view, int position) 
 					{
 						page = position;
-						setNavigationBarTitle(new StringBuilder(String.valueOf(position + 1)).append(" of ").append(elements.size()).toString());
+						setNavigationBarTitle((position + 1) + " of " + elements.size());
 					}
 				});
 			}
 			
-			return photoGalleryView;
+			return viewFlow;
 		}
 	}	
 
@@ -241,15 +241,15 @@ public class PhotoGalleryViewController extends GenericViewController
 		
 		if(rows == 0)
 		{
-			if(photoGalleryView != null)
+			if(viewFlow != null)
 			{
-				int i = mainLayout.indexOfChild(photoGalleryView);
-				mainLayout.removeView(photoGalleryView);
+				int i = mainLayout.indexOfChild(viewFlow);
+				mainLayout.removeView(viewFlow);
 				photoGridView = new PhotoGalleryView(parentActivity, widgetParent, photoGalleryVerticalSize, pagination);
 				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				param.addRule(RelativeLayout.BELOW, R.id.myTitleBarLayout);
 				mainLayout.addView(photoGridView, i, param);
-				photoGalleryView = null;
+				viewFlow = null;
 			}
 			
 			photoGridView.setOnIdleScrollListener(new PhotoGalleryView.OnIdleScrollListener() 
@@ -283,8 +283,6 @@ public class PhotoGalleryViewController extends GenericViewController
 						{
 							if(cellItemContents.get("i") != null)
 							{
-								cellItemContents.get("i").toString();
-
 								if(!checkImageProcessed(mainCell, R.id.image))
 								{
 									imgreq = new ImageManager.ImageRequest();
@@ -330,7 +328,7 @@ public class PhotoGalleryViewController extends GenericViewController
 			
 			PhotoGalleryViewCustomAdapter photoGalleryViewCustomAdapter =
 					new PhotoGalleryViewCustomAdapter(this, elements, configs);
-			photoGridView.setCacheColorHint(0);
+			photoGridView.setCacheColorHint(Color.TRANSPARENT);
 			photoGridView.setAdapter(photoGalleryViewCustomAdapter);
 		}
 		else
@@ -340,12 +338,12 @@ public class PhotoGalleryViewController extends GenericViewController
 				int i = mainLayout.indexOfChild(photoGridView);
 				mainLayout.removeView(photoGridView);
 				
-				photoGalleryView = new ViewFlow(parentActivity, widgetParent);
-				photoGalleryView.setVerticalFadingEdgeEnabled(false);
-				photoGalleryView.setHorizontalFadingEdgeEnabled(false);
+				viewFlow = new ViewFlow(parentActivity, widgetParent);
+				viewFlow.setVerticalFadingEdgeEnabled(false);
+				viewFlow.setHorizontalFadingEdgeEnabled(false);
 				
 				if( !slideshowMode ) 
-				{photoGalleryView.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() 
+				{viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() 
 				{			
 					public void onSwitched(View view, int position) 
 					{
@@ -371,7 +369,7 @@ public class PhotoGalleryViewController extends GenericViewController
 							ActionManager.Action act = new ActionManager().alternativeActionFromDictionaryWithPrefix(configs, "pg");
 							if(act != null)
 							{
-								act.params = act.params.replace("[indexx]", new StringBuilder(String.valueOf(position)).toString());
+								act.params = act.params.replace("[indexx]", String.valueOf(position));
 								new ActionManager().performAction(act, PhotoGalleryViewController.this);
 							}
 						}
@@ -380,29 +378,29 @@ public class PhotoGalleryViewController extends GenericViewController
 				});}
 				else
 				{
-					photoGalleryView.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
+					viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
 						
 						@Override
 						public void onSwitched(View view, int position) 
 						{
 							page = position;
-							setNavigationBarTitle(new StringBuilder(String.valueOf(position + 1)).append(" of ").append(elements.size()).toString());
+							setNavigationBarTitle((position + 1) + " of " + elements.size());
 						}
 					});
 				}
 				
 				RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				param.addRule(RelativeLayout.BELOW, R.id.myTitleBarLayout);
-				mainLayout.addView(photoGalleryView, i, param);
+				mainLayout.addView(viewFlow, i, param);
 				photoGridView = null;
 			}
 			
-			PhotoGalleryCustomAdapter cadap = null;
+			PhotoGalleryCustomAdapter adapter = null;
 			
 			if(slideshowMode)
 			{
-				cadap = new PhotoGalleryCustomAdapter(this, elements, configs);
-				photoGalleryView.setAdapter(cadap, page);
+				adapter = new PhotoGalleryCustomAdapter(this, elements, configs);
+				viewFlow.setAdapter(adapter, page);
 			}
 			else
 			{
@@ -431,8 +429,8 @@ public class PhotoGalleryViewController extends GenericViewController
 					itemLists.add(elements.subList(page * elementsToDisplay, elements.size()));
 				}
 				
-				cadap = new PhotoGalleryCustomAdapter(this, elements, itemLists, configs);
-				photoGalleryView.setAdapter(cadap);
+				adapter = new PhotoGalleryCustomAdapter(this, elements, itemLists, configs);
+				viewFlow.setAdapter(adapter);
 			}
 		}
 	}
@@ -489,8 +487,8 @@ public class PhotoGalleryViewController extends GenericViewController
 		}
 		else
 		{
-			SocialShareDialog soc = new SocialShareDialog(((GenericViewController)GlobalSettings.currentView).parentActivity, itm);
-			soc.show();
+			SocialShareDialog shareDialog = new SocialShareDialog(((GenericViewController)GlobalSettings.currentView).parentActivity, itm);
+			shareDialog.show();
 		}
 	}
 	
@@ -513,26 +511,26 @@ public class PhotoGalleryViewController extends GenericViewController
 		    	  {
 		    		  public void run()
 		    		  {
-						final File internalFile = new File (Environment.getExternalStorageDirectory() 
+						final File pictureFile = new File (Environment.getExternalStorageDirectory() 
 		    					+ "/" + Environment.DIRECTORY_PICTURES 
 		    					+ "/" + System.currentTimeMillis() + ".png");
 						
 		    			try 
 		    			{		    				
 		    				
-		    		        internalFile.createNewFile();
-		    		        FileOutputStream fos = new FileOutputStream(internalFile);
+		    		        pictureFile.createNewFile();
+		    		        FileOutputStream fos = new FileOutputStream(pictureFile);
 		    		        BufferedOutputStream bos = new BufferedOutputStream(fos); 
 		    				
 							try 
 							{
-								Bitmap pic = (Bitmap) ((SoftReference) new ImageUtilities().new imageNamed().execute(((GenericViewController)GlobalSettings.currentView).parentActivity
-		    		        	  , new ImageManager.ImageRequest(elements.get(page).get("i").toString())).get()).get();
+								Bitmap pic = new ImageUtilities().new imageNamed().execute(((GenericViewController)GlobalSettings.currentView).parentActivity
+		    		        	  , new ImageManager.ImageRequest(elements.get(page).get("i").toString())).get().get();
 								pic.compress(Bitmap.CompressFormat.PNG, 100, bos);
 								bos.flush();
 								bos.close();
 								
-						        MyMediaConnectorClient client = new MyMediaConnectorClient(internalFile.getPath());
+						        MyMediaConnectorClient client = new MyMediaConnectorClient(pictureFile.getPath());
 						        MediaScannerConnection connector = new MediaScannerConnection(parentActivity, client);
 						        client.setScanner(connector);
 						        connector.connect();
@@ -581,17 +579,17 @@ public class PhotoGalleryViewController extends GenericViewController
 	public void nextp(ArrayList<String> params)
 	{
 		page++;
-  	  	if(page == photoGalleryView.getViewsCount())
+  	  	if(page == viewFlow.getViewsCount())
   	  	{page = 0;}
-  	  	photoGalleryView.snapToScreen(page);
+  	  	viewFlow.snapToScreen(page);
 	}
 	
 	public void prevp(ArrayList<String> params)
 	{
 		page--;
   	  	if(page < 0)
-  	  	{page = photoGalleryView.getViewsCount()-1;}
-  	  	photoGalleryView.snapToScreen(page);
+  	  	{page = viewFlow.getViewsCount()-1;}
+  	  	viewFlow.snapToScreen(page);
 	}
 	
 	public boolean checkImageProcessed(View cell, int imageToCheck)
