@@ -453,11 +453,11 @@ public class UtilitiesClass {
 	 * 
 	 * @param act
 	 *            activity
-	 * @param hide
+	 * @param show
 	 *            true forces the status bar to show
 	 */
-	public static void statusBar(Activity act, boolean hide) {
-		if (hide) {
+	public static void statusBar(Activity act, boolean show) {
+		if (show) {
 			act.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		} else {
@@ -466,8 +466,8 @@ public class UtilitiesClass {
 		}
 	}
 
-	public static void statusBar(Dialog d, boolean hide) {
-		if (hide) {
+	public static void statusBar(Dialog d, boolean show) {
+		if (show) {
 			d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			d.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		} else {
