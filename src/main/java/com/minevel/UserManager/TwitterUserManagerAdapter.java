@@ -36,14 +36,14 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter
 				String restriction = "";
 				String trailer = "";
 				if ((String)args[1] != null)
-					restriction = restriction + " " + new XMLGetter().GetData((String)args[1]);
+					restriction = restriction + " " + new XMLGetter().shortenUrl((String)args[1]);
 				
 				if ((String)args[2] != null)
 				{
 					if ((((String)args[2]).startsWith("http://")) || (((String)args[2]).startsWith("https://")))
 					{
 						trailer = trailer + " " + 
-							new XMLGetter().GetData((String)args[2]);
+							new XMLGetter().shortenUrl((String)args[2]);
 					}
 					else
 					{	

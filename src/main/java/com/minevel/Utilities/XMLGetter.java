@@ -394,7 +394,7 @@ public class XMLGetter {
 		return null;
 	}
 
-	public String GetData(String url){
+	public String shortenUrl(String url){
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost("http://tinyurl.com/api-create.php?url=" + Uri.encode(url));
 		// Execute the request
