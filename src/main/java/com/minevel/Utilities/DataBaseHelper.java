@@ -248,7 +248,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
    	
  }
 
- public void updateFromCache(String id, HashMap<String, Object> _data, String content)
+ public void updateCache(String id, HashMap<String, Object> _data, String content)
  {
 	   HashMap<String, Object> data;
 	 
