@@ -332,7 +332,7 @@ public class AudioManager extends Dialog implements android.widget.SeekBar.OnSee
 					seekBar.setMax(GlobalSettings.mediaController.duration);
 					seekBar.setProgress(GlobalSettings.mediaController.mMediaPlayer.getCurrentPosition());
 					
-					isSeekable(GlobalSettings.mediaController.mMediaPlayer.getDuration());
+					setSeekable(GlobalSettings.mediaController.mMediaPlayer.getDuration());
 				}
 	    	}
 	    	
@@ -390,7 +390,7 @@ public class AudioManager extends Dialog implements android.widget.SeekBar.OnSee
 		seekBar.setVisibility(View.VISIBLE);
 	}
 	
-	public void isSeekable(int duration)
+	public void setSeekable(int duration)
 	{
 		if (duration != 0)
 		{

@@ -179,7 +179,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (GlobalSettings.audioManager != null){
         	GlobalSettings.audioManager.seekBar.setMax(duration);
         	GlobalSettings.audioManager.updateControlState();
-        	GlobalSettings.audioManager.isSeekable(duration);
+        	GlobalSettings.audioManager.setSeekable(duration);
         }
     }
     
