@@ -410,7 +410,7 @@ public class ImageManager {
 				
 			} else {
 
-				if (request.reflection) request.imageView.setImageBitmap(getRefelection(img));
+				if (request.reflection) request.imageView.setImageBitmap(getReflection(img));
 				else request.imageView.setImageBitmap(img);
 				
 				if (request.containerHeight == -1) request.containerHeight = img.getHeight();
@@ -458,7 +458,7 @@ public class ImageManager {
 		return temp;
 	}
 		
-	public static Bitmap getRefelection(Bitmap originalImage) {
+	public static Bitmap getReflection(Bitmap originalImage) {
 	    
 	    final int reflectionGap = 0;
 
@@ -475,8 +475,8 @@ public class ImageManager {
 
 	    Canvas canvas = new Canvas(bitmapWithReflection);
 	    canvas.drawBitmap(originalImage, 0, 0, null);
-	    Paint deafaultPaint = new Paint();
-	    canvas.drawRect(0, height, width, height + reflectionGap, deafaultPaint);
+	    Paint defaultPaint = new Paint();
+	    canvas.drawRect(0, height, width, height + reflectionGap, defaultPaint);
 
 	    canvas.drawBitmap(reflectionImage, 0, height + reflectionGap, null);
 
