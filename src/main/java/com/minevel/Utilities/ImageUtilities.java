@@ -58,16 +58,16 @@ public class ImageUtilities {
 	
 	public static boolean checkIfImageIsInCache(String url) {
 		
-		Snapshot temp = null;
+		Snapshot snapshot = null;
 		boolean checkImg = false;
 		
 		try {
-			temp = GlobalSettings.memoryCache.get( convertToSHA( url ) );
+			snapshot = GlobalSettings.memoryCache.get( convertToSHA( url ) );
 			
-			if ( temp != null )
+			if ( snapshot != null )
 			{
 				checkImg = true;
-				temp.close();
+				snapshot.close();
 			}
 		}
 		catch( IOException e )
@@ -171,15 +171,15 @@ public class ImageUtilities {
 	public static SoftReference<Bitmap> getCache(String url)
 	{
 		SoftReference<Bitmap> image = new SoftReference<Bitmap>(null);
-		Snapshot temp = null;
+		Snapshot snapshot = null;
 		
 		try {
-			temp = GlobalSettings.memoryCache.get( convertToSHA( url ) );
+			snapshot = GlobalSettings.memoryCache.get( convertToSHA( url ) );
 			
-			if ( temp != null )
+			if ( snapshot != null )
 			{
-				image = getBitmapFromInputStream( temp.getInputStream( 0 ) );
-				temp.close();
+				image = getBitmapFromInputStream( snapshot.getInputStream( 0 ) );
+				snapshot.close();
 			}
 		}
 		catch( Exception e )
