@@ -312,14 +312,14 @@ public class ImageUtilities {
 		
 	}
 	
-	private static String convertToSHA(String password) 
+	private static String convertToSHA(String key) 
 	{
 		MessageDigest md;
 		String sha1 = "";
 		try {
 			md = MessageDigest.getInstance("SHA-1");
 			md.reset();
-			byte[] buffer = password.getBytes("UTF-8");
+			byte[] buffer = key.getBytes("UTF-8");
 			md.update(buffer);
 			byte[] digest = md.digest();
 			sha1 = byteToHex(digest);
