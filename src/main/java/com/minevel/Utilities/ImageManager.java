@@ -226,9 +226,9 @@ public class ImageManager {
 						if (photoToLoad.currentRequest.leftCap != 0) {
 							if (!ImageUtilities.checkIfImageLocal(photoToLoad.currentRequest.url + "_slice_tl")) {
 
-								Bitmap temp = ImageUtilities.imageNamedWithCheck(photoToLoad.activity, photoToLoad.currentRequest).get();
+								Bitmap image = ImageUtilities.imageNamedWithCheck(photoToLoad.activity, photoToLoad.currentRequest).get();
 
-								if (temp != null) {
+								if (image != null) {
 
 									// slice the image into a 3x3 grid and cache each piece
 									int leftCap = photoToLoad.currentRequest.leftCap;
@@ -237,33 +237,33 @@ public class ImageManager {
 										photoToLoad.currentRequest.leftCap *= 2;
 										photoToLoad.currentRequest.topCap *= 2;
 									}
-									int middleWidth = temp.getWidth() - (photoToLoad.currentRequest.leftCap*2);
-									int middleHeight = temp.getHeight() - (photoToLoad.currentRequest.topCap*2);
+									int middleWidth = image.getWidth() - (photoToLoad.currentRequest.leftCap*2);
+									int middleHeight = image.getHeight() - (photoToLoad.currentRequest.topCap*2);
 									if (middleWidth < 0) photoToLoad.currentRequest.leftCap /= 2;
-									middleWidth = temp.getWidth() - (photoToLoad.currentRequest.leftCap*2);
+									middleWidth = image.getWidth() - (photoToLoad.currentRequest.leftCap*2);
 									if (middleHeight < 0) photoToLoad.currentRequest.topCap /= 2;
-									middleHeight = temp.getHeight() - (photoToLoad.currentRequest.topCap*2);
+									middleHeight = image.getHeight() - (photoToLoad.currentRequest.topCap*2);
 
 									if (photoToLoad.currentRequest.topCap > 0)
-										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_tl", Bitmap.createBitmap(temp, 0, 0, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
+										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_tl", Bitmap.createBitmap(image, 0, 0, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
 									if (photoToLoad.currentRequest.topCap > 0)
-										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_tc", Bitmap.createBitmap(temp, photoToLoad.currentRequest.leftCap, 0, middleWidth, photoToLoad.currentRequest.topCap));
+										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_tc", Bitmap.createBitmap(image, photoToLoad.currentRequest.leftCap, 0, middleWidth, photoToLoad.currentRequest.topCap));
 									if (photoToLoad.currentRequest.topCap > 0)
-										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_tr", Bitmap.createBitmap(temp, temp.getWidth() - photoToLoad.currentRequest.leftCap, 0, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
+										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_tr", Bitmap.createBitmap(image, image.getWidth() - photoToLoad.currentRequest.leftCap, 0, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
 
 									if (middleHeight > 0)
-										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_cl", Bitmap.createBitmap(temp, 0, photoToLoad.currentRequest.topCap, photoToLoad.currentRequest.leftCap, middleHeight));
+										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_cl", Bitmap.createBitmap(image, 0, photoToLoad.currentRequest.topCap, photoToLoad.currentRequest.leftCap, middleHeight));
 									if (middleHeight > 0)
-										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_cc", Bitmap.createBitmap(temp, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap, middleWidth, middleHeight));
+										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_cc", Bitmap.createBitmap(image, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap, middleWidth, middleHeight));
 									if (middleHeight > 0)
-										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_cr", Bitmap.createBitmap(temp, temp.getWidth() - photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap, photoToLoad.currentRequest.leftCap, middleHeight));
+										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_cr", Bitmap.createBitmap(image, image.getWidth() - photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap, photoToLoad.currentRequest.leftCap, middleHeight));
 
 									if (photoToLoad.currentRequest.topCap > 0)
-										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_bl", Bitmap.createBitmap(temp, 0, photoToLoad.currentRequest.topCap+middleHeight, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
+										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_bl", Bitmap.createBitmap(image, 0, photoToLoad.currentRequest.topCap+middleHeight, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
 									if (photoToLoad.currentRequest.topCap > 0)
-										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_bc", Bitmap.createBitmap(temp, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap+middleHeight, middleWidth, photoToLoad.currentRequest.topCap));
+										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_bc", Bitmap.createBitmap(image, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap+middleHeight, middleWidth, photoToLoad.currentRequest.topCap));
 									if (photoToLoad.currentRequest.topCap > 0)
-										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_br", Bitmap.createBitmap(temp, temp.getWidth() - photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap+middleHeight, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
+										ImageUtilities.insertImage(photoToLoad.currentRequest.url + "_slice_br", Bitmap.createBitmap(image, image.getWidth() - photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap+middleHeight, photoToLoad.currentRequest.leftCap, photoToLoad.currentRequest.topCap));
 
 									photoToLoad.currentRequest.leftCap = leftCap;
 									photoToLoad.currentRequest.topCap = topCap;
@@ -438,8 +438,8 @@ public class ImageManager {
 	}
 
 	public Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) {
-		Bitmap temp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(temp);
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
 
 		final int color = 0xff424242;
 		final Paint paint = new Paint();
@@ -455,7 +455,7 @@ public class ImageManager {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 
-		return temp;
+		return output;
 	}
 		
 	public static Bitmap getReflection(Bitmap originalImage) {
