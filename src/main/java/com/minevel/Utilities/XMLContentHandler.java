@@ -158,10 +158,10 @@ public class XMLContentHandler extends DefaultHandler {
         }
         
         if(currentEndTagName.equals("bg")){
-        	ArrayList<HashMap<String, Object>> temp = (ArrayList<HashMap<String, Object>>)(parents.get("b"));
+        	ArrayList<HashMap<String, Object>> buttons = (ArrayList<HashMap<String, Object>>)(parents.get("b"));
         	int pos = -1;
         	
-        	for(HashMap<String, Object> button : temp){
+        	for(HashMap<String, Object> button : buttons){
         		if(button.get("bgid") != null){
         			if(GenericViewController.getInteger(button, "bgid") == buttonGroupID){
         				if(pos == -1){
