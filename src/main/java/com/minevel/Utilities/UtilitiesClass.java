@@ -1110,11 +1110,11 @@ public class UtilitiesClass {
 				elements = new ArrayList<LCSNotifications.LocalNotification>();
 			}
 
-			LCSNotifications.LocalNotification temp = new LCSNotifications.LocalNotification();
-			temp.alertBody = alarm_message;
-			temp.fireDate = cal.getTimeInMillis();
-			temp.uid = uid + "";
-			elements.add(temp);
+			LCSNotifications.LocalNotification notification = new LCSNotifications.LocalNotification();
+			notification.alertBody = alarm_message;
+			notification.fireDate = cal.getTimeInMillis();
+			notification.uid = uid + "";
+			elements.add(notification);
 
 			try {
 				GlobalSettings.sharedPreferences.edit().putString("appc_localreminders", ObjectSerializer.serialize(elements))
