@@ -26,7 +26,7 @@ public class XMLContentHandler extends DefaultHandler {
     private String currentEndTagName = null;
     private String currentTagValue = null;
     private String currentParentValue = null;
-    private ArrayList<String> leftOf;
+    private ArrayList<String> parentTags;
     private ArrayList<String> elementName;
     private ArrayList<HashMap<String, Object>> store;
     private HashMap<String, Object> store_pass;
@@ -50,7 +50,7 @@ public class XMLContentHandler extends DefaultHandler {
         for(int i = 0; i < elementName.size(); i++){
         	parents.put(elementName.get(i), new ArrayList<HashMap<String, Object>>());
         }
-        leftOf = new ArrayList<String>();
+        parentTags = new ArrayList<String>();
     }
     
     @SuppressWarnings("unchecked")
@@ -84,7 +84,7 @@ public class XMLContentHandler extends DefaultHandler {
         
         //Tag Parent Tracking
         if(lastEvent != null && lastEvent.equals("start")) {
-        	leftOf.add(lastTag);
+        	parentTags.add(lastTag);
         }
         
         lastEvent = "start";
@@ -109,7 +109,7 @@ public class XMLContentHandler extends DefaultHandler {
         lastEvent = "end";
         
         //If the current parent tag is sought after for the items, store the child value in the parent's map
-        if (elementName.contains(currentParentValue) && leftOf.get(leftOf.size()-1).equals(currentParentValue) && currentTagName != null){
+        if (elementName.contains(currentParentValue) && parentTags.get(parentTags.size()-1).equals(currentParentValue) && currentTagName != null){
         	store = (ArrayList<HashMap<String, Object>>)(parents.get(currentParentValue));
         	store_pass = store.get(store.size()-1);
         	store_pass.put(currentTagName, currentTagValue);
@@ -117,7 +117,7 @@ public class XMLContentHandler extends DefaultHandler {
         	store = null;
         }
         
-        if(currentTagName != null && leftOf.get(leftOf.size()-1).equals("bg") && !lastTag.equals("b")){
+        if(currentTagName != null && parentTags.get(parentTags.size()-1).equals("bg") && !lastTag.equals("b")){
         	buttonGroupProperties.put(currentTagName, currentTagValue);
         }
         
@@ -130,7 +130,7 @@ public class XMLContentHandler extends DefaultHandler {
         currentEndTagName = localName;
         
         //Add section, adgroup, menu and button group ids to store_pass
-        if (elementName.contains(currentEndTagName) && leftOf.get(leftOf.size()-1).equals(currentParentValue)){
+        if (elementName.contains(currentEndTagName) && parentTags.get(parentTags.size()-1).equals(currentParentValue)){
         	store = (ArrayList<HashMap<String, Object>>)(parents.get(currentParentValue));
         	store_pass = store.get(store.size()-1);
         	
@@ -144,8 +144,8 @@ public class XMLContentHandler extends DefaultHandler {
         		store_pass.put("mid", mids);
         	}
         	
-        	if(currentEndTagName.equals("b") && leftOf.size() >= 2){
-        		if(leftOf.get(leftOf.size()-2).equals("bg")){
+        	if(currentEndTagName.equals("b") && parentTags.size() >= 2){
+        		if(parentTags.get(parentTags.size()-2).equals("bg")){
         			store_pass.put("bgid", buttonGroupID);
         			buttonCount += 1;
         		}
@@ -189,7 +189,7 @@ public class XMLContentHandler extends DefaultHandler {
         }
             		
 		//Tag Parent Tracking
-        if(leftOf.get(leftOf.size()-1).equals(currentEndTagName)) {leftOf.remove(leftOf.size()-1);}
+        if(parentTags.get(parentTags.size()-1).equals(currentEndTagName)) {parentTags.remove(parentTags.size()-1);}
     }
     
     @Override
@@ -197,7 +197,7 @@ public class XMLContentHandler extends DefaultHandler {
     	super.endDocument();
     	
     	parents = null;
-    	leftOf = null;
+    	parentTags = null;
     }
     
 	//Parsed items keyed by element name
