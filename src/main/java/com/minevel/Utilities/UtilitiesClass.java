@@ -866,9 +866,9 @@ public class UtilitiesClass {
 		try {
 			int first = source.indexOf("rtsp");
 			String sub = source.substring(first);
-			int sub2 = sub.indexOf("rtsp");
-			int sub3 = sub.indexOf("'");
-			toReturn = sub.substring(sub2, sub3);
+			int start = sub.indexOf("rtsp");
+			int end = sub.indexOf("'");
+			toReturn = sub.substring(start, end);
 		} catch (Exception ex) {
 			toReturn = null;
 		}
