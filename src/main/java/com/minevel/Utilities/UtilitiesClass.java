@@ -1170,8 +1170,8 @@ public class UtilitiesClass {
 	public static void setLanguage(String language, Context context) {
 		try {
 
-			UtilitiesClass parse = new UtilitiesClass();
-			parse.new loadLang().execute(language, context).get();
+			UtilitiesClass utilities = new UtilitiesClass();
+			utilities.new loadLang().execute(language, context).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
