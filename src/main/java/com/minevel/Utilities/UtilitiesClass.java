@@ -431,11 +431,11 @@ public class UtilitiesClass {
 	 * 
 	 * getLocalImage Used to grab local images from the phone
 	 * 
-	 * @param url
+	 * @param path
 	 *            file path
 	 */
-	public static byte[] getLocalImage(String url) {
-		Bitmap mainImage = BitmapFactory.decodeFile(url);
+	public static byte[] getLocalImage(String path) {
+		Bitmap mainImage = BitmapFactory.decodeFile(path);
 
 		// Convert the image into an array of bytes
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
