@@ -715,18 +715,18 @@ public class UtilitiesClass {
 	 *            font name
 	 */
 	public static Typeface fontNamed(Activity act, String font) {
-		Typeface fonted;
+		Typeface typeface;
 
 		if (font.equals("default"))
-			fonted = Typeface.DEFAULT;
+			typeface = Typeface.DEFAULT;
 		else if (font.equals("defaultBold"))
-			fonted = Typeface.DEFAULT_BOLD;
+			typeface = Typeface.DEFAULT_BOLD;
 		else if (font.toLowerCase().contains("bold"))
-			fonted = Typeface.DEFAULT_BOLD;
+			typeface = Typeface.DEFAULT_BOLD;
 		else
-			fonted = Typeface.DEFAULT;
+			typeface = Typeface.DEFAULT;
 
-		return fonted;
+		return typeface;
 	}
 
 	/**
