@@ -211,10 +211,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     	
     	 mNotification.contentIntent = intent;
     	 
-    	 SharedPreferences adUnitIDPrefs = getSharedPreferences("GlobalSettings", 0);
-    	 String appClassName = adUnitIDPrefs.getString("appName", "");
+    	 SharedPreferences preferences = getSharedPreferences("GlobalSettings", 0);
+    	 String appName = preferences.getString("appName", "");
     	 
-    	 mNotification.setLatestEventInfo(MusicService.this, appClassName + " - " + state, artist + " - " + song, intent);
+    	 mNotification.setLatestEventInfo(MusicService.this, appName + " - " + state, artist + " - " + song, intent);
     	 
     	 mNotificationManager.notify(R.layout.custom_audiomanagernotification, mNotification);
     	 mNotification = null;
@@ -240,10 +240,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     	
     	mNotification.contentIntent = intent;
     	 
-    	SharedPreferences adUnitIDPrefs = getSharedPreferences("GlobalSettings", 0);
-    	String appClassName = adUnitIDPrefs.getString("appName", "");
+    	SharedPreferences preferences = getSharedPreferences("GlobalSettings", 0);
+    	String appName = preferences.getString("appName", "");
    	 
-   	 	mNotification.setLatestEventInfo(MusicService.this, appClassName + " - " + state, artist + " - " + song, intent);
+   	 	mNotification.setLatestEventInfo(MusicService.this, appName + " - " + state, artist + " - " + song, intent);
    	 	
    	 	startForeground(R.layout.custom_audiomanagernotification, mNotification);
     }
