@@ -211,7 +211,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     	
     	 mNotification.contentIntent = intent;
     	 
-    	 SharedPreferences preferences = getSharedPreferences("GlobalSettings", 0);
+    	 SharedPreferences preferences = getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);
     	 String appName = preferences.getString("appName", "");
     	 
     	 mNotification.setLatestEventInfo(MusicService.this, appName + " - " + state, artist + " - " + song, intent);
@@ -240,7 +240,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     	
     	mNotification.contentIntent = intent;
     	 
-    	SharedPreferences preferences = getSharedPreferences("GlobalSettings", 0);
+    	SharedPreferences preferences = getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);
     	String appName = preferences.getString("appName", "");
    	 
    	 	mNotification.setLatestEventInfo(MusicService.this, appName + " - " + state, artist + " - " + song, intent);
