@@ -473,9 +473,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		
 	}
 	
-	public void seekMusicTo(int kSeekTo){
+	public void seekMusicTo(int position){
 		if (mState.equals(State.Playing) || mState.equals(State.Paused))
-			mMediaPlayer.seekTo(kSeekTo);
+			mMediaPlayer.seekTo(position);
 	}
 	
 	public int getMusicDuration(){
