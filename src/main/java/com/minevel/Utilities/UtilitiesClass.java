@@ -283,7 +283,7 @@ public class UtilitiesClass {
 	 */
 	public static int getVertHorizAccuracy(String input) {
 		int output = 0;
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			if (input.equals("5"))
 				output = Criteria.ACCURACY_LOW;
 			else if (input.equals("3") || input.equals("4"))
