@@ -399,9 +399,7 @@ public class UtilitiesClass {
 	@SuppressWarnings("unchecked")
 	public static ArrayList<HashMap<String, Object>> getWrapper(HashMap<String, Object> source, String seek) {
 
-		ArrayList<HashMap<String, Object>> wrap = (ArrayList<HashMap<String, Object>>) source.get(seek);
-
-		return wrap;
+		return (ArrayList<HashMap<String, Object>>) source.get(seek);
 	}
 
 	/**
@@ -586,9 +584,7 @@ public class UtilitiesClass {
 		hsv[2] *= 0.5f;
 
 		// Darker version of passed in color
-		int darkerCol = Color.HSVToColor(hsv);
-
-		return darkerCol;
+		return Color.HSVToColor(hsv);
 	}
 
 	/**
@@ -612,9 +608,7 @@ public class UtilitiesClass {
 			hsv[2] *= .5f / hsv[2];
 
 		// Brightness Contrasting version of passed in color
-		int contrastCol = Color.HSVToColor(hsv);
-
-		return contrastCol;
+		return Color.HSVToColor(hsv);
 	}
 
 	/**
@@ -938,8 +932,7 @@ public class UtilitiesClass {
 	public static int getTimezone() {
 		TimeZone now = TimeZone.getDefault();
 		Date nowDate = new Date();
-		int nowDouble = ((now.getOffset(nowDate.getTime()) / 1000) / 60 / 60);
-		return nowDouble;
+		return ((now.getOffset(nowDate.getTime()) / 1000) / 60 / 60);
 	}
 
 	@SuppressWarnings("unchecked")
