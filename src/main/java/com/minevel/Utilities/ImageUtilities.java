@@ -338,8 +338,7 @@ public class ImageUtilities {
 		  for (byte b : hash)	{
 	        formatter.format("%02x", b);
 	  	}
-		  String result = formatter.toString();
-		  return result;
+		  return formatter.toString();
 		}
 	
     public static SoftReference<Bitmap> getBitmap( ImageRequest imgreq )
