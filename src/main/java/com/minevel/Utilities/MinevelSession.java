@@ -18,13 +18,11 @@ public class MinevelSession {
 
 	public String getSessionStart() {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-		String currentDateandTime = sdf.format(sessionStart);
-		return currentDateandTime;
+		return sdf.format(sessionStart);
 	}
 	public String getSessionEnd() {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-		String currentDateandTime = sdf.format(new Date());
-		return currentDateandTime;
+		return sdf.format(new Date());
 	}
 	
 	public String getJSONPages() {
