@@ -10,8 +10,8 @@ public class MyMediaConnectorClient implements  MediaScannerConnection.MediaScan
 
 	String file;
 
-	public MyMediaConnectorClient(String nume) {
-		file = nume;
+	public MyMediaConnectorClient(String path) {
+		file = path;
 	}
 
 	public void setScanner(MediaScannerConnection msc){
