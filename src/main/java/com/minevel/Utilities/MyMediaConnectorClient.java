@@ -6,7 +6,7 @@ import android.net.Uri;
 public class MyMediaConnectorClient implements  MediaScannerConnection.MediaScannerConnectionClient{
 
 	
-	MediaScannerConnection MEDIA_SCANNER_CONNECTION ;
+	MediaScannerConnection scanner ;
 
 	String file;
 
@@ -15,17 +15,17 @@ public class MyMediaConnectorClient implements  MediaScannerConnection.MediaScan
 	}
 
 	public void setScanner(MediaScannerConnection msc){
-		MEDIA_SCANNER_CONNECTION = msc;
+		scanner = msc;
 	}
 
 	@Override
 	public void onMediaScannerConnected() {
-		MEDIA_SCANNER_CONNECTION.scanFile(file, null);
+		scanner.scanFile(file, null);
 	}
 
 	@Override
 	public void onScanCompleted(String path, Uri uri){
 		if(path.equals(file)) 
-			MEDIA_SCANNER_CONNECTION.disconnect();
+			scanner.disconnect();
 	}
 };
