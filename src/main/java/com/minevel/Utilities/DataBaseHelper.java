@@ -43,7 +43,6 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
  		if (dbExist){
 
- 		   	String myPath = DB_PATH + DB_NAME;
  			myDataBase = getWritableDatabase();
  			
  			UtilitiesClass.DebugLog("Open existing cache database");
