@@ -36,14 +36,14 @@ public class TwitterUserManagerAdapter extends UserManagerAdapter
 				String link = "";
 				String trailer = "";
 				if (args[1] != null)
-					link = link + " " + new XMLGetter().GetData((String)args[1]);
+					link = link + " " + new XMLGetter().shortenUrl((String)args[1]);
 				
 				if (args[2] != null)
 				{
 					if ((((String)args[2]).startsWith("http://")) || (((String)args[2]).startsWith("https://")))
 					{
 						trailer = trailer + " " + 
-							new XMLGetter().GetData((String)args[2]);
+							new XMLGetter().shortenUrl((String)args[2]);
 					}
 					else
 					{	

@@ -43,7 +43,6 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
  		if (dbExist){
 
- 		   	String myPath = DB_PATH + DB_NAME;
  			myDataBase = getWritableDatabase();
  			
  			UtilitiesClass.DebugLog("Open existing cache database");
@@ -248,7 +247,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
    	
  }
 
- public void updateFromCache(String id, HashMap<String, Object> _data, String content)
+ public void updateCache(String id, HashMap<String, Object> _data, String content)
  {
 	   HashMap<String, Object> data;
 	 

@@ -58,16 +58,16 @@ public class ImageUtilities {
 	
 	public static boolean checkIfImageIsInCache(String url) {
 		
-		Snapshot temp = null;
+		Snapshot snapshot = null;
 		boolean checkImg = false;
 		
 		try {
-			temp = GlobalSettings.diskCache.get( convertToSHA( url ) );
+			snapshot = GlobalSettings.diskCache.get( convertToSHA( url ) );
 			
-			if ( temp != null )
+			if ( snapshot != null )
 			{
 				checkImg = true;
-				temp.close();
+				snapshot.close();
 			}
 		}
 		catch( IOException e )
@@ -171,15 +171,15 @@ public class ImageUtilities {
 	public static SoftReference<Bitmap> getCache(String url)
 	{
 		SoftReference<Bitmap> image = new SoftReference<Bitmap>(null);
-		Snapshot temp = null;
+		Snapshot snapshot = null;
 		
 		try {
-			temp = GlobalSettings.diskCache.get( convertToSHA( url ) );
+			snapshot = GlobalSettings.diskCache.get( convertToSHA( url ) );
 			
-			if ( temp != null )
+			if ( snapshot != null )
 			{
-				image = getBitmapFromInputStream( temp.getInputStream( 0 ) );
-				temp.close();
+				image = getBitmapFromInputStream( snapshot.getInputStream( 0 ) );
+				snapshot.close();
 			}
 		}
 		catch( Exception e )
@@ -312,14 +312,14 @@ public class ImageUtilities {
 		
 	}
 	
-	private static String convertToSHA(String password) 
+	private static String convertToSHA(String key) 
 	{
 		MessageDigest md;
 		String sha1 = "";
 		try {
 			md = MessageDigest.getInstance("SHA-1");
 			md.reset();
-			byte[] buffer = password.getBytes("UTF-8");
+			byte[] buffer = key.getBytes("UTF-8");
 			md.update(buffer);
 			byte[] digest = md.digest();
 			sha1 = byteToHex(digest);
@@ -338,8 +338,7 @@ public class ImageUtilities {
 		  for (byte b : hash)	{
 	        formatter.format("%02x", b);
 	  	}
-		  String result = formatter.toString();
-		  return result;
+		  return formatter.toString();
 		}
 	
     public static SoftReference<Bitmap> getBitmap( ImageRequest imgreq )

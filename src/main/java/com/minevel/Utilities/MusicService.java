@@ -179,7 +179,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (GlobalSettings.audioManager != null){
         	GlobalSettings.audioManager.seekBar.setMax(duration);
         	GlobalSettings.audioManager.updateControlState();
-        	GlobalSettings.audioManager.isSeekable(duration);
+        	GlobalSettings.audioManager.setSeekable(duration);
         }
     }
     
@@ -211,10 +211,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     	
     	 mNotification.contentIntent = intent;
     	 
-    	 SharedPreferences adUnitIDPrefs = getSharedPreferences("GlobalSettings", 0);
-    	 String appClassName = adUnitIDPrefs.getString("appName", "");
+    	 SharedPreferences preferences = getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);
+    	 String appName = preferences.getString("appName", "");
     	 
-    	 mNotification.setLatestEventInfo(MusicService.this, appClassName + " - " + state, artist + " - " + song, intent);
+    	 mNotification.setLatestEventInfo(MusicService.this, appName + " - " + state, artist + " - " + song, intent);
     	 
     	 mNotificationManager.notify(R.layout.custom_audiomanagernotification, mNotification);
     	 mNotification = null;
@@ -240,10 +240,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     	
     	mNotification.contentIntent = intent;
     	 
-    	SharedPreferences adUnitIDPrefs = getSharedPreferences("GlobalSettings", 0);
-    	String appClassName = adUnitIDPrefs.getString("appName", "");
+    	SharedPreferences preferences = getSharedPreferences("GlobalSettings", Context.MODE_PRIVATE);
+    	String appName = preferences.getString("appName", "");
    	 
-   	 	mNotification.setLatestEventInfo(MusicService.this, appClassName + " - " + state, artist + " - " + song, intent);
+   	 	mNotification.setLatestEventInfo(MusicService.this, appName + " - " + state, artist + " - " + song, intent);
    	 	
    	 	startForeground(R.layout.custom_audiomanagernotification, mNotification);
     }
@@ -473,9 +473,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		
 	}
 	
-	public void seekMusicTo(int kSeekTo){
+	public void seekMusicTo(int position){
 		if (mState.equals(State.Playing) || mState.equals(State.Paused))
-			mMediaPlayer.seekTo(kSeekTo);
+			mMediaPlayer.seekTo(position);
 	}
 	
 	public int getMusicDuration(){

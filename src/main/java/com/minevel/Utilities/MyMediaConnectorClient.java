@@ -6,26 +6,26 @@ import android.net.Uri;
 public class MyMediaConnectorClient implements  MediaScannerConnection.MediaScannerConnectionClient{
 
 	
-	MediaScannerConnection MEDIA_SCANNER_CONNECTION ;
+	MediaScannerConnection scanner ;
 
 	String file;
 
-	public MyMediaConnectorClient(String nume) {
-		file = nume;
+	public MyMediaConnectorClient(String path) {
+		file = path;
 	}
 
 	public void setScanner(MediaScannerConnection msc){
-		MEDIA_SCANNER_CONNECTION = msc;
+		scanner = msc;
 	}
 
 	@Override
 	public void onMediaScannerConnected() {
-		MEDIA_SCANNER_CONNECTION.scanFile(file, null);
+		scanner.scanFile(file, null);
 	}
 
 	@Override
 	public void onScanCompleted(String path, Uri uri){
 		if(path.equals(file)) 
-			MEDIA_SCANNER_CONNECTION.disconnect();
+			scanner.disconnect();
 	}
 };

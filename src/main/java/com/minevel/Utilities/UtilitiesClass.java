@@ -283,7 +283,7 @@ public class UtilitiesClass {
 	 */
 	public static int getVertHorizAccuracy(String input) {
 		int output = 0;
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			if (input.equals("5"))
 				output = Criteria.ACCURACY_LOW;
 			else if (input.equals("3") || input.equals("4"))
@@ -399,9 +399,7 @@ public class UtilitiesClass {
 	@SuppressWarnings("unchecked")
 	public static ArrayList<HashMap<String, Object>> getWrapper(HashMap<String, Object> source, String seek) {
 
-		ArrayList<HashMap<String, Object>> wrap = (ArrayList<HashMap<String, Object>>) source.get(seek);
-
-		return wrap;
+		return (ArrayList<HashMap<String, Object>>) source.get(seek);
 	}
 
 	/**
@@ -431,11 +429,11 @@ public class UtilitiesClass {
 	 * 
 	 * getLocalImage Used to grab local images from the phone
 	 * 
-	 * @param url
+	 * @param path
 	 *            file path
 	 */
-	public static byte[] getLocalImage(String url) {
-		Bitmap mainImage = BitmapFactory.decodeFile(url);
+	public static byte[] getLocalImage(String path) {
+		Bitmap mainImage = BitmapFactory.decodeFile(path);
 
 		// Convert the image into an array of bytes
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -453,11 +451,11 @@ public class UtilitiesClass {
 	 * 
 	 * @param act
 	 *            activity
-	 * @param hide
+	 * @param show
 	 *            true forces the status bar to show
 	 */
-	public static void statusBar(Activity act, boolean hide) {
-		if (hide) {
+	public static void statusBar(Activity act, boolean show) {
+		if (show) {
 			act.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		} else {
@@ -466,8 +464,8 @@ public class UtilitiesClass {
 		}
 	}
 
-	public static void statusBar(Dialog d, boolean hide) {
-		if (hide) {
+	public static void statusBar(Dialog d, boolean show) {
+		if (show) {
 			d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			d.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		} else {
@@ -586,9 +584,7 @@ public class UtilitiesClass {
 		hsv[2] *= 0.5f;
 
 		// Darker version of passed in color
-		int darkerCol = Color.HSVToColor(hsv);
-
-		return darkerCol;
+		return Color.HSVToColor(hsv);
 	}
 
 	/**
@@ -612,9 +608,7 @@ public class UtilitiesClass {
 			hsv[2] *= .5f / hsv[2];
 
 		// Brightness Contrasting version of passed in color
-		int contrastCol = Color.HSVToColor(hsv);
-
-		return contrastCol;
+		return Color.HSVToColor(hsv);
 	}
 
 	/**
@@ -715,18 +709,18 @@ public class UtilitiesClass {
 	 *            font name
 	 */
 	public static Typeface fontNamed(Activity act, String font) {
-		Typeface fonted;
+		Typeface typeface;
 
 		if (font.equals("default"))
-			fonted = Typeface.DEFAULT;
+			typeface = Typeface.DEFAULT;
 		else if (font.equals("defaultBold"))
-			fonted = Typeface.DEFAULT_BOLD;
+			typeface = Typeface.DEFAULT_BOLD;
 		else if (font.toLowerCase().contains("bold"))
-			fonted = Typeface.DEFAULT_BOLD;
+			typeface = Typeface.DEFAULT_BOLD;
 		else
-			fonted = Typeface.DEFAULT;
+			typeface = Typeface.DEFAULT;
 
-		return fonted;
+		return typeface;
 	}
 
 	/**
@@ -866,9 +860,9 @@ public class UtilitiesClass {
 		try {
 			int first = source.indexOf("rtsp");
 			String sub = source.substring(first);
-			int sub2 = sub.indexOf("rtsp");
-			int sub3 = sub.indexOf("'");
-			toReturn = sub.substring(sub2, sub3);
+			int start = sub.indexOf("rtsp");
+			int end = sub.indexOf("'");
+			toReturn = sub.substring(start, end);
 		} catch (Exception ex) {
 			toReturn = null;
 		}
@@ -938,8 +932,7 @@ public class UtilitiesClass {
 	public static int getTimezone() {
 		TimeZone now = TimeZone.getDefault();
 		Date nowDate = new Date();
-		int nowDouble = ((now.getOffset(nowDate.getTime()) / 1000) / 60 / 60);
-		return nowDouble;
+		return ((now.getOffset(nowDate.getTime()) / 1000) / 60 / 60);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1110,11 +1103,11 @@ public class UtilitiesClass {
 				elements = new ArrayList<LCSNotifications.LocalNotification>();
 			}
 
-			LCSNotifications.LocalNotification temp = new LCSNotifications.LocalNotification();
-			temp.alertBody = alarm_message;
-			temp.fireDate = cal.getTimeInMillis();
-			temp.uid = uid + "";
-			elements.add(temp);
+			LCSNotifications.LocalNotification notification = new LCSNotifications.LocalNotification();
+			notification.alertBody = alarm_message;
+			notification.fireDate = cal.getTimeInMillis();
+			notification.uid = uid + "";
+			elements.add(notification);
 
 			try {
 				GlobalSettings.sharedPreferences.edit().putString("appc_localreminders", ObjectSerializer.serialize(elements))
@@ -1170,8 +1163,8 @@ public class UtilitiesClass {
 	public static void setLanguage(String language, Context context) {
 		try {
 
-			UtilitiesClass parse = new UtilitiesClass();
-			parse.new loadLang().execute(language, context).get();
+			UtilitiesClass utilities = new UtilitiesClass();
+			utilities.new loadLang().execute(language, context).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
