@@ -211,7 +211,7 @@ public class DataSource {
 		@Override
 		protected byte[] doInBackground(Object... params) {
 			if (params[0] instanceof String && params[1] instanceof ArrayList<?>)
-				return xmlGetter.excutePost((String) params[0], (ArrayList<Object>) params[1]);
+				return xmlGetter.executePost((String) params[0], (ArrayList<Object>) params[1]);
 			else
 				if (params[0] instanceof Activity && params[1] instanceof String) 
 				{

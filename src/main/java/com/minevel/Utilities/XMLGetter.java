@@ -297,7 +297,7 @@ public class XMLGetter {
 	}
 
 	@SuppressWarnings({ "resource", "boxing" })
-	public byte[] excutePost(String targetURL, ArrayList<Object> urlParameters){
+	public byte[] executePost(String targetURL, ArrayList<Object> urlParameters){
 		URL url;   
 		HttpURLConnection connection = null;        
 		try {
