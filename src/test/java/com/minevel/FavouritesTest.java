@@ -9,6 +9,10 @@ import android.view.View;
 
 import com.minevel.Main.GlobalSettings;
 import com.minevel.Main.MainActivity;
+import com.minevel.Utilities.ObjectSerializer;
+
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,16 +107,23 @@ public class FavouritesTest extends AppTestCase {
 	}
 
 	@Test
-	public void deleteInTheCartRemovesTheCartEntry() {
+	public void deleteUnderACategoryHeaderRemovesThePressedEntryOfThatCategory() throws Exception {
 		backend.files.put("/shop.xml", "<par><cfg><title>Shop</title></cfg><s><sn>Items</sn></s>"
-				+ "<e><n>Apple</n><itm>1</itm><qt>1</qt><a>favel:c:k:t:a:t:i:</a><pr>0::cart::k::t::0::0::1</pr></e>" + OPEN);
-		backend.files.put("/favs.xml", "<par><cfg><vt>fv</vt><title>Cart</title><lcst>favs</lcst><lcspr>cart</lcspr></cfg><et><n>[n] x[qt]</n></et></par>");
+				+ "<e><n>Olive oil</n><itm>1</itm><qt>1</qt><a>favel:c:</a><pr>0::basket</pr></e><e><n>Sea salt</n><itm>2</itm><qt>4</qt><a>favel:c:</a><pr>1::basket</pr></e>" + OPEN);
+		backend.files.put("/favs.xml", "<par><cfg><vt>fv</vt><title>Basket</title><lcst>favs</lcst><lcspr>basket</lcspr></cfg>"
+				+ "<et><type>catheader_basket</type><n>In your basket</n></et><et><n>[n] x[qt]</n></et></par>");
 		MainActivity a = open("l", "shop.xml");
-		touch(a, "Apple", true);
+		touch(a, "Olive oil", true);
+		touch(a, "Sea salt", true);
 		touch(a, "Open", true);
 		View screen = a.getWindow().getDecorView();
-		waitFor(() -> texts(screen).contains("Apple x1"));
-		longPress(a, "Apple x1", DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> !texts(screen).contains("Apple x1"));
+		waitFor(() -> texts(screen).contains("Sea salt x4"));
+		assertTrue(texts(screen).contains("In your basket"));
+		longPress(a, "Olive oil x1", DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !texts(screen).contains("Olive oil x1"));
+		assertTrue(texts(screen).contains("Sea salt x4"));
+		List<HashMap<String, Object>> basket = (List<HashMap<String, Object>>) ObjectSerializer.deserialize(GlobalSettings.sharedPreferences.getString("appc_favsbasket", null));
+		assertEquals(1, basket.size());
+		assertEquals("Sea salt", basket.get(0).get("n"));
 	}
 }

@@ -1532,7 +1532,12 @@ public class ListViewCustomAdapter extends BaseAdapter
 					String categoryName = "appc_favs" + GenericViewController.getVarValueString(listView.configs, listView.configs, "lcspr", "");
 					try {
 						ArrayList<HashMap<String, Object>> parsedElements = (ArrayList<HashMap<String, Object>>) ObjectSerializer.deserialize(GlobalSettings.sharedPreferences.getString(categoryName, null));
-						parsedElements.remove(Integer.parseInt(content[1]));
+						// a category header is a row of the view but not an entry of the stored list
+						int position = Integer.parseInt(content[1]);
+						for (int i = Integer.parseInt(content[1]); i >= 0; i--)
+							if (GenericViewController.getVarValueString(listView.elements.get(i), listView.elements.get(i), "type", "").startsWith("catheader_"))
+								position--;
+						parsedElements.remove(position);
 						// save the favourites list to preference
 						GlobalSettings.sharedPreferences.edit().putString(categoryName, ObjectSerializer.serialize(parsedElements)).commit();
 						((GenericViewController)GlobalSettings.currentView).refresh(true);
