@@ -2011,6 +2011,13 @@ public abstract class GenericViewController extends RelativeLayout implements Da
                 eqw.setLayoutParams(param);
                 eqw.setPadding(5, 5, 5, 5);
                 buttonLayout.addView(eqw);
+                TextView eqwLabel = new TextView(parentActivity);
+                LayoutParams labelParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                labelParam.addRule(RelativeLayout.CENTER_IN_PARENT);
+                eqwLabel.setLayoutParams(labelParam);
+                eqwLabel.setText("Music");
+                eqwLabel.setTextColor(Color.WHITE);
+                buttonLayout.addView(eqwLabel);
                 eqw.setTag(R.id.listItem, tempButton);
                 eqw.setOnTouchListener(new OnTouchListener() {
                     @Override
